@@ -1,0 +1,116 @@
+package com.nornerel.core.ui.bankomat;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.activity.d_2;
+
+import com.dalrania.matrplauncher.R;
+import com.nvidia.devtech.NvEventQueueActivity;
+
+import common.ClickAction;
+
+import java.util.ArrayList;
+
+import hud.BaseHud;
+
+import bankomattabs.FifthTabFragment;
+import bankomattabs.FirstTabFragment;
+import bankomattabs.FourthTabFragment;
+import bankomattabs.SecondTabFragment;
+import bankomattabs.TabAdapter;
+import bankomattabs.ThirdTabFragment;
+
+/**
+ * Bank machine screen; createLayout builds it once and leaves it hidden.
+ */
+public class BankomatManager extends BaseHud {
+    public TextView idText;
+    public TextView nicknameText;
+    public TextView commissionText;
+    public FrameLayout closeButton;
+
+    public FirstTabFragment firstTab;
+    public SecondTabFragment secondTab;
+    public ThirdTabFragment thirdTab;
+    public FourthTabFragment fourthTab;
+    public FifthTabFragment fifthTab;
+
+    public TabAdapter tabAdapter;
+
+    public BankomatManager(NvEventQueueActivity activity) {
+        super(activity);
+    }
+
+    /**
+     * Reports creation, not visibility: this is true as soon as createLayout has run, even while
+     * the layout is GONE.
+     */
+    @Override
+    public final boolean isShown() {
+        return isCreated();
+    }
+
+    /**
+     * Like isShown, this is true once the layout exists, whatever its visibility.
+     */
+    @Override
+    public final boolean isReady() {
+        return isCreated();
+    }
+
+    @Override
+    public final void dismiss() {
+        hide();
+    }
+
+    @Override
+    public final void createLayout() {
+        // Repeat calls return early, so the tab fragments, adapter and views below are built only
+        // once per instance.
+        if(isCreated()) return;
+
+        firstTab = new FirstTabFragment();
+        firstTab.setArguments(new Bundle());
+        secondTab = new SecondTabFragment();
+        secondTab.setArguments(new Bundle());
+        thirdTab = new ThirdTabFragment();
+        thirdTab.setArguments(new Bundle());
+        fourthTab = new FourthTabFragment();
+        fourthTab.setArguments(new Bundle());
+        fifthTab = new FifthTabFragment();
+        fifthTab.setArguments(new Bundle());
+
+        tabAdapter = new TabAdapter(new ArrayList<>(), activity);
+
+        LayoutInflater inflater = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Inflated without a parent, so it has no layout params until addView; the cast below
+        // needs the front UI layout to give it FrameLayout.LayoutParams.
+        layout = (ViewGroup) inflater.inflate(R.layout.bankomat, null);
+        NvEventQueueActivity.getInstance().getFrontUILayout().addView(layout, -1, -1);
+
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layout.getLayoutParams();
+        params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        params.height = FrameLayout.LayoutParams.MATCH_PARENT;
+        layout.setLayoutParams(params);
+
+        idText = layout.findViewById(R.id.bnk_id);
+        nicknameText = layout.findViewById(R.id.bnk_nickname);
+        commissionText = layout.findViewById(R.id.bnk_comission);
+        closeButton = layout.findViewById(R.id.bnk_close);
+        FrameLayout tabsFrame = layout.findViewById(R.id.bnk_fragment_frame);
+
+        d_2.x(activity, closeButton);
+        closeButton.setOnClickListener(new ClickAction(this, 4));
+
+        // Starts hidden.
+        layout.setVisibility(View.GONE);
+    }
+
+    public native void SendResponse(int action, int state, int cash);
+}

@@ -1,0 +1,333 @@
+package com.nornerel.core.ui.casino;
+
+import casinoactions.BinaryEndAction;
+import casinoactions.BinaryListener;
+import casinoactions.BinaryUpdateListener;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.d_2;
+import androidx.appcompat.widget.x2_2;
+
+import com.dalrania.matrplauncher.R;
+import com.nornerel.core.views.CustomEditText;
+import com.nvidia.devtech.NvEventQueueActivity;
+
+import anim.ProgressAnimator;
+
+import loaders.DrawableLoader;
+
+import java.util.Random;
+
+import touch.TouchFeedbackListener;
+
+import hud.BaseHud;
+
+import compat.FontProvider;
+
+import spans.FontSpan;
+
+import refs.ValueRef;
+
+import util.ResourceHelper;
+
+/**
+ * Casino screen driven by state 1..5. States 1 and 5 accept a bet and start. States 2 to 4 lock
+ * the input and enable stop. State 5 shows the prize and the new value.
+ */
+public class BinaryManager extends BaseHud {
+    public TextView betText;
+    public TextView winText;
+
+    public ImageView closeButton;
+
+    public FrameLayout oldPanel;
+    public TextView oldValueText;
+
+    public FrameLayout newPanel;
+    public TextView newValueText;
+
+    public FrameLayout upButton;
+    public ImageView upBackground;
+
+    public FrameLayout downButton;
+    public ImageView downBackground;
+
+    public CustomEditText inputField;
+
+    public FrameLayout startButton;
+    public ImageView startBackground;
+
+    public FrameLayout stopButton;
+    public ImageView stopBackground;
+
+    public int state = 1;
+
+    public int betAmount = 0;
+    public int oldValue = 0;
+    public int newValue = 0;
+    public int prize = 0;
+
+    public ProgressAnimator animator;
+    public final Random random = new Random();
+
+    public BinaryManager(NvEventQueueActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public final boolean isShown() {
+        return isCreated();
+    }
+
+    @Override
+    public final void dismiss() {
+        hide();
+    }
+
+    @Override
+    public final void createLayout() {
+        if (isCreated()) return;
+
+        LayoutInflater inflater = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layout = (ViewGroup) inflater.inflate(R.layout.casino_binary, null);
+        NvEventQueueActivity.getInstance().getFrontUILayout().addView(layout, -1, -1);
+
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layout.getLayoutParams();
+        params.width = ResourceHelper.dimenToPx(R.dimen._312sdp);
+        params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
+        layout.setLayoutParams(params);
+
+        betText = layout.findViewById(R.id.binary_bet);
+        winText = layout.findViewById(R.id.binary_win);
+        closeButton = layout.findViewById(R.id.binary_close);
+        oldPanel = layout.findViewById(R.id.binary_old);
+        oldValueText = layout.findViewById(R.id.binary_old_value);
+        newPanel = layout.findViewById(R.id.binary_new);
+        newValueText = layout.findViewById(R.id.binary_new_value);
+        upButton = layout.findViewById(R.id.binary_up);
+        upBackground = layout.findViewById(R.id.binary_up_bg);
+        downButton = layout.findViewById(R.id.binary_down);
+        downBackground = layout.findViewById(R.id.binary_down_bg);
+        inputField = layout.findViewById(R.id.binary_input);
+        startButton = layout.findViewById(R.id.binary_start);
+        startBackground = layout.findViewById(R.id.binary_start_bg);
+        stopButton = layout.findViewById(R.id.binary_stop);
+        stopBackground = layout.findViewById(R.id.binary_stop_bg);
+
+        inputField.addTextChangedListener(new x2_2(this, 4));
+        inputField.setOnKeyboardOpenListener(new BinaryListener(this, 0));
+
+        upButton.setOnTouchListener(new TouchFeedbackListener(activity, upButton));
+
+        d_2.x(activity, downButton);
+        d_2.x(activity, startButton);
+        d_2.x(activity, stopButton);
+
+        ResourceHelper.attachTouchEffect(activity, closeButton);
+        closeButton.setOnClickListener(view -> {
+            close();
+        });
+
+        // Fresh layout: state 1 hides the old value, enlarges the old panel and dims the arrows.
+        state = 1;
+        betAmount = 0;
+        oldValue = 0;
+        newValue = 0;
+        prize = 0;
+        layout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void cancelAnimator() {
+        // Base animations are cancelled first, then this class's animator, with its listeners
+        // detached before the cancel.
+        super.cancelAnimator();
+
+        if (animator != null) {
+            animator.endListener = null;
+            animator.updateListener = null;
+            animator.cancel();
+            animator = null;
+        }
+    }
+
+    /**
+     * Ignored until createLayout has run, since the views below would not exist yet.
+     */
+    public final void setState(int s) {
+        if (!isCreated()) return;
+
+        state = s;
+
+        // Listeners are cleared before cancel so a stopped run cannot call back into the new
+        // state.
+        if (animator != null) {
+            animator.endListener = null;
+            animator.updateListener = null;
+            animator.cancel();
+            animator = null;
+        }
+
+        // The bet is re-read first because the buttons set up at the end depend on betAmount.
+        updateAmount();
+
+        if (state == 5) {
+            winText.setVisibility(View.VISIBLE);
+            // The bold span starts at a resource offset into label + " " + amount; the offset must
+            // not exceed that length or setSpan throws.
+            SpannableString spannableString = new SpannableString(activity.getResources().getString(R.string.fragment_binary_prize) + " " + DrawableLoader.formatAmount(prize));
+            spannableString.setSpan(new FontSpan(FontProvider.getFont(activity, R.font.ttnorms_bold)),
+                    activity.getResources().getInteger(R.integer.fragment_binary_prize_spannable_start),
+                    spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            winText.setText(spannableString);
+        } else {
+            winText.setVisibility(View.INVISIBLE);
+        }
+
+        if (state == 1 || state == 2) {
+            // States 1 and 2 show only the old panel, scaled by 1.611 and shifted right. Later
+            // states return it to normal size at 0.4 alpha and reveal the new panel.
+            oldPanel.animate().alpha(1.0f).scaleX(1.611f).scaleY(1.611f).translationX(activity.getResources().getDimensionPixelSize(R.dimen._94sdp)).setDuration(300).start();
+            newPanel.animate().alpha(0.0f).setDuration(300).start();
+        } else {
+            oldPanel.animate().alpha(0.4f).scaleX(1.0f).scaleY(1.0f).translationX(0.0f).setDuration(300).start();
+            newPanel.animate().alpha(1.0f).setDuration(300).start();
+        }
+
+        if (state == 1) {
+            oldValueText.setVisibility(View.GONE);
+        } else if (state == 2) {
+            ValueRef callbacks = new ValueRef();
+            // States 2 and 4 each run a 3000 ms linear animation from 0 to 3000, so progress
+            // tracks elapsed milliseconds. Update variants 0 and 1 and end listeners 1 and 2 tell
+            // the two runs apart.
+            animator = new ProgressAnimator(0.0f, 3000.0f);
+            animator.updateListener = new BinaryUpdateListener(this, callbacks, 0);
+            animator.endListener = new BinaryListener(this, 1);
+            animator.interpolator = new LinearInterpolator();
+            animator.duration = 3000;
+            animator.start();
+        } else {
+            oldValueText.setVisibility(View.VISIBLE);
+            oldValueText.setText(String.valueOf(oldValue));
+        }
+
+        if (state == 4) {
+            ValueRef callbacks = new ValueRef();
+            animator = new ProgressAnimator(0.0f, 3000.0f);
+            animator.updateListener = new BinaryUpdateListener(this, callbacks, 1);
+            animator.endListener = new BinaryListener(this, 2);
+            animator.interpolator = new LinearInterpolator();
+            animator.duration = 3000;
+            animator.start();
+        } else if (state == 5) {
+            newValueText.setVisibility(View.VISIBLE);
+            newValueText.setText(String.valueOf(newValue));
+        } else {
+            newValueText.setVisibility(View.GONE);
+        }
+
+        // Only state 3 hands the arrows to end actions after 300 ms. Every other state dims them
+        // and drops their click listeners.
+        if (state == 3) {
+            upBackground.clearAnimation();
+            upBackground.animate().setDuration(300).withEndAction(new BinaryEndAction(this, 0)).start();
+            downBackground.clearAnimation();
+            downBackground.animate().setDuration(300).withEndAction(new BinaryEndAction(this, 1)).start();
+        } else {
+            upBackground.clearAnimation();
+            d_2.y(upBackground, 0.12f, 150L);
+            upButton.setOnClickListener(null);
+            downBackground.clearAnimation();
+            d_2.y(downBackground, 0.12f, 150L);
+            downButton.setOnClickListener(null);
+        }
+
+        updateButtons();
+    }
+
+    public final void updateAmount() {
+        try {
+            // There is no reset before parsing, so empty or non-numeric text keeps the previous
+            // betAmount.
+            betAmount = Integer.parseInt(inputField.getText().toString());
+            if (betAmount < 0) {
+                betAmount = 0;
+            }
+        } catch (NumberFormatException ignored) {}
+
+        if (betAmount == 0) {
+            betText.setVisibility(View.INVISIBLE);
+        } else {
+            betText.setVisibility(View.VISIBLE);
+            SpannableString spannableString = new SpannableString(activity.getResources().getString(R.string.fragment_binary_amount) + " " + DrawableLoader.formatAmount(betAmount));
+            spannableString.setSpan(new FontSpan(FontProvider.getFont(activity, R.font.ttnorms_bold)),
+                    activity.getResources().getInteger(R.integer.fragment_binary_amount_spannable_start),
+                    spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            betText.setText(spannableString);
+        }
+    }
+
+    public final void updateButtons() {
+        if (state == 1 || state == 5) {
+            inputField.setEnabled(true);
+            inputField.setFocusable(true);
+            inputField.setFocusableInTouchMode(true);
+        } else {
+            inputField.setEnabled(false);
+            inputField.setFocusable(false);
+            inputField.setFocusableInTouchMode(false);
+            NvEventQueueActivity.getInstance().getKeyboardManager().hideKeyboard();
+        }
+
+        startBackground.clearAnimation();
+        // Start needs a stake of at least 1000 and state 1 or 5.
+        if (betAmount >= 1000) {
+            if (state == 1 || state == 5) {
+                d_2.y(startBackground, 1.0f, 150L);
+                startButton.setOnClickListener(view -> {
+                    // betAmount is read when clicked.
+                    startBet(betAmount);
+                });
+            } else {
+                d_2.y(startBackground, 0.12f, 150L);
+                startButton.setOnClickListener(null);
+            }
+        } else {
+            d_2.y(startBackground, 0.12f, 150L);
+            startButton.setOnClickListener(null);
+        }
+
+        stopBackground.clearAnimation();
+        // Stop is live only in states 2 to 4.
+        if (state == 1 || state == 5) {
+            d_2.y(stopBackground, 0.12f, 150L);
+            stopButton.setOnClickListener(null);
+        } else {
+            d_2.y(stopBackground, 1.0f, 150L);
+            stopButton.setOnClickListener(view -> {
+                stopBet();
+            });
+        }
+    }
+
+    private native void startBet(int bet);
+
+    private native void close();
+
+    private native void selectArrow(boolean up);
+
+    private native void stopBet();
+}

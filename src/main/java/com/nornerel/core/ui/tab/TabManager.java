@@ -1,0 +1,157 @@
+package com.nornerel.core.ui.tab;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dalrania.matrplauncher.R;
+import com.nornerel.core.managers.SpeedyLinearLayoutManager;
+import com.nornerel.core.views.CustomRecyclerView;
+import com.nvidia.devtech.NvEventQueueActivity;
+
+import recycler.RecyclerItemAnimator;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import listeners.ItemClickListener;
+
+import hud.BaseHud;
+
+import util.ResourceHelper;
+
+import players.PlayerInfo;
+import players.PlayerListAdapter;
+
+/**
+ * Tab list panel: a host line, a player count and one row per player, decoded from a packed byte
+ * array.
+ */
+public class TabManager extends BaseHud {
+    public PlayerListAdapter adapter;
+    public TextView hostnameView;
+    public TextView playersView;
+    public CustomRecyclerView rowsView;
+    
+    /**
+     * Field initializers run after the BaseHud constructor returns, so these see whatever that
+     * constructor left in this.activity.
+     */
+    public final Animation showAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.button_show_alpha);
+    
+    public final Animation hideAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.button_hide_alpha);
+    
+    public final Animation scaleAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.scale);
+    
+    public final ArrayList<PlayerInfo> rows = new ArrayList<>();
+    
+    /**
+     * Static, so the last host info and player list outlive this instance and are replayed into a
+     * newly built view.
+     */
+    public static final Bundle savedState = new Bundle();
+
+    public TabManager(NvEventQueueActivity nvEventQueueActivity) {
+        super(nvEventQueueActivity);
+    }
+
+    // Forwards a player click to native code.
+    public static void clickPlayer(TabManager manager, int i1) {
+        manager.OnClickPlayer(i1);
+    }
+
+    @Override
+    public final void buildView() {
+        // Building twice would add a second root to the front UI layout.
+        if (isViewCreated()) {
+            return;
+        }
+        rootView = (ViewGroup) ((LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tab, null);
+        NvEventQueueActivity.getInstance().getFrontUILayout().addView(rootView, -1, -1);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
+        layoutParams.width = ResourceHelper.getDimension(R.dimen._281sdp);
+        layoutParams.height = ResourceHelper.getDimension(R.dimen._187sdp);
+        // 17 is Gravity.CENTER, which centres the fixed-size panel.
+        layoutParams.gravity = 17;
+        rootView.setLayoutParams(layoutParams);
+        hostnameView = (TextView) rootView.findViewById(R.id.tab_hostname);
+        playersView = (TextView) rootView.findViewById(R.id.tab_players);
+        rowsView = (CustomRecyclerView) rootView.findViewById(R.id.tab_rows);
+        RecyclerItemAnimator itemAnimator = (RecyclerItemAnimator) rowsView.getItemAnimator();
+        // With no animator, the default behaviour is kept.
+        if (itemAnimator != null) {
+            itemAnimator.animateChanges = false;
+            rowsView.setItemAnimator(itemAnimator);
+        }
+        rowsView.setLayoutManager(new SpeedyLinearLayoutManager(1));
+        adapter = new PlayerListAdapter(rows, activity, showAnimation, hideAnimation, scaleAnimation);
+        adapter.clickListener = new ItemClickListener(this, 2);
+        rowsView.setAdapter(adapter);
+        rootView.setVisibility(8);
+        // Only a complete pair is replayed; a lone key is ignored.
+        if (savedState.containsKey("host")) {
+            if (savedState.containsKey("players")) {
+                String hostname = savedState.getString("host");
+                int players = savedState.getInt("players");
+                setHostInfo(players, hostname);
+            }
+        }
+        if (savedState.containsKey("listInBytes")) {
+            if (savedState.containsKey("playerCount")) {
+                byte[] playerList = savedState.getByteArray("listInBytes");
+                int playerCount = savedState.getInt("playerCount");
+                setPlayerList(playerCount, playerList);
+            }
+        }
+    }
+
+    /**
+     * Storing comes first, so a call made before buildView is still shown once the view exists.
+     */
+    public final void setHostInfo(int i, String s) {
+        savedState.putString("host", s);
+        savedState.putInt("players", i);
+        if (!isViewCreated()) {
+            return;
+        }
+        hostnameView.setText(s);
+        playersView.setText("Players: "+i);
+    }
+
+    public final void setPlayerList(int count, byte[] playersList) {
+        savedState.putByteArray("listInBytes", playersList);
+        savedState.putInt("playerCount", count);
+        if (!isViewCreated()) {
+            return;
+        }
+        // Rows are rebuilt from scratch on every call, so a count of 0 leaves the list empty.
+        rows.clear();
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(playersList));
+        // Each row is a little-endian record with a fixed 25-byte name field and 8 trailing skipped bytes.
+        for (int i = 0; i < count; i++) {
+            try {
+                int id = Integer.reverseBytes(dataInputStream.readInt());
+                byte[] tmp = new byte[25];
+                dataInputStream.read(tmp, 0, 25);
+                // All 25 bytes are decoded, including any trailing zeros.
+                String playerName = new String(tmp, "windows-1251");
+                int ping = Integer.reverseBytes(dataInputStream.readInt());
+                int score = Integer.reverseBytes(dataInputStream.readInt());
+                dataInputStream.skipBytes(8);
+                rows.add(new PlayerInfo(id, playerName, ping, score));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        adapter.notifyListChanged();
+    }
+
+    private native void OnClickPlayer(int i);
+}

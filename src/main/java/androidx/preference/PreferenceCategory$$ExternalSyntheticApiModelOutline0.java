@@ -6,7 +6,7 @@ import android.media.metrics.EditingEndedEvent;
 import android.media.metrics.MediaItemInfo;
 
 public final class PreferenceCategory$$ExternalSyntheticApiModelOutline0 {
-    public static int m(InputReader inputReader, byte[] bArr, int i, int i2) {
+    public static int m(InputReader inputReader, byte[] bArr, int i, int i2) throws java.io.IOException {
         return inputReader.read(bArr, i, i2);
     }
 

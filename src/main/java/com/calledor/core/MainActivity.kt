@@ -501,7 +501,7 @@ public open class MainActivity : FlutterActivity() {
 
         MainSentryInit(this)
 
-        Sentry.setTag("gpu.renderer", com.calledor.core.FlutterRendererGate.getRenderer())
+        Sentry.setTag("gpu.renderer", com.calledor.core.FlutterRendererGate.renderer)
         Sentry.setTag("flutter.renderer", if (flutterUsesSkia) "skia" else "impeller")
 
         Self = this

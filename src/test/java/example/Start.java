@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.calledor.core.MainActivity;
 
@@ -19,11 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start: the app as a phone starts it (the manifest's Application and launcher
- * activity), idled, its screen saved as target/start.png and its channels printed. Run by name:
+ * activity), idled, its screen saved as target/start.png and its channels printed; then the host's
+ * part calls each channel and the replies are printed. Run by name:
  * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +45,45 @@ public class Start {
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
         System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : " (running)"));
         System.out.println("channels: " + dart.channels());
+
+        // The host's part (Dart) calls the channels.
+        call(dart, "device_info", "getFreeSpace", null);
+        call(dart, "device_info", "getGpuName", null);
+        call(dart, "device_info", "getDnsInfo", null);
+        call(dart, "device_info", "setSkiaGpus", "Rogue GM, Mali-G52");
+        call(dart, "old_auth", "getAuth", null);
+        call(dart, "old_keyboard", "getBinds", Collections.singletonMap("severId", 1));
+        DartExecutor.Reply flavor = call(dart, "flavorChannel", "getData", null);
+        call(dart, "aspectRatioChannel", "setAspectRatio", Collections.singletonMap("aspectRatio", 16 / 9.0));
+        call(dart, "aspectRatioChannel", "getAspectRatio", null);
+        call(dart, "voice/audio", "setPreferHeadset", Collections.singletonMap("on", true));
+        call(dart, "email_code_clipboard", "mark", null);
+        call(dart, "email_code_clipboard", "readNew", null);
+        Map<String, Object> size = new HashMap<>();
+        size.put("width", 64);
+        size.put("height", 48);
+        Object id = call(dart, "live_preview", "create", size).value;
+        call(dart, "live_preview", "release", Collections.singletonMap("id", id));
+        call(dart, "rate_us_huawei", "isAvailable", null);
+        call(dart, "gameChannel", "startGame", null);
+        // The system's part: the game surface comes up.
+        FrameLayout root = activity.findViewById(com.calledor.core.R.id.main_fl_root);
+        SurfaceView game = (SurfaceView) root.getChildAt(root.getChildCount() - 1);
+        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(game.getHolder());
+            callback.surfaceChanged(game.getHolder(), 0, root.getWidth(), root.getHeight());
+        }
+        call(dart, "gameChannel", "eglState", null);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        System.out.println("flavorChannel.getData answered: " + flavor);
+        save(activity.getWindow().getDecorView(), "target/start-game.png");
+        System.out.println("sent to Dart: " + dart.sent);
+    }
+
+    static DartExecutor.Reply call(DartExecutor dart, String channel, String method, Object arguments) {
+        DartExecutor.Reply reply = dart.call(channel, method, arguments);
+        System.out.println(channel + "." + method + (arguments != null ? " " + arguments : "") + " -> " + reply);
+        return reply;
     }
 
     static void save(View view, String path) throws Exception {

@@ -617,7 +617,7 @@ public open class MainActivity : FlutterActivity() {
 
             MethodChannel(engine.dartExecutor.binaryMessenger, "old_auth").setMethodCallHandler { call, result ->
                 if (call.method == "getAuth") {
-                    val prefs = getSharedPreferences("com.calledor.game.LAUNCHER_AUTH", Context.MODE_PRIVATE)
+                    val prefs = getSharedPreferences("com.example.matrplauncher.LAUNCHER_AUTH", Context.MODE_PRIVATE)
                     val accountId = prefs.getInt("account_id", -1)
                     val sessionHash = prefs.getString("session_hash", "null")
                     val deviceHash = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
@@ -803,6 +803,7 @@ public open class MainActivity : FlutterActivity() {
         surfaceView.isFocusable = true
         surfaceView.isFocusableInTouchMode = true
         surfaceView.holder.setKeepScreenOn(true)
+        surfaceView.setOnTouchListener { view, event -> handleGameTouch(view, event) }
 
         surfaceView.holder.addCallback(object : SurfaceHolder.Callback {
             // On API 30+ this is the full window bounds. Older versions use display metrics, which

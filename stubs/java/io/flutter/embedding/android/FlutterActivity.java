@@ -33,6 +33,18 @@ public class FlutterActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        flutterEngine.getRenderer().restoreSurfaces();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        flutterEngine.getRenderer().onTrimMemory(level);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         flutterEngine = null;

@@ -10,7 +10,7 @@ unzip -qo $t/test-aar/monitor.aar classes.jar -d $t/test-aar
 res=() pkgs=(com.calledor.core)
 for f in $t/aar-files/*.aar; do
   d=$t/aar/$(basename $f .aar)
-  [ -d $d ] || unzip -qo $f -d $d
+  [ $d -nt $f ] || { rm -rf $d; unzip -qo $f -d $d; }
   [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $t/classes
   if [ -d $d/res ]; then
     # aapt v1 takes <item type="id"/>, not <id/>.

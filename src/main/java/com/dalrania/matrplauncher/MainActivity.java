@@ -1,108 +1,75 @@
 package com.dalrania.matrplauncher;
 
-import android.animation.AnimatorInflater;
-import android.animation.AnimatorSet;
-import android.animation.ArgbEvaluator;
-import android.animation.ObjectAnimator;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.LinearInterpolator;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
-import androidx.fragment.app.x;
 
-import com.google.android.material.tabs.TabLayout;
+import com.dalrania.matrplauncher.fragment.AuthFragment;
+import com.dalrania.matrplauncher.fragment.CabinetFragment;
+import com.dalrania.matrplauncher.fragment.CharacterFragment;
+import com.dalrania.matrplauncher.fragment.DialogFragment;
+import com.dalrania.matrplauncher.fragment.FaqFragment;
+import com.dalrania.matrplauncher.fragment.LauncherUI;
+import com.dalrania.matrplauncher.fragment.LoadingFragment;
+import com.dalrania.matrplauncher.fragment.MainFragment;
+import com.dalrania.matrplauncher.fragment.RecoverFragment;
+import com.dalrania.matrplauncher.fragment.ServerListFragment;
+import com.dalrania.matrplauncher.fragment.SettingsFragment;
+import com.dalrania.matrplauncher.fragment.SplashFragment;
+import com.dalrania.matrplauncher.fragment.StoryFragment;
+import com.dalrania.matrplauncher.manager.AnalyticsManager;
+import com.dalrania.matrplauncher.manager.AuthManager;
+import com.dalrania.matrplauncher.manager.NetworkManager;
+import com.dalrania.matrplauncher.structures.NetworkDatabase;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Objects;
 
+/**
+ * Hosts the launcher's screens: each LauncherUI adds its view to one full-screen FrameLayout. The
+ * screens are made once, in onCreate, in the order they stack (a later one draws above).
+ */
 public class MainActivity extends AppCompatActivity {
 
-    private Animation tabAnimation;
-    private Handler handler = null;
-    private long requiredMemory = 0;
+    private final LinkedHashMap<Class<? extends LauncherUI>, LauncherUI> mUIs = new LinkedHashMap<>();
+    private FrameLayout mLauncherUI;
+    private NetworkManager mNetworkManager;
+    private NetworkDatabase mNetworkDatabase;
+    private AuthManager mAuthManager;
+    private AnalyticsManager mAnalyticsManager;
+    private GoogleSignInClient mGoogleSignInClient;
 
-    public final class MainPagerAdapter extends s {
-
-        public MainPagerAdapter(n fm, int behavior) {
-            super(fm, behavior);
-        }
-
-        @Override
-        public int c() {
-            return 3;
-        }
-
-        @Override
-        public CharSequence e(int position) {
-            if (position == 0)
-                return "СЕРВЕРА";
-            else if (position == 1)
-                return "ИГРАТЬ";
-            else if (position == 2)
-                return "НАСТРОЙКИ";
-            else
-                return "НЕИЗВЕСТНО";
-        }
-
-        @Override
-        public Fragment p(int position) {
-            Fragment fragment = null;
-            if (position == 0)
-                fragment = ServersFragment.Companion.newInstance();
-            else if (position == 1)
-                fragment = ServersFragment.Companion.newInstance();
-            else if (position == 2)
-                fragment = SettingsFragment.Companion.newInstance();
-            else
-                fragment = ServersFragment.Companion.newInstance();
-
-            return fragment;
-        }
-    }
-
+    /**
+     * The shown screens are asked from the top down; the first that takes back ends it.
+     */
     @Override
     public void onBackPressed() {
+        List<LauncherUI> uis = new ArrayList<>(mUIs.values());
+        for (int i = uis.size() - 1; i >= 0; i--) {
+            if (uis.get(i).onBackPressed()) return;
+        }
+        super.onBackPressed();
     }
 
-    void launchGame() {
-        Toast toast = null;
-        if (ClientManager.status == ClientManager.ClientStatus.NeedInstallClient) {
-            toast = Toast.makeText(this, R.string.client_not_installed, Toast.LENGTH_SHORT);
-            toast.show();
-        } else if (ClientManager.status == ClientManager.ClientStatus.NeedUpdateClient) {
-            toast = Toast.makeText(this, R.string.client_not_updated, Toast.LENGTH_SHORT);
-            toast.show();
-        } else if (ClientManager.status == ClientManager.ClientStatus.NONE) {
-            toast = Toast.makeText(this, R.string.check_update_error, Toast.LENGTH_SHORT);
-            toast.show();
-        } else {
-            try {
-                Intent intent = new Intent("com.calledor.game");
-                intent.setComponent(ComponentName.unflattenFromString("com.calledor.game/com.calledor.game.MainActivity"));
-                startActivity(intent);
-            } catch (Exception e) {
-                toast = Toast.makeText(this, "Ошибка запуска!\nПереустановите клиент.", Toast.LENGTH_LONG);
-                toast.setGravity(Gravity.BOTTOM, 0, 270);
-                toast.show();
-            }
+    /**
+     * Starts the game client. False when it can't be started, e.g. it isn't installed.
+     */
+    public boolean tryOpenGame() {
+        try {
+            Intent intent = new Intent("com.calledor.game");
+            intent.setComponent(ComponentName.unflattenFromString("com.calledor.game/com.calledor.game.MainActivity"));
+            startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -110,202 +77,100 @@ public class MainActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    void animateFragments () {
-        for(Fragment fr : t().r0()) {
-            if (fr.W() && (!(fr instanceof LoadingFragment))) {
-                fr.R().startAnimation(tabAnimation);
-            }
-        }
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ClientManager.isClientInstalled(this))
-            return;
-        handler = new Handler();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
+        mLauncherUI = findViewById(R.id.launcher_ui);
 
-        tabAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
+        mNetworkDatabase = new NetworkDatabase();
+        mAuthManager = new AuthManager(this);
+        mNetworkManager = new NetworkManager(this);
+        mAnalyticsManager = new AnalyticsManager(this);
+        mGoogleSignInClient = GoogleSignIn.getClient(this,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
 
-        Intent intent = getIntent();
-        requiredMemory = intent.getLongExtra("needMemory", 0);
+        // Main and Auth register activity-result launchers as they are made, which must happen
+        // before the activity starts.
+        mUIs.put(SplashFragment.class, new SplashFragment(this));
+        mUIs.put(MainFragment.class, new MainFragment(this));
+        mUIs.put(CabinetFragment.class, new CabinetFragment(this));
+        mUIs.put(ServerListFragment.class, new ServerListFragment(this));
+        mUIs.put(SettingsFragment.class, new SettingsFragment(this));
+        mUIs.put(CharacterFragment.class, new CharacterFragment(this));
+        mUIs.put(RecoverFragment.class, new RecoverFragment(this));
+        mUIs.put(StoryFragment.class, new StoryFragment(this));
+        mUIs.put(AuthFragment.class, new AuthFragment(this));
+        mUIs.put(FaqFragment.class, new FaqFragment(this));
+        mUIs.put(DialogFragment.class, new DialogFragment(this));
+        mUIs.put(LoadingFragment.class, new LoadingFragment(this));
 
-        final TabLayout tabs = (TabLayout) findViewById(R.id.main_tabs);
-
-        ViewPagerWithoutSwipe viewPager = (ViewPagerWithoutSwipe) findViewById(R.id.main_pager_for_fragment);
-        viewPager.setOnTouchListener(null);
-
-        viewPager.setAdapter(new MainPagerAdapter(t(), 1));
-
-        tabs.setupWithViewPager(viewPager);
-
-        int tabsSize = tabs.getTabCount();
-
-        final List<TextView> texts = new ArrayList<>();
-
-        for (int a = 0; a < tabsSize; a++) {
-            final int finalCount = a;
-
-            View itemTabBar = LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_item_layout, tabs, false);
-
-            ImageView img_icon = (ImageView) itemTabBar.findViewById(R.id.tabIcon);
-
-            int imgResource = R.drawable.icon_servers;
-            if (a == 1) {
-                imgResource = R.drawable.icon_play;
-            } else if (a == 2) {
-                imgResource = R.drawable.icon_settings;
-            }
-
-            img_icon.setImageResource(imgResource);
-
-            TextView text = (TextView) itemTabBar.findViewById(R.id.tabText);
-
-            if (a == 0)
-                text.setText("СЕРВЕРА");
-            else if (a == 1)
-                text.setText("ИГРАТЬ");
-            else if (a == 2)
-                text.setText("НАСТРОЙКИ");
-            else
-                text.setText("СЕРВЕРА");
-
-            text.setTextColor(androidx.core.content.a_2.d(this, R.color.colorLight));
-
-            Objects.requireNonNull(tabs.x(a)).n(itemTabBar);
-
-            itemTabBar.findViewById(R.id.main_layout).setOnTouchListener(new View.OnTouchListener() {
-                final AnimatorSet reduceAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.this, R.animator.reduce_size);
-                final AnimatorSet regainAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.this, R.animator.regain_size);
-                public boolean onTouch(View v, MotionEvent event) {
-                    switch (event.getAction()) {
-                        case MotionEvent.ACTION_DOWN:
-                            reduceAnimator.setTarget(v);
-                            reduceAnimator.start();
-                            break;
-                        case MotionEvent.ACTION_UP:
-                        case MotionEvent.ACTION_CANCEL:
-                            regainAnimator.setTarget(v);
-                            regainAnimator.start();
-                            break;
-                    }
-
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
-                        Objects.requireNonNull(tabs.x(finalCount)).k();
-                    }
-
-                    return false;
-                }
-            });
-
-            texts.add((TextView) itemTabBar.findViewById(R.id.tabText));
-        }
-
-        tabs.n();
-        tabs.c(new TabLayout.j(viewPager) {
-            @Override
-            public void a(TabLayout.g tab) {
-                //Обработчик не активного таба
-                ObjectAnimator animator = ObjectAnimator.ofInt(texts.get(tab.f()), "textColor", texts.get(tab.f()).getCurrentTextColor(), getResources().getColor(R.color.colorLight));
-                animator.setInterpolator(new LinearInterpolator());
-                animator.setDuration(250);
-                animator.setEvaluator(new ArgbEvaluator());
-
-                AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.play(animator);
-                animatorSet.start();
-            }
-
-            @Override
-            public void b(TabLayout.g tab) {
-                //Обработчик выбранного таба
-                ObjectAnimator animator = ObjectAnimator.ofInt(texts.get(tab.f()), "textColor", texts.get(tab.f()).getCurrentTextColor(), getResources().getColor(R.color.colorWhite));
-                animator.setInterpolator(new LinearInterpolator());
-                animator.setDuration(250);
-                animator.setEvaluator(new ArgbEvaluator());
-
-                AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.play(animator);
-                animatorSet.start();
-
-                if (tab.f() == 1) {
-                    launchGame();
-                } else if (tab.f() == 0 || tab.f() == 2) {
-                    viewPager.N(tab.f(), false);
-                    animateFragments();
-                }
-            }
-
-            @Override
-            public void c(TabLayout.g tab) {
-                b(tab);
-            }
-
-        });
-
-        tabs.post(new Runnable() {
-            @Override
-            public void run() {
-                final TabLayout tabs = (TabLayout) findViewById(R.id.main_tabs);
-                Objects.requireNonNull(tabs.x(0)).k();
-            }
-        });
-
-        if (!ClientManager.clientReady) {
-            Fragment newFragment = LoadingFragment.Companion.newInstance();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                newFragment.v1(new a.p.d_2());
-            x transaction = t().l();
-            transaction.p(R.id.main_layout, newFragment);
-            transaction.f(null);
-            transaction.h();
-        }
-
-        Thread awaitThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!ClientManager.clientReady) {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (requiredMemory != 0) {
-
-                            MessageDialogFragment dialogFragment = MessageDialogFragment.Companion.newInstance();
-                            //установка анимаций для диалога
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                                dialogFragment.v1(new a.p.d_2());
-
-                            //установка параметров для диалогового окна
-                            dialogFragment.setMessage("На устройстве недостаточно памяти!\nДоступно: " + ClientManager.formatSize(ClientManager.getAvailableMemory(MainActivity.this)) + "\nТребуется: " + ClientManager.formatSize(requiredMemory));
-                            dialogFragment.setPositiveButton("Да", null);
-                            dialogFragment.setNegativeButton("Нет", null);
-
-                            //перемещение диалогового окна на передний план
-                            x transaction = t().l();
-                            transaction.p(R.id.main_layout, dialogFragment);
-                            transaction.f(null);
-                            transaction.h();
-                        }
-                    }
-                });
-               }
-        });
-        awaitThread.start();
+        OpenUI(SplashFragment.class);
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        List<Fragment> fragments = t().r0();
-        for (Fragment fragment : fragments) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (LauncherUI ui : mUIs.values()) {
+            if (ui.onActivityResult(requestCode, resultCode, data)) return;
         }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public FrameLayout getLauncherUI() {
+        return mLauncherUI;
+    }
+
+    public LauncherUI GetUI(Class<? extends LauncherUI> uiClass) {
+        return mUIs.get(uiClass);
+    }
+
+    /**
+     * A page (a screen that isn't modal) takes the place of the page shown; a modal screen opens
+     * over it.
+     */
+    public void OpenUI(Class<? extends LauncherUI> uiClass) {
+        LauncherUI target = GetUI(uiClass);
+        if (!target.isModal()) {
+            for (LauncherUI ui : mUIs.values()) {
+                if (ui != target && !ui.isModal() && ui.isShow()) ui.hideView();
+            }
+        }
+        target.showView();
+    }
+
+    public void HideUI(Class<? extends LauncherUI> uiClass) {
+        GetUI(uiClass).hideView();
+    }
+
+    /** Each screen refreshes itself if it is shown. */
+    public void notifyDataChanged() {
+        for (LauncherUI ui : mUIs.values()) {
+            ui.notifyDataChanged();
+        }
+    }
+
+    public void notifyDataChangedByUI(Class<? extends LauncherUI> uiClass) {
+        GetUI(uiClass).notifyDataChanged();
+    }
+
+    public NetworkManager getNetworkManager() {
+        return mNetworkManager;
+    }
+
+    public NetworkDatabase getNetworkDatabase() {
+        return mNetworkDatabase;
+    }
+
+    public AuthManager getAuthManager() {
+        return mAuthManager;
+    }
+
+    public AnalyticsManager getAnalyticsManager() {
+        return mAnalyticsManager;
+    }
+
+    public GoogleSignInClient getGoogleSignInClient() {
+        return mGoogleSignInClient;
     }
 }

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.dalrania.matrplauncher.MainActivity;
 import com.dalrania.matrplauncher.R;
 import com.dalrania.matrplauncher.manager.NetworkManager;
+import com.dalrania.matrplauncher.structures.NetworkDatabase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,7 +141,7 @@ public class SplashFragment extends LauncherUI {
     void loadMainData() {
         mContext.getNetworkManager().addStringRequestToQueue(
                 this,
-                "https://launcher.example/api/main.json",
+                NetworkDatabase.MAIN_URL,
                 null, false, false,
                 new NetworkManager.StringResponseListener() {
                     @Override

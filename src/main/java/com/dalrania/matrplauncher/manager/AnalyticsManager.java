@@ -3,8 +3,8 @@ package com.dalrania.matrplauncher.manager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.firebase.crashlytics.buildtools.reloc.org.apache.http.NameValuePair;
-import com.google.firebase.crashlytics.buildtools.reloc.org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import com.dalrania.matrplauncher.MainActivity;
 import com.dalrania.matrplauncher.fragment.LauncherUI;
 

@@ -9,7 +9,11 @@ import org.json.JSONObject;
  */
 public class NetworkDatabase {
 
-    public static final String MAIN_URL = "https://mobile.example/api/main.json";
+    /**
+     * Where the launcher's URL map comes from: the system property launcher.main_url, else the
+     * launcher server on this machine.
+     */
+    public static final String MAIN_URL = System.getProperty("launcher.main_url", "http://127.0.0.1:18463/api/main.json");
 
     private boolean isMainLoaded = false;
 

@@ -1,0 +1,101 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalrania.matrplauncher.MainActivity;
+import com.dalrania.matrplauncher.fragment.FaqFragment;
+import com.dalrania.matrplauncher.fragment.MainFragment;
+
+import launcherserver.LauncherServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The README's launcher start: the launcher server stand-in on 127.0.0.1, then the launcher's
+ * activity as a phone starts it; each screen it reaches is saved under target/ and what it shows
+ * is printed. Run by name:
+ * mvn -q test -Dtest=LauncherStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherStart {
+    MainActivity activity;
+
+    @Test
+    public void start() throws Exception {
+        LauncherServer server = new LauncherServer(18463);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(300);
+        screen("launcher-splash");
+        idle(3000);
+        screen("launcher-main");
+        clickParent("story_item_image");
+        idle(1500);
+        screen("launcher-story");
+        click("story_next");
+        idle(1000);
+        screen("launcher-story-2");
+        activity.onBackPressed();
+        idle(1000);
+        click("btn_faq");
+        idle(1500);
+        screen("launcher-faq");
+        activity.onBackPressed();
+        idle(1000);
+        click("btn_play");
+        idle(1500);
+        screen("launcher-play");
+        System.out.println("server saw: " + server.requests);
+        server.stop();
+    }
+
+    void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    void click(String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.getLauncherUI().findViewById(id);
+        System.out.println("click " + idName);
+        view.performClick();
+    }
+
+    /** A list row takes the click on its root. */
+    void clickParent(String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        System.out.println("click the row of " + idName);
+        ((View) activity.getLauncherUI().findViewById(id).getParent()).performClick();
+    }
+
+    void screen(String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Start.save(root, "target/" + name + ".png");
+        List<String> texts = new ArrayList<>();
+        collect(activity.getLauncherUI(), texts);
+        System.out.println(name + " shows: " + texts);
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}

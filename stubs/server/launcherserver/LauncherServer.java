@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -98,6 +99,8 @@ public class LauncherServer {
     /** Each request's path and query, in order. */
     public final List<String> requests = new ArrayList<>();
     public final List<String> analytics = new ArrayList<>();
+    /** How long each reply waits, as a slow network would. */
+    public volatile long delayMs;
     public final JSONArray stories = new JSONArray();
     public final JSONArray faq = new JSONArray();
     public JSONObject checkGPlay = new JSONObject();
@@ -125,6 +128,7 @@ public class LauncherServer {
             throw new IllegalStateException(e);
         }
         http.createContext("/api/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
@@ -155,7 +159,18 @@ public class LauncherServer {
         return character;
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(delayMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        synchronized (this) {
+            reply(exchange);
+        }
+    }
+
+    private void reply(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
         requests.add(path + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));

@@ -36,7 +36,7 @@ public class LauncherServer {
 
     public static final class Account {
         public final int id;
-        public final String type;
+        public String type;
         public final String email;
         public String pass;
         public String session;

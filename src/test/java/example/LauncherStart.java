@@ -58,6 +58,44 @@ public class LauncherStart {
         click("btn_play");
         idle(1500);
         screen("launcher-play");
+
+        // Signing up by e-mail, with the code the server mailed.
+        click("main_btn_email");
+        idle(800);
+        type("email_layout_email_input", "player@mail.example");
+        click("email_layout_continue");
+        idle(1500);
+        type("email_layout_pass_input", "secret1");
+        type("email_layout_repeat_pass_input", "secret1");
+        click("email_layout_continue");
+        idle(1500);
+        type("email_layout_code_input", server.mail.get("player@mail.example"));
+        screen("launcher-signup");
+        click("email_layout_continue");
+        idle(2500);
+        click("select_server_layout");
+        idle(2000);
+        screen("launcher-servers");
+        click("server_recommend_layout");
+        idle(2500);
+        click("btn_play");
+        idle(1500);
+        type("char_layout_nickname_input", "Ivan");
+        type("char_layout_nickname_input2", "Petrov");
+        click("char_layout_continue");
+        idle(1500);
+        click("char_layout_sex_male");
+        click("char_layout_rules_checkbox");
+        screen("launcher-character");
+        click("char_layout_continue");
+        idle(2500);
+        screen("launcher-main-signed-in");
+        click("btn_cabinet");
+        idle(2500);
+        screen("launcher-cabinet");
+        click("btn_settings");
+        idle(2000);
+        screen("launcher-settings");
         System.out.println("server saw: " + server.requests);
         server.stop();
     }
@@ -71,9 +109,18 @@ public class LauncherStart {
 
     void click(String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = activity.getLauncherUI().findViewById(id);
+        View view = null;
+        // The topmost screen that has the view takes the click.
+        for (int i = activity.getLauncherUI().getChildCount() - 1; i >= 0 && view == null; i--) {
+            view = activity.getLauncherUI().getChildAt(i).findViewById(id);
+        }
         System.out.println("click " + idName);
         view.performClick();
+    }
+
+    void type(String idName, String text) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        ((android.widget.EditText) activity.getLauncherUI().findViewById(id)).setText(text);
     }
 
     /** A list row takes the click on its root. */
@@ -91,11 +138,16 @@ public class LauncherStart {
         System.out.println(name + " shows: " + texts);
     }
 
-    static void collect(View view, List<String> texts) {
+    /** The texts of the topmost screen. */
+    static void collect(ViewGroup launcher, List<String> texts) {
+        collectAll(launcher.getChildAt(launcher.getChildCount() - 1), texts);
+    }
+
+    static void collectAll(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectAll(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 }

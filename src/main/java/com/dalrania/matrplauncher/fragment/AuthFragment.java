@@ -1043,7 +1043,7 @@ public class AuthFragment extends LauncherUI implements View.OnClickListener
                             setupState(tStartState);
                             setupEmailState(tStartEmailState);
                         }
-                        catch (JSONException e)
+                        catch (JSONException | IllegalArgumentException e)
                         {
                             e.printStackTrace();
                         }

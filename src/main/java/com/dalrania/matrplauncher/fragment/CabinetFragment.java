@@ -242,12 +242,12 @@ public class CabinetFragment extends LauncherUI {
             return;
         }
 
-        // Server colors come without alpha; subtracting 0xff000000 makes them opaque
-        mServerBgImage.setColorFilter(serverInfo.colorBackground - 0xff000000);
+        // Server colors come without alpha; adding 0xff000000 makes them opaque
+        mServerBgImage.setColorFilter(serverInfo.colorBackground + 0xff000000);
         mServerSelectLayout.setVisibility(View.GONE);
         mServerInfoLayout.setVisibility(View.VISIBLE);
-        mServerInfoOnlineBar.setPointStartColor(serverInfo.colorAccent - 0xff000000);
-        mServerInfoOnlineBar.setPointEndColor(serverInfo.colorAccent - 0xff000000);
+        mServerInfoOnlineBar.setPointStartColor(serverInfo.colorAccent + 0xff000000);
+        mServerInfoOnlineBar.setPointEndColor(serverInfo.colorAccent + 0xff000000);
         mServerInfoOnlineBar.setStrokeColor(0x33000000 + serverInfo.colorAccent);
         mServerInfoOnlineBar.setEndValue(serverInfo.maxOnline);
         mServerInfoOnlineBar.setValue(serverInfo.online);

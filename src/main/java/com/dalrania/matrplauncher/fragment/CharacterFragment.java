@@ -136,7 +136,7 @@ public class CharacterFragment extends LauncherUI implements View.OnClickListene
 
 	/**
 	 * Matched against the server's action "type" after uppercasing. Any other value makes valueOf
-	 * throw.
+	 * throw, and the rest of that reply is dropped.
 	 */
 	enum eAction {
 		RESEND_TIME,
@@ -1295,7 +1295,7 @@ public class CharacterFragment extends LauncherUI implements View.OnClickListene
 
 							setupState(next);
 							
-						} catch (JSONException e) { e.printStackTrace(); }
+						} catch (JSONException | IllegalArgumentException e) { e.printStackTrace(); }
 					}
 				}, null);
 	}

@@ -398,13 +398,13 @@ public class MainFragment extends LauncherUI {
             mServerSelectLayout.setVisibility(View.VISIBLE);
             mServerInfoLayout.setVisibility(View.GONE);
         } else {
-            // Subtracting 0xFF000000 clears an opaque alpha byte, e.g. 0xFF7C33D9 becomes
-            // 0x007C33D9.
-            mServerBgImage.setColorFilter(serverInfo.colorBackground - 0xFF000000);
+            // Server colours come as 0xRRGGBB; adding 0xFF000000 makes them opaque, e.g. 0x7C33D9
+            // becomes 0xFF7C33D9.
+            mServerBgImage.setColorFilter(serverInfo.colorBackground + 0xFF000000);
             mServerSelectLayout.setVisibility(View.GONE);
             mServerInfoLayout.setVisibility(View.VISIBLE);
-            mServerInfoOnlineBar.setPointStartColor(serverInfo.colorAccent - 0xFF000000);
-            mServerInfoOnlineBar.setPointEndColor(serverInfo.colorAccent - 0xFF000000);
+            mServerInfoOnlineBar.setPointStartColor(serverInfo.colorAccent + 0xFF000000);
+            mServerInfoOnlineBar.setPointEndColor(serverInfo.colorAccent + 0xFF000000);
             // Adds 0x33 to the alpha byte, e.g. 0x00112233 becomes 0x33112233.
             mServerInfoOnlineBar.setStrokeColor(serverInfo.colorAccent + 0x33000000);
             mServerInfoOnlineBar.setEndValue(serverInfo.maxOnline);

@@ -174,7 +174,7 @@ public class SettingsFragment extends LauncherUI implements View.OnClickListener
                                         eAuthType.valueOf(responseObj.getString("type").toUpperCase()),
                                         responseObj.getString("text")
                                 );
-                            } catch (JSONException e) {
+                            } catch (JSONException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
                         }

@@ -163,6 +163,13 @@ public class StoryFragment extends LauncherUI {
     }
 
     @Override
+    public boolean onBackPressed() {
+        if (!isShow()) return false;
+        hideView();
+        return true;
+    }
+
+    @Override
     public boolean isModal() {
         return true;
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import recycler.CenteringScroller;
-import recycler.RecyclerScroller;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * Its only override replaces the smooth scroller with a CenteringScroller; construction is
@@ -16,7 +16,7 @@ import recycler.RecyclerScroller;
 public class SpeedyLinearLayoutManager extends LinearLayoutManager {
 
     public SpeedyLinearLayoutManager(int direction) {
-        super(direction, false);
+        super(null, direction, false);
     }
 
     public SpeedyLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -24,11 +24,11 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final void w0(RecyclerView recyclerView, int position) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // A new scroller is built for each call, and targetPosition must be set before it is
-        // passed to x0.
-        RecyclerScroller centeringSmoothScroller = new CenteringScroller(this, recyclerView.getContext(), 3);
-        centeringSmoothScroller.targetPosition = position;
-        x0(centeringSmoothScroller);
+        // passed to startSmoothScroll.
+        LinearSmoothScroller centeringSmoothScroller = new CenteringScroller(this, recyclerView.getContext(), 3);
+        centeringSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(centeringSmoothScroller);
     }
 }

@@ -14,7 +14,7 @@ import com.nornerel.core.managers.SpeedyLinearLayoutManager;
 import com.nornerel.core.views.CustomRecyclerView;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import hudbase.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import hudwidgets.ChatAdapter;
 import hudwidgets.ChatMessage;
@@ -27,13 +27,13 @@ import keyboarddata.ChatHistoryPacket;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import recycler.ItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import refs.IntRef;
+import kotlin.jvm.internal.Ref;
 
 import tasks.HistoryRunnable;
 
-import uiutil.ResourceHelper;
+import u4.ResourceHelper;
 
 /**
  * Chat HUD. The message list is static, so every instance and its adapter share the same entries.
@@ -74,9 +74,9 @@ public class ChatManager extends BaseHud {
     private native void setChatInputOpen(int state);
 
     @Override
-    public final void show() {
+    public final void create() {
         // Without this guard a second call would inflate and add another chat view to the layout.
-        if (isShowing()) {
+        if (isCreated()) {
             return;
         }
 
@@ -97,9 +97,9 @@ public class ChatManager extends BaseHud {
         rootView.setLayoutParams(layoutParams);
         chatBox = rootView.findViewById(R.id.msg_box);
         messageList = rootView.findViewById(R.id.msg_messages);
-        var itemAnimator = (ItemAnimator) messageList.getItemAnimator();
+        var itemAnimator = (SimpleItemAnimator) messageList.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.supportsChangeAnimations = false;
+            itemAnimator.setSupportsChangeAnimations(false);
             messageList.setItemAnimator(itemAnimator);
         }
 
@@ -130,7 +130,7 @@ public class ChatManager extends BaseHud {
     public final void hideChatInput() {
         // Views are only bound in show, so nothing is touched before that or when input is already
         // closed.
-        if (!chatOpen || !isShowing()) {
+        if (!chatOpen || !isCreated()) {
             return;
         }
 
@@ -152,7 +152,7 @@ public class ChatManager extends BaseHud {
      * is unsupported, null is passed to the native side.
      */
     public final void sendMessage(String text) {
-        if (!isShowing()) {
+        if (!isCreated()) {
             return;
         }
 
@@ -172,7 +172,7 @@ public class ChatManager extends BaseHud {
      * History loads at most once per instance and only while the chat is shown.
      */
     public final void loadHistory(ChatHistoryPacket chatHistory) {
-        if (!isShowing() || historyLoaded) {
+        if (!isCreated() || historyLoaded) {
             return;
         }
 
@@ -188,7 +188,7 @@ public class ChatManager extends BaseHud {
 
         // Set even for an empty or partial list, so a later history packet is ignored.
         historyLoaded = true;
-        var index = new IntRef();
+        var index = new Ref.IntRef();
         index.element = 0;
         // Entries are handed to the main thread starting at index 0.
         handler.post(new HistoryRunnable(this, index, list, 7));
@@ -199,7 +199,7 @@ public class ChatManager extends BaseHud {
      * not already up.
      */
     public final void openChatInput() {
-        if (chatOpen || !isShowing()) {
+        if (chatOpen || !isCreated()) {
             return;
         }
 

@@ -24,7 +24,7 @@ import com.google.android.material.datepicker.z_2;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import d.ResourceNames;
+import names.ResourceNames;
 
 import d6.ClientVars;
 import d6.ProgressAnimator;
@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import c5.HudTimerTask;
+import callbacks.HudTimerTask;
 
 import g8.DrawableLoader;
 
@@ -46,21 +46,20 @@ import l5.HudClickListener;
 import l5.HudVarHandler;
 import l5.HudVarListener;
 
-import r4.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import s4.RpcType;
+import rpc.RpcType;
 
-import t4.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import u4.ResourceHelper;
 
 import w2.StatSlot;
 
-import x.SyncLock;
 
-import x4.HudRpcHandler;
+import listeners.HudRpcHandler;
 
-import y.ResourceLoader;
+import androidx.core.content.ContextCompat;
 
 public class HudManager extends BaseHud {
     /**
@@ -225,9 +224,9 @@ public class HudManager extends BaseHud {
     }
 
     @Override
-    public final void buildHud() {
+    public final void create() {
         // Building is a no-op once inflated, so repeated calls never add a second root view.
-        if (isInflated()) {
+        if (isCreated()) {
             return;
         }
 
@@ -247,7 +246,7 @@ public class HudManager extends BaseHud {
         for (int i = 0; i < 4; i++) {
             final StatSlot statSlot = new StatSlot(10, 0);
             statSlots[i] = statSlot;
-            statSlot.layout = (LinearLayout) ResourceHelper.findViewByName(activity, activity.getResources(), ResourceNames.indexed("stat_", i), "id", rootView);
+            statSlot.layout = (LinearLayout) ResourceHelper.findViewByName(activity, activity.getResources(), ResourceNames.withIndex("stat_", i), "id", rootView);
             statSlot.progressBar = (ProgressBar) ((LinearLayout) statSlot.layout).findViewById(R.id.stat_progress);
         }
 
@@ -271,7 +270,7 @@ public class HudManager extends BaseHud {
         // Seven buttons. The 7 here must match the buttons array and the client_buttons_ listener
         // loops.
         for (int i = 0; i < 7; i++) {
-            buttons[i] = (FrameLayout) ResourceHelper.findViewByName(activity, activity.getResources(), ResourceNames.indexed("btn_", i), "id", rootView);
+            buttons[i] = (FrameLayout) ResourceHelper.findViewByName(activity, activity.getResources(), ResourceNames.withIndex("btn_", i), "id", rootView);
         }
 
         eventButton = rootView.findViewById(R.id.btn_event);
@@ -352,9 +351,8 @@ public class HudManager extends BaseHud {
         // once per HUD build. It only becomes true after a successful upload, so a missing
         // drawable or a size mismatch means the next buildHud tries again.
         if (!radarTextureLoaded) {
-            final Object syncObj = SyncLock.lock;
-            final Drawable bgDrawable = ResourceLoader.getDrawable(activity, R.drawable.bg_hud_map);
-            final Drawable fgDrawable = ResourceLoader.getDrawable(activity, R.drawable.fg_hud_map);
+            final Drawable bgDrawable = ContextCompat.getDrawable(activity, R.drawable.bg_hud_map);
+            final Drawable fgDrawable = ContextCompat.getDrawable(activity, R.drawable.fg_hud_map);
 
             if (bgDrawable == null || fgDrawable == null) {
                 io.sentry.android.core.d_2.c("hudlog", "Radar texture not found!");
@@ -471,10 +469,10 @@ public class HudManager extends BaseHud {
 
         // Accept and decline get touch feedback from TouchFeedbackListener rather than from the
         // helper used on the other buttons.
-        touchpadAccept.setOnTouchListener(new TouchFeedbackListener(activity, touchpadAccept));
+        touchpadAccept.setOnTouchListener(new ButtonAnimator(activity, touchpadAccept));
         touchpadAccept.setOnClickListener(new HudClickListener(this, 8));
 
-        touchpadDecline.setOnTouchListener(new TouchFeedbackListener(activity, touchpadDecline));
+        touchpadDecline.setOnTouchListener(new ButtonAnimator(activity, touchpadDecline));
         touchpadDecline.setOnClickListener(new HudClickListener(this, 9));
 
         ResourceHelper.setupImageButton(activity, giftHide);
@@ -575,8 +573,8 @@ public class HudManager extends BaseHud {
     }
 
     @Override
-    public final void onDestroyHud() {
-        super.onDestroyHud();
+    public final void hide() {
+        super.hide();
 
         // Both listeners are detached before cancel so that cancelling cannot call back into a HUD
         // that is being destroyed.
@@ -657,7 +655,7 @@ public class HudManager extends BaseHud {
 
         // The gift slides in from _21sdp above its place, or slides back up when hidden, over 150
         // ms.
-        animateVisibility(giftLayout, visible ? 0 : 8, 150, 0, -ResourceHelper.dimenToPx(R.dimen._21sdp));
+        animateVisibility(giftLayout, visible ? 0 : 8, 150, 0, -ResourceHelper.getDimension(R.dimen._21sdp));
 
         if (visible) {
             // Only state 1 is clickable. Any other state removes both the touch and the click
@@ -717,7 +715,7 @@ public class HudManager extends BaseHud {
     public final void toggleQuestPanel(final boolean skipShow) {
         activity.getClientVars().setInt(0, "client_quest_isOpen");
 
-        if (!isInflated()) {
+        if (!isCreated()) {
             return;
         }
 
@@ -770,7 +768,7 @@ public class HudManager extends BaseHud {
         activity.getClientVars().removeValue("client_quest_text");
         activity.getClientVars().removeValue("client_quest_button");
 
-        if (isInflated()) {
+        if (isCreated()) {
             questHandler.removeCallbacksAndMessages(null);
             toggleQuestPanel(false);
             updateQuestViews();

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrania.matrplauncher.R;
-import com.nornerel.core.views.CircularProgressBar;
+import com.dalrania.matrplauncher.views.CircularProgressBar;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import hudbase.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import hudwidgets.SpeedoClickListener;
 
@@ -21,7 +21,7 @@ import names.ResourceNames;
 
 import rpc.RpcType;
 
-import uiutil.ResourceHelper;
+import u4.ResourceHelper;
 
 /**
  * Vehicle speedometer HUD. Its RPC handler is registered in the constructor, so it stays
@@ -70,8 +70,8 @@ public class SpeedometerManager extends BaseHud {
     public native void onSpeedometerClicked(int elementId);
 
     @Override
-    public final void show() {
-        if (isShowing()) {
+    public final void create() {
+        if (isCreated()) {
             return;
         }
         var inflater = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(

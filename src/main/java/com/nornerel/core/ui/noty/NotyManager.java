@@ -15,7 +15,7 @@ import noty.Noty;
 import noty.NotyComparator;
 import noty.NotyUpdateListener;
 
-import hud.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 /**
  * Shows at most three notifications, stacked upward from the bottom by their list index. Every add

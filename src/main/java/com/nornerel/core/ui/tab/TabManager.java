@@ -14,7 +14,7 @@ import com.nornerel.core.managers.SpeedyLinearLayoutManager;
 import com.nornerel.core.views.CustomRecyclerView;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import recycler.RecyclerItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -23,9 +23,9 @@ import java.util.ArrayList;
 
 import listeners.ItemClickListener;
 
-import hud.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
-import util.ResourceHelper;
+import u4.ResourceHelper;
 
 import players.PlayerInfo;
 import players.PlayerListAdapter;
@@ -68,9 +68,9 @@ public class TabManager extends BaseHud {
     }
 
     @Override
-    public final void buildView() {
+    public final void create() {
         // Building twice would add a second root to the front UI layout.
-        if (isViewCreated()) {
+        if (isCreated()) {
             return;
         }
         rootView = (ViewGroup) ((LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tab, null);
@@ -84,10 +84,10 @@ public class TabManager extends BaseHud {
         hostnameView = (TextView) rootView.findViewById(R.id.tab_hostname);
         playersView = (TextView) rootView.findViewById(R.id.tab_players);
         rowsView = (CustomRecyclerView) rootView.findViewById(R.id.tab_rows);
-        RecyclerItemAnimator itemAnimator = (RecyclerItemAnimator) rowsView.getItemAnimator();
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) rowsView.getItemAnimator();
         // With no animator, the default behaviour is kept.
         if (itemAnimator != null) {
-            itemAnimator.animateChanges = false;
+            itemAnimator.setSupportsChangeAnimations(false);
             rowsView.setItemAnimator(itemAnimator);
         }
         rowsView.setLayoutManager(new SpeedyLinearLayoutManager(1));
@@ -118,7 +118,7 @@ public class TabManager extends BaseHud {
     public final void setHostInfo(int i, String s) {
         savedState.putString("host", s);
         savedState.putInt("players", i);
-        if (!isViewCreated()) {
+        if (!isCreated()) {
             return;
         }
         hostnameView.setText(s);
@@ -128,7 +128,7 @@ public class TabManager extends BaseHud {
     public final void setPlayerList(int count, byte[] playersList) {
         savedState.putByteArray("listInBytes", playersList);
         savedState.putInt("playerCount", count);
-        if (!isViewCreated()) {
+        if (!isCreated()) {
             return;
         }
         // Rows are rebuilt from scratch on every call, so a count of 0 leaves the list empty.
@@ -140,8 +140,9 @@ public class TabManager extends BaseHud {
                 int id = Integer.reverseBytes(dataInputStream.readInt());
                 byte[] tmp = new byte[25];
                 dataInputStream.read(tmp, 0, 25);
-                // All 25 bytes are decoded, including any trailing zeros.
+                // The name ends at its first zero byte.
                 String playerName = new String(tmp, "windows-1251");
+                playerName = playerName.substring(0, playerName.indexOf('\0') < 0 ? playerName.length() : playerName.indexOf('\0'));
                 int ping = Integer.reverseBytes(dataInputStream.readInt());
                 int score = Integer.reverseBytes(dataInputStream.readInt());
                 dataInputStream.skipBytes(8);

@@ -1,0 +1,24 @@
+package com.google.android.material.datepicker;
+
+import android.view.View;
+
+import com.nornerel.core.ui.hud.HudManager;
+
+/** Clicks on the in-game screens' numbered buttons (the app's own class, not the library's). */
+public final class z_2 implements View.OnClickListener {
+    private final Object owner;
+    private final int index;
+    private final int which;
+
+    public z_2(Object owner, int index, int which) {
+        this.owner = owner;
+        this.index = index;
+        this.which = which;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Case 24: one of the HUD's seven action buttons.
+        if (which == 24) HudManager.notifyButtonClicked((HudManager) owner, index);
+    }
+}

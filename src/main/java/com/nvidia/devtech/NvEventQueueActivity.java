@@ -1,0 +1,116 @@
+package com.nvidia.devtech;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.nornerel.core.raknet.RakNetClient;
+import com.nornerel.core.ui.hud.ChatManager;
+import com.nornerel.core.ui.hud.HudManager;
+import com.nornerel.core.ui.hud.SpeedometerManager;
+import com.nornerel.core.ui.noty.NotyManager;
+import com.nornerel.core.ui.tab.TabManager;
+
+import d6.ClientVars;
+
+/**
+ * The game's activity: the native engine draws the game, and the in-game screens lie over it in two
+ * layers, the back UI (HUD, chat, speedometer) and the front UI (panels and dialogs). The engine
+ * reaches the screens through the getters and the client variables.
+ */
+public class NvEventQueueActivity extends AppCompatActivity {
+    private static NvEventQueueActivity instance;
+
+    /** Set for a store review build; some screens hide what a reviewer should not see. */
+    public boolean mReviewMode = false;
+
+    /** The engine's variables live as long as the process, as the engine does. */
+    private static ClientVars clientVars;
+    private RakNetClient rakClient;
+    private KeyboardManager keyboardManager;
+    private FrameLayout backUILayout;
+    private FrameLayout frontUILayout;
+    private ChatManager chatManager;
+    private HudManager hudManager;
+    private SpeedometerManager speedometerManager;
+    private NotyManager notyManager;
+    private TabManager tabManager;
+
+    public static NvEventQueueActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        FrameLayout root = new FrameLayout(this);
+        backUILayout = new FrameLayout(this);
+        frontUILayout = new FrameLayout(this);
+        root.addView(backUILayout, -1, -1);
+        root.addView(frontUILayout, -1, -1);
+        setContentView(root);
+
+        // The RPC client comes first: the HUD and the speedometer register their RPCs as they are
+        // made. The chat must exist before the HUD is built.
+        rakClient = new RakNetClient(this);
+        if (clientVars == null) clientVars = new ClientVars();
+        keyboardManager = new KeyboardManager(this);
+        chatManager = new ChatManager(this);
+        hudManager = new HudManager(this);
+        speedometerManager = new SpeedometerManager(this);
+        notyManager = new NotyManager(this);
+        tabManager = new TabManager(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screens let go of the client variables, which outlive this activity.
+        for (com.nornerel.core.ui.BaseHud screen : new com.nornerel.core.ui.BaseHud[] {hudManager, chatManager, speedometerManager, tabManager}) {
+            if (screen.isCreated()) screen.hide();
+        }
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
+
+    public ClientVars getClientVars() {
+        return clientVars;
+    }
+
+    public RakNetClient getRakClient() {
+        return rakClient;
+    }
+
+    public KeyboardManager getKeyboardManager() {
+        return keyboardManager;
+    }
+
+    public FrameLayout getBackUILayout() {
+        return backUILayout;
+    }
+
+    public FrameLayout getFrontUILayout() {
+        return frontUILayout;
+    }
+
+    public ChatManager getChatManager() {
+        return chatManager;
+    }
+
+    public HudManager getHudManager() {
+        return hudManager;
+    }
+
+    public SpeedometerManager getSpeedometerManager() {
+        return speedometerManager;
+    }
+
+    public NotyManager getNotyManager() {
+        return notyManager;
+    }
+
+    public TabManager getTabManager() {
+        return tabManager;
+    }
+}

@@ -1,0 +1,29 @@
+package g8;
+
+import android.text.Html;
+
+/**
+ * The game's text markup: "{RRGGBB}" starts a colour and "\n" a new line. toHtml turns it into HTML,
+ * toDisplay into text for a TextView.
+ */
+public final class DrawableLoader {
+    public static String toHtml(String text) {
+        String html = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+        StringBuilder out = new StringBuilder();
+        int open = 0;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{([0-9A-Fa-f]{6})\\}").matcher(html);
+        int last = 0;
+        while (m.find()) {
+            out.append(html, last, m.start()).append("<font color=\"#").append(m.group(1)).append("\">");
+            open++;
+            last = m.end();
+        }
+        out.append(html.substring(last));
+        for (int i = 0; i < open; i++) out.append("</font>");
+        return out.toString();
+    }
+
+    public static CharSequence toDisplay(String text) {
+        return Html.fromHtml(toHtml(text), Html.FROM_HTML_MODE_LEGACY);
+    }
+}

@@ -1,0 +1,93 @@
+package com.nvidia.devtech;
+
+import com.nornerel.core.raknet.RakNetClient;
+import com.nornerel.core.ui.hud.ChatManager;
+import com.nornerel.core.ui.hud.HudManager;
+import com.nornerel.core.ui.hud.SpeedometerManager;
+import com.nornerel.core.ui.noty.NotyManager;
+import com.nornerel.core.ui.tab.TabManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The engine's part in tests: each call that the screens make into native code is recorded. */
+public final class EngineCalls {
+    public static final List<String> calls = new ArrayList<>();
+
+    @Implements(HudManager.class)
+    public static class Hud {
+        @Implementation
+        protected void onDonateButtonPressed() {
+            calls.add("onDonateButtonPressed");
+        }
+
+        @Implementation
+        protected void onWeaponClicked() {
+            calls.add("onWeaponClicked");
+        }
+
+        @Implementation
+        protected void onButtonClicked(int id) {
+            calls.add("onButtonClicked " + id);
+        }
+
+        @Implementation
+        protected void onVoiceClicked() {
+            calls.add("onVoiceClicked");
+        }
+
+        @Implementation
+        protected void onBattlePassButtonPressed() {
+            calls.add("onBattlePassButtonPressed");
+        }
+    }
+
+    @Implements(ChatManager.class)
+    public static class Chat {
+        @Implementation
+        protected void onChatInputEnd(byte[] data) {
+            calls.add("onChatInputEnd " + new String(data, Charset.forName("windows-1251")));
+        }
+
+        @Implementation
+        protected void setChatInputOpen(int state) {
+            calls.add("setChatInputOpen " + state);
+        }
+    }
+
+    @Implements(SpeedometerManager.class)
+    public static class Speedometer {
+        @Implementation
+        protected void onSpeedometerClicked(int elementId) {
+            calls.add("onSpeedometerClicked " + elementId);
+        }
+    }
+
+    @Implements(NotyManager.class)
+    public static class Noty {
+        @Implementation
+        protected void OnNotyResponse(int id, int response) {
+            calls.add("OnNotyResponse " + id + " " + response);
+        }
+    }
+
+    @Implements(TabManager.class)
+    public static class Tab {
+        @Implementation
+        protected void OnClickPlayer(int id) {
+            calls.add("OnClickPlayer " + id);
+        }
+    }
+
+    @Implements(RakNetClient.class)
+    public static class RakNet {
+        @Implementation
+        protected void sendRPC(int rpc, long stream, int priority, int reliability) {
+            calls.add("sendRPC " + rpc + " " + priority + " " + reliability);
+        }
+    }
+}

@@ -1,10 +1,12 @@
 package g8;
 
+import android.content.Context;
 import android.text.Html;
+import android.widget.ImageView;
 
 /**
- * The game's text markup: "{RRGGBB}" starts a colour and "\n" a new line. toHtml turns it into HTML,
- * toDisplay into text for a TextView.
+ * The game's text markup and art: "{RRGGBB}" starts a colour and "\n" a new line; toHtml turns it
+ * into HTML, toDisplay into text for a TextView. load shows a drawable found by its name.
  */
 public final class DrawableLoader {
     public static String toHtml(String text) {
@@ -25,5 +27,9 @@ public final class DrawableLoader {
 
     public static CharSequence toDisplay(String text) {
         return Html.fromHtml(toHtml(text), Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    public static void load(ImageView view, String name, Context context) {
+        view.setImageResource(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
     }
 }

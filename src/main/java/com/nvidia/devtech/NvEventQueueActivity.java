@@ -11,6 +11,10 @@ import com.nornerel.core.ui.hud.HudManager;
 import com.nornerel.core.ui.hud.SpeedometerManager;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nornerel.core.ui.tab.TabManager;
+import com.nornerel.core.ui.dailybonus.DailyBonusManager;
+import com.nornerel.core.ui.eventoffer.EventOfferManager;
+import com.nornerel.core.ui.gameclub.GameClubManager;
+import com.nornerel.core.ui.rentmenu.RentMenuManager;
 
 import d6.ClientVars;
 
@@ -36,6 +40,11 @@ public class NvEventQueueActivity extends AppCompatActivity {
     private SpeedometerManager speedometerManager;
     private NotyManager notyManager;
     private TabManager tabManager;
+    private DailyBonusManager dailyBonusManager;
+    private EventOfferManager eventOfferManager;
+    private GameClubManager gameClubManager;
+    private RentMenuManager rentMenuManager;
+    private final java.util.List<com.nornerel.core.ui.BaseHud> screens = new java.util.ArrayList<>();
 
     public static NvEventQueueActivity getInstance() {
         return instance;
@@ -62,12 +71,30 @@ public class NvEventQueueActivity extends AppCompatActivity {
         speedometerManager = new SpeedometerManager(this);
         notyManager = new NotyManager(this);
         tabManager = new TabManager(this);
+        dailyBonusManager = new DailyBonusManager(this);
+        eventOfferManager = new EventOfferManager(this);
+        gameClubManager = new GameClubManager(this);
+        rentMenuManager = new RentMenuManager(this);
+        java.util.Collections.addAll(screens, chatManager, hudManager, speedometerManager, notyManager, tabManager,
+                dailyBonusManager, eventOfferManager, gameClubManager, rentMenuManager);
+    }
+
+    /** Back goes to the first screen that takes it. */
+    @Override
+    public void onBackPressed() {
+        for (com.nornerel.core.ui.BaseHud screen : screens) {
+            if (screen.canGoBack()) {
+                screen.goBack();
+                return;
+            }
+        }
+        super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
         // The screens let go of the client variables, which outlive this activity.
-        for (com.nornerel.core.ui.BaseHud screen : new com.nornerel.core.ui.BaseHud[] {hudManager, chatManager, speedometerManager, tabManager}) {
+        for (com.nornerel.core.ui.BaseHud screen : screens) {
             if (screen.isCreated()) screen.hide();
         }
         if (instance == this) instance = null;
@@ -112,5 +139,21 @@ public class NvEventQueueActivity extends AppCompatActivity {
 
     public TabManager getTabManager() {
         return tabManager;
+    }
+
+    public DailyBonusManager getDailyBonusManager() {
+        return dailyBonusManager;
+    }
+
+    public EventOfferManager getEventOfferManager() {
+        return eventOfferManager;
+    }
+
+    public GameClubManager getGameClubManager() {
+        return gameClubManager;
+    }
+
+    public RentMenuManager getRentMenuManager() {
+        return rentMenuManager;
     }
 }

@@ -6,6 +6,10 @@ import com.nornerel.core.ui.hud.HudManager;
 import com.nornerel.core.ui.hud.SpeedometerManager;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nornerel.core.ui.tab.TabManager;
+import com.nornerel.core.ui.dailybonus.DailyBonusManager;
+import com.nornerel.core.ui.eventoffer.EventOfferManager;
+import com.nornerel.core.ui.gameclub.GameClubManager;
+import com.nornerel.core.ui.rentmenu.RentMenuManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -88,6 +92,38 @@ public final class EngineCalls {
         @Implementation
         protected void sendRPC(int rpc, long stream, int priority, int reliability) {
             calls.add("sendRPC " + rpc + " " + priority + " " + reliability);
+        }
+    }
+
+    @Implements(EventOfferManager.class)
+    public static class EventOffer {
+        @Implementation
+        protected void selectOffer(int offerIndex) {
+            calls.add("selectOffer " + offerIndex);
+        }
+    }
+
+    @Implements(DailyBonusManager.class)
+    public static class DailyBonus {
+        @Implementation
+        protected void SendResponse(int days) {
+            calls.add("DailyBonus " + days);
+        }
+    }
+
+    @Implements(RentMenuManager.class)
+    public static class RentMenu {
+        @Implementation
+        protected void SendResponse(int action) {
+            calls.add("RentMenu " + action);
+        }
+    }
+
+    @Implements(GameClubManager.class)
+    public static class GameClub {
+        @Implementation
+        protected void SendResponse(int exitCode) {
+            calls.add("GameClub " + exitCode);
         }
     }
 }

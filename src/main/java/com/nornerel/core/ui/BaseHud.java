@@ -39,6 +39,21 @@ public abstract class BaseHud {
         onActivated();
     }
 
+    /** Whether back closes this screen now. */
+    public boolean canGoBack() {
+        return false;
+    }
+
+    /** Whether this screen takes the input while it is up. */
+    public boolean isModal() {
+        return false;
+    }
+
+    /** What back does on this screen. */
+    public void goBack() {
+        hide();
+    }
+
     public void hide() {
         if (rootView == null) return;
         if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);

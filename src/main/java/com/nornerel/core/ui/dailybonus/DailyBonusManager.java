@@ -16,11 +16,11 @@ import b5.DailyBonusClickListener;
 
 import g8.DrawableLoader;
 
-import r4.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import t4.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
-import y.ResourceLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Full-screen daily bonus screen with one background block per day of a seven-day cycle.
@@ -57,35 +57,35 @@ public class DailyBonusManager extends BaseHud {
         if (isCreated()) return;
 
         LayoutInflater inflater = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        root = (ViewGroup) inflater.inflate(R.layout.dailybonus_main, null);
-        NvEventQueueActivity.getInstance().getFrontUILayout().addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getLayoutParams();
+        rootView = (ViewGroup) inflater.inflate(R.layout.dailybonus_main, null);
+        NvEventQueueActivity.getInstance().getFrontUILayout().addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        root.setLayoutParams(params);
+        rootView.setLayoutParams(params);
 
-        ImageView imageView = root.findViewById(R.id.dailybonus_donate);
-        DrawableLoader.loadImage(imageView, "dailybonus_donate", activity);
+        ImageView imageView = rootView.findViewById(R.id.dailybonus_donate);
+        DrawableLoader.load(imageView, "dailybonus_donate", activity);
 
         // Index is day minus one: dayBlocks[0] is db_bg_1 and dayBlocks[6] is db_bg_7.
-        dayBlocks[0] = root.findViewById(R.id.db_bg_1);
-        dayBlocks[1] = root.findViewById(R.id.db_bg_2);
-        dayBlocks[2] = root.findViewById(R.id.db_bg_3);
-        dayBlocks[3] = root.findViewById(R.id.db_bg_4);
-        dayBlocks[4] = root.findViewById(R.id.db_bg_5);
-        dayBlocks[5] = root.findViewById(R.id.db_bg_6);
-        dayBlocks[6] = root.findViewById(R.id.db_bg_7);
+        dayBlocks[0] = rootView.findViewById(R.id.db_bg_1);
+        dayBlocks[1] = rootView.findViewById(R.id.db_bg_2);
+        dayBlocks[2] = rootView.findViewById(R.id.db_bg_3);
+        dayBlocks[3] = rootView.findViewById(R.id.db_bg_4);
+        dayBlocks[4] = rootView.findViewById(R.id.db_bg_5);
+        dayBlocks[5] = rootView.findViewById(R.id.db_bg_6);
+        dayBlocks[6] = rootView.findViewById(R.id.db_bg_7);
 
-        closeButton = root.findViewById(R.id.db_button_close);
-        getButton = root.findViewById(R.id.db_button_get);
+        closeButton = rootView.findViewById(R.id.db_button_close);
+        getButton = rootView.findViewById(R.id.db_button_get);
 
-        closeButton.setOnTouchListener(new TouchFeedbackListener(activity, closeButton));
+        closeButton.setOnTouchListener(new ButtonAnimator(activity, closeButton));
         // Listener code 0 closes the screen and code 1 claims the bonus.
         closeButton.setOnClickListener(new DailyBonusClickListener(this, 0));
-        getButton.setOnTouchListener(new TouchFeedbackListener(activity, getButton));
+        getButton.setOnTouchListener(new ButtonAnimator(activity, getButton));
         getButton.setOnClickListener(new DailyBonusClickListener(this, 1));
 
-        root.setVisibility(View.GONE);
+        rootView.setVisibility(View.GONE);
     }
 
     /**
@@ -95,13 +95,13 @@ public class DailyBonusManager extends BaseHud {
     public final void setDayBackground(LinearLayout block, int type) {
         switch (type) {
             case 0:
-                block.setBackground(ResourceLoader.getDrawable(activity, R.drawable.dailybonus_bg_default));
+                block.setBackground(ContextCompat.getDrawable(activity, R.drawable.dailybonus_bg_default));
                 break;
             case 1:
-                block.setBackground(ResourceLoader.getDrawable(activity, R.drawable.dailybonus_bg_blocked));
+                block.setBackground(ContextCompat.getDrawable(activity, R.drawable.dailybonus_bg_blocked));
                 break;
             case 2:
-                block.setBackground(ResourceLoader.getDrawable(activity, R.drawable.dailybonus_bg_filled));
+                block.setBackground(ContextCompat.getDrawable(activity, R.drawable.dailybonus_bg_filled));
         }
     }
 

@@ -10,11 +10,11 @@ import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
 import d.ClickListener;
-import d.ResourceNames;
+import names.ResourceNames;
 
 import g8.DrawableLoader;
 
-import t4.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import u4.ResourceHelper;
 
@@ -54,10 +54,11 @@ public class EventOfferManager extends BaseHud {
         for (int i = 0; i < 3; ++i) {
             // i runs 0 to 2, so the layout must define ids for indexes 0, 1 and 2 of both names;
             // array slot i holds the view for index i.
-            this.dayViews[i] = (ImageView) ResourceHelper.findViewByName(this.activity, this.activity.getResources(), ResourceNames.concatTwo("day_", i), "id", this.rootView);
-            this.buttonViews[i] = (ImageView) ResourceHelper.findViewByName(this.activity, this.activity.getResources(), ResourceNames.concatTwo("button_", i), "id", this.rootView);
+            this.dayViews[i] = (ImageView) ResourceHelper.findViewByName(this.activity, this.activity.getResources(), ResourceNames.withIndex("day_", i), "id", this.rootView);
+            this.buttonViews[i] = (ImageView) ResourceHelper.findViewByName(this.activity, this.activity.getResources(), ResourceNames.withIndex("button_", i), "id", this.rootView);
+            this.buttonViews[i].setOnClickListener(new ClickListener(this, i));
         }
-        ResourceHelper.setupButton(activity, this.closeButton);
+        ResourceHelper.setupImageButton(activity, this.closeButton);
         this.closeButton.setOnClickListener(new ClickListener(this, 29));
         this.rootView.setVisibility(View.GONE);
     }

@@ -13,15 +13,15 @@ import androidx.activity.d_2;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import text.ResourceNames;
+import names.ResourceNames;
 
-import images.DrawableLoader;
+import g8.DrawableLoader;
 
 import handlers.ClickHandler;
 
-import hud.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
-import views.ResourceHelper;
+import u4.ResourceHelper;
 
 /**
  * Game club screen with nine game slots. Array index i (0 to 8) holds the views whose ids and
@@ -42,15 +42,15 @@ public class GameClubManager extends BaseHud {
      * right after show().
      */
     @Override
-    public final boolean isShown() {
-        return isInflated();
+    public final boolean canGoBack() {
+        return isCreated();
     }
 
     @Override
-    public final void show() {
+    public final void create() {
         // Inflating only once keeps the click handlers and array entries bound to a single view
         // tree.
-        if (this.isInflated()) return;
+        if (this.isCreated()) return;
         final LayoutInflater inflater = (LayoutInflater)NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = (ViewGroup)inflater.inflate(R.layout.gameclub, null);
         NvEventQueueActivity.getInstance().getFrontUILayout().addView(rootView, -1, -1);
@@ -61,8 +61,8 @@ public class GameClubManager extends BaseHud {
         NvEventQueueActivity activity = this.activity;
         // Runs from 1 to 9 to match the 1-based suffixes of the image ids and drawable names.
         for (int i = 1; i < 10; i++) {
-            final ImageView gameImage = (ImageView) ResourceHelper.findViewByName(activity, activity.getResources(), ResourceNames.buildName("game_bg_image_", i), "id", rootView);
-            DrawableLoader.loadInto(gameImage, "gameclub_game" + i + "_image", activity);
+            final ImageView gameImage = (ImageView) ResourceHelper.findViewByName(activity, activity.getResources(), ResourceNames.withIndex("game_bg_image_", i), "id", rootView);
+            DrawableLoader.load(gameImage, "gameclub_game" + i + "_image", activity);
         }
         closeButton = rootView.findViewById(R.id.gc_button_close);
 
@@ -98,7 +98,7 @@ public class GameClubManager extends BaseHud {
 
         // Styles all nine buttons before any listener is attached.
         for (final TextView playerButton : playerButtons) {
-            ResourceHelper.applyButtonStyle(activity, playerButton);
+            ResourceHelper.setupTextButton(activity, playerButton);
         }
 
 
@@ -123,13 +123,13 @@ public class GameClubManager extends BaseHud {
     }
 
     @Override
-    public final boolean isVisibleNow() {
-        return isInflated();
+    public final boolean isModal() {
+        return isCreated();
     }
 
     @Override
-    public final void hideContent() {
-        dismiss();
+    public final void goBack() {
+        hide();
     }
 
 

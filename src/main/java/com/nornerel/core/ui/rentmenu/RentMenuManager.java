@@ -14,9 +14,9 @@ import com.nvidia.devtech.NvEventQueueActivity;
 
 import g8.DrawableLoader;
 
-import r4.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import t4.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import u5.RentMenuClickListener;
 
@@ -39,7 +39,7 @@ public class RentMenuManager extends BaseHud
 	 * the front layer twice.
 	 */
 	@Override
-	public final void createView()
+	public final void create()
 	{
 		if(isCreated()) return;
 
@@ -59,10 +59,10 @@ public class RentMenuManager extends BaseHud
 		DrawableLoader.load(bgVeh, "rentmenu_bg_veh", activity);
 
 		ImageView button_next = rootView.findViewById(R.id.rm_button_next);
-		DrawableLoader.load(button_next, "rentmenu_back", activity);
+		DrawableLoader.load(button_next, "rentmenu_next", activity);
 
 		ImageView button_back = rootView.findViewById(R.id.rm_button_back);
-		DrawableLoader.load(button_back, "rentmenu_next", activity);
+		DrawableLoader.load(button_back, "rentmenu_back", activity);
 
 		// UI setup
 		vehicleImage = rootView.findViewById(R.id.rm_vehicle);
@@ -72,18 +72,18 @@ public class RentMenuManager extends BaseHud
 		// This is the same view as bgVehicle above, so it already holds the drawable loaded there.
 		vehicleBackground = rootView.findViewById(R.id.rm_bg_vehicle);
 		backButton = rootView.findViewById(R.id.rm_button_back);
-		backButton.setOnTouchListener(new TouchFeedbackListener(activity, backButton));
+		backButton.setOnTouchListener(new ButtonAnimator(activity, backButton));
 		// Codes 0 to 3 tell the shared listener which button fired: back, next, close, select.
 		// Keep them in step with RentMenuClickListener.
 		backButton.setOnClickListener(new RentMenuClickListener(this, 0));
 		nextButton = rootView.findViewById(R.id.rm_button_next);
-		nextButton.setOnTouchListener(new TouchFeedbackListener(activity, nextButton));
+		nextButton.setOnTouchListener(new ButtonAnimator(activity, nextButton));
 		nextButton.setOnClickListener(new RentMenuClickListener(this, 1));
 		closeButton = rootView.findViewById(R.id.rm_button_close);
-		closeButton.setOnTouchListener(new TouchFeedbackListener(activity, closeButton));
+		closeButton.setOnTouchListener(new ButtonAnimator(activity, closeButton));
 		closeButton.setOnClickListener(new RentMenuClickListener(this, 2));
 		selectButton = rootView.findViewById(R.id.rm_button_select);
-		selectButton.setOnTouchListener(new TouchFeedbackListener(activity, selectButton));
+		selectButton.setOnTouchListener(new ButtonAnimator(activity, selectButton));
 		selectButton.setOnClickListener(new RentMenuClickListener(this, 3));
 
 		// Start hidden
@@ -101,21 +101,21 @@ public class RentMenuManager extends BaseHud
 	 * true.
 	 */
 	@Override
-	public final boolean isAttached()
+	public final boolean canGoBack()
 	{
 		return isCreated();
 	}
 
 	@Override
-	public final boolean isActive()
+	public final boolean isModal()
 	{
 		return isCreated();
 	}
 
 	@Override
-	public final void onRelease()
+	public final void goBack()
 	{
-		release();
+		hide();
 	}
 
 }

@@ -1,0 +1,98 @@
+package com.nvidia.devtech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.dalrania.matrplauncher.R;
+import com.nornerel.core.ui.BaseHud;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {EngineCalls.EventOffer.class, EngineCalls.DailyBonus.class, EngineCalls.RentMenu.class, EngineCalls.GameClub.class})
+public class MenusTest {
+    private NvEventQueueActivity activity;
+
+    @Before
+    public void start() {
+        EngineCalls.calls.clear();
+        activity = Robolectric.buildActivity(NvEventQueueActivity.class).setup().get();
+    }
+
+    private View view(String name) {
+        return activity.getFrontUILayout().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    }
+
+    private int art(String name) {
+        return shadowOf(((ImageView) view(name)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void shown(BaseHud screen) {
+        screen.show();
+        assertEquals(View.VISIBLE, screen.rootView.getVisibility());
+    }
+
+    @Test
+    public void theEventOfferSendsTheOfferPickedOrNone() {
+        shown(activity.getEventOfferManager());
+        assertEquals(activity.getResources().getIdentifier("event_offers_bg", "drawable", activity.getPackageName()), art("bg"));
+        view("button_1").performClick();
+        assertFalse(activity.getEventOfferManager().isCreated());
+        shown(activity.getEventOfferManager());
+        view("close").performClick();
+        assertEquals(Arrays.asList("selectOffer 1", "selectOffer -1"), EngineCalls.calls);
+    }
+
+    @Test
+    public void theDailyBonusShowsEachDaysStateAndTakesTheBonus() {
+        shown(activity.getDailyBonusManager());
+        LinearLayout day = (LinearLayout) view("db_bg_3");
+        int[] states = {R.drawable.dailybonus_bg_default, R.drawable.dailybonus_bg_blocked, R.drawable.dailybonus_bg_filled};
+        for (int state = 0; state < 3; state++) {
+            activity.getDailyBonusManager().setDayBackground(day, state);
+            assertEquals(states[state], shadowOf(day.getBackground()).getCreatedFromResId());
+        }
+        view("db_button_get").performClick();
+        assertEquals(Arrays.asList("DailyBonus 1"), EngineCalls.calls);
+        activity.onBackPressed();
+        assertFalse(activity.getDailyBonusManager().isCreated());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theRentMenuShowsItsArrowsTheRightWayAndSendsEachAction() {
+        shown(activity.getRentMenuManager());
+        assertEquals(R.drawable.rentmenu_next, art("rm_button_next"));
+        assertEquals(R.drawable.rentmenu_back, art("rm_button_back"));
+        view("rm_button_next").performClick();
+        view("rm_button_back").performClick();
+        view("rm_button_select").performClick();
+        view("rm_button_close").performClick();
+        assertEquals(Arrays.asList("RentMenu 1", "RentMenu 0", "RentMenu 3", "RentMenu 2"), EngineCalls.calls);
+        assertFalse(activity.getRentMenuManager().isCreated());
+    }
+
+    @Test
+    public void theGameClubSendsTheGamePickedOrItsClose() {
+        shown(activity.getGameClubManager());
+        assertEquals(R.drawable.gameclub_game9_image, art("game_bg_image_9"));
+        view("gc_button_3").performClick();
+        view("gc_button_9").performClick();
+        view("gc_button_close").performClick();
+        assertEquals(Arrays.asList("GameClub 3", "GameClub 9", "GameClub 0"), EngineCalls.calls);
+        assertFalse(activity.getGameClubManager().isCreated());
+    }
+}

@@ -11,6 +11,7 @@ import com.nornerel.core.ui.hud.HudManager;
 import com.nornerel.core.ui.hud.SpeedometerManager;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nornerel.core.ui.tab.TabManager;
+import com.nornerel.core.ui.bankomat.BankomatManager;
 import com.nornerel.core.ui.dailybonus.DailyBonusManager;
 import com.nornerel.core.ui.eventoffer.EventOfferManager;
 import com.nornerel.core.ui.gameclub.GameClubManager;
@@ -40,6 +41,7 @@ public class NvEventQueueActivity extends AppCompatActivity {
     private SpeedometerManager speedometerManager;
     private NotyManager notyManager;
     private TabManager tabManager;
+    private BankomatManager bankomatManager;
     private DailyBonusManager dailyBonusManager;
     private EventOfferManager eventOfferManager;
     private GameClubManager gameClubManager;
@@ -71,12 +73,13 @@ public class NvEventQueueActivity extends AppCompatActivity {
         speedometerManager = new SpeedometerManager(this);
         notyManager = new NotyManager(this);
         tabManager = new TabManager(this);
+        bankomatManager = new BankomatManager(this);
         dailyBonusManager = new DailyBonusManager(this);
         eventOfferManager = new EventOfferManager(this);
         gameClubManager = new GameClubManager(this);
         rentMenuManager = new RentMenuManager(this);
         java.util.Collections.addAll(screens, chatManager, hudManager, speedometerManager, notyManager, tabManager,
-                dailyBonusManager, eventOfferManager, gameClubManager, rentMenuManager);
+                bankomatManager, dailyBonusManager, eventOfferManager, gameClubManager, rentMenuManager);
     }
 
     /** Back goes to the first screen that takes it. */
@@ -139,6 +142,10 @@ public class NvEventQueueActivity extends AppCompatActivity {
 
     public TabManager getTabManager() {
         return tabManager;
+    }
+
+    public BankomatManager getBankomatManager() {
+        return bankomatManager;
     }
 
     public DailyBonusManager getDailyBonusManager() {

@@ -6,6 +6,7 @@ import com.nornerel.core.ui.hud.HudManager;
 import com.nornerel.core.ui.hud.SpeedometerManager;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nornerel.core.ui.tab.TabManager;
+import com.nornerel.core.ui.bankomat.BankomatManager;
 import com.nornerel.core.ui.dailybonus.DailyBonusManager;
 import com.nornerel.core.ui.eventoffer.EventOfferManager;
 import com.nornerel.core.ui.gameclub.GameClubManager;
@@ -124,6 +125,14 @@ public final class EngineCalls {
         @Implementation
         protected void SendResponse(int exitCode) {
             calls.add("GameClub " + exitCode);
+        }
+    }
+
+    @Implements(BankomatManager.class)
+    public static class Bankomat {
+        @Implementation
+        protected void SendResponse(int action, int state, int cash) {
+            calls.add("Bankomat " + action + " " + state + " " + cash);
         }
     }
 }

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import bankomattabs.AmountTab;
 import android.widget.LinearLayout;
 
 import com.dalrania.matrplauncher.R;
@@ -22,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EngineCalls.EventOffer.class, EngineCalls.DailyBonus.class, EngineCalls.RentMenu.class, EngineCalls.GameClub.class})
+@Config(shadows = {EngineCalls.Bankomat.class, EngineCalls.EventOffer.class, EngineCalls.DailyBonus.class, EngineCalls.RentMenu.class, EngineCalls.GameClub.class})
 public class MenusTest {
     private NvEventQueueActivity activity;
 
@@ -94,5 +100,38 @@ public class MenusTest {
         view("gc_button_close").performClick();
         assertEquals(Arrays.asList("GameClub 3", "GameClub 9", "GameClub 0"), EngineCalls.calls);
         assertFalse(activity.getGameClubManager().isCreated());
+    }
+
+    @Test
+    public void theBankMachineSendsAnOperationOnlyWithARightAmount() {
+        shown(activity.getBankomatManager());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView tabs = (RecyclerView) view("bnk_tabs");
+        assertEquals(5, tabs.getAdapter().getItemCount());
+        ((EditText) view("bnk_tab_amount")).setText("0");
+        view("bnk_tab_confirm").performClick();
+        assertEquals("Введите сумму от 1 до 100 000 000", ((TextView) view("bnk_tab_error")).getText().toString());
+        ((EditText) view("bnk_tab_amount")).setText("2500");
+        view("bnk_tab_confirm").performClick();
+        tabs.getChildAt(2).performClick();
+        ((EditText) view("bnk_tab_amount")).setText("700");
+        view("bnk_tab_confirm").performClick();
+        assertEquals("Введите ID игрока", ((TextView) view("bnk_tab_error")).getText().toString());
+        ((EditText) view("bnk_tab_player")).setText("42");
+        view("bnk_tab_confirm").performClick();
+        view("bnk_close").performClick();
+        assertEquals(Arrays.asList("Bankomat 1 0 2500", "Bankomat 3 42 700", "Bankomat 0 0 0"), EngineCalls.calls);
+        assertFalse(activity.getBankomatManager().isCreated());
+    }
+
+    @Test
+    public void bankAmountsAreWholeNumbersWithinTheLimit() {
+        assertEquals(null, AmountTab.check("100000000", "", false));
+        assertTrue(AmountTab.check("100000001", "", false) != null);
+        assertTrue(AmountTab.check("-5", "", false) != null);
+        assertTrue(AmountTab.check("12.5", "", false) != null);
+        assertTrue(AmountTab.check("", "", false) != null);
+        assertTrue(AmountTab.check("10", "", true) != null);
+        assertEquals(null, AmountTab.check("10", "7", true));
     }
 }

@@ -17,7 +17,7 @@ import common.ClickAction;
 
 import java.util.ArrayList;
 
-import hud.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import bankomattabs.FifthTabFragment;
 import bankomattabs.FirstTabFragment;
@@ -48,29 +48,29 @@ public class BankomatManager extends BaseHud {
     }
 
     /**
-     * Reports creation, not visibility: this is true as soon as createLayout has run, even while
+     * Reports creation, not visibility: this is true as soon as create has run, even while
      * the layout is GONE.
      */
     @Override
-    public final boolean isShown() {
+    public final boolean canGoBack() {
         return isCreated();
     }
 
     /**
-     * Like isShown, this is true once the layout exists, whatever its visibility.
+     * Like canGoBack, this is true once the layout exists, whatever its visibility.
      */
     @Override
-    public final boolean isReady() {
+    public final boolean isModal() {
         return isCreated();
     }
 
     @Override
-    public final void dismiss() {
+    public final void goBack() {
         hide();
     }
 
     @Override
-    public final void createLayout() {
+    public final void create() {
         // Repeat calls return early, so the tab fragments, adapter and views below are built only
         // once per instance.
         if(isCreated()) return;
@@ -91,25 +91,32 @@ public class BankomatManager extends BaseHud {
         LayoutInflater inflater = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so it has no layout params until addView; the cast below
         // needs the front UI layout to give it FrameLayout.LayoutParams.
-        layout = (ViewGroup) inflater.inflate(R.layout.bankomat, null);
-        NvEventQueueActivity.getInstance().getFrontUILayout().addView(layout, -1, -1);
+        rootView = (ViewGroup) inflater.inflate(R.layout.bankomat, null);
+        NvEventQueueActivity.getInstance().getFrontUILayout().addView(rootView, -1, -1);
 
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layout.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootView.getLayoutParams();
         params.width = FrameLayout.LayoutParams.MATCH_PARENT;
         params.height = FrameLayout.LayoutParams.MATCH_PARENT;
-        layout.setLayoutParams(params);
+        rootView.setLayoutParams(params);
 
-        idText = layout.findViewById(R.id.bnk_id);
-        nicknameText = layout.findViewById(R.id.bnk_nickname);
-        commissionText = layout.findViewById(R.id.bnk_comission);
-        closeButton = layout.findViewById(R.id.bnk_close);
-        FrameLayout tabsFrame = layout.findViewById(R.id.bnk_fragment_frame);
+        idText = rootView.findViewById(R.id.bnk_id);
+        nicknameText = rootView.findViewById(R.id.bnk_nickname);
+        commissionText = rootView.findViewById(R.id.bnk_comission);
+        closeButton = rootView.findViewById(R.id.bnk_close);
+        FrameLayout tabsFrame = rootView.findViewById(R.id.bnk_fragment_frame);
+        // The tab strip shows the five tabs; the first one opens in the frame.
+        java.util.Collections.addAll(tabAdapter.tabs, firstTab, secondTab, thirdTab, fourthTab, fifthTab);
+        tabAdapter.frameId = tabsFrame.getId();
+        androidx.recyclerview.widget.RecyclerView tabStrip = rootView.findViewById(R.id.bnk_tabs);
+        tabStrip.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity, androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false));
+        tabStrip.setAdapter(tabAdapter);
+        tabAdapter.select(0);
 
         d_2.x(activity, closeButton);
         closeButton.setOnClickListener(new ClickAction(this, 4));
 
         // Starts hidden.
-        layout.setVisibility(View.GONE);
+        rootView.setVisibility(View.GONE);
     }
 
     public native void SendResponse(int action, int state, int cash);

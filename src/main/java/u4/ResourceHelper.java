@@ -19,6 +19,10 @@ public final class ResourceHelper {
         return NvEventQueueActivity.getInstance().getResources().getDimensionPixelSize(dimenRes);
     }
 
+    public static String getString(int stringRes) {
+        return NvEventQueueActivity.getInstance().getString(stringRes);
+    }
+
     public static void setupImageButton(Context context, View view) {
         view.setOnTouchListener(new ButtonAnimator(context, view));
     }

@@ -11,6 +11,8 @@ import com.nornerel.core.ui.hud.HudManager;
 import com.nornerel.core.ui.hud.SpeedometerManager;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nornerel.core.ui.tab.TabManager;
+import com.nornerel.core.ui.audiosystem.AudioMenuManager;
+import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.bankomat.BankomatManager;
 import com.nornerel.core.ui.dailybonus.DailyBonusManager;
 import com.nornerel.core.ui.eventoffer.EventOfferManager;
@@ -41,6 +43,11 @@ public class NvEventQueueActivity extends AppCompatActivity {
     private SpeedometerManager speedometerManager;
     private NotyManager notyManager;
     private TabManager tabManager;
+    private AudioMenuManager audioMenuManager;
+    private AudioSelectManager audioSelectManager;
+    /** The tracks and radio stations the engine offers. */
+    private final java.util.ArrayList<audio.AudioItem> audioList = new java.util.ArrayList<>();
+    private final java.util.ArrayList<audio.AudioItem> radioList = new java.util.ArrayList<>();
     private BankomatManager bankomatManager;
     private DailyBonusManager dailyBonusManager;
     private EventOfferManager eventOfferManager;
@@ -73,13 +80,15 @@ public class NvEventQueueActivity extends AppCompatActivity {
         speedometerManager = new SpeedometerManager(this);
         notyManager = new NotyManager(this);
         tabManager = new TabManager(this);
+        audioMenuManager = new AudioMenuManager(this);
+        audioSelectManager = new AudioSelectManager(this);
         bankomatManager = new BankomatManager(this);
         dailyBonusManager = new DailyBonusManager(this);
         eventOfferManager = new EventOfferManager(this);
         gameClubManager = new GameClubManager(this);
         rentMenuManager = new RentMenuManager(this);
         java.util.Collections.addAll(screens, chatManager, hudManager, speedometerManager, notyManager, tabManager,
-                bankomatManager, dailyBonusManager, eventOfferManager, gameClubManager, rentMenuManager);
+                audioMenuManager, audioSelectManager, bankomatManager, dailyBonusManager, eventOfferManager, gameClubManager, rentMenuManager);
     }
 
     /** Back goes to the first screen that takes it. */
@@ -142,6 +151,22 @@ public class NvEventQueueActivity extends AppCompatActivity {
 
     public TabManager getTabManager() {
         return tabManager;
+    }
+
+    public AudioMenuManager getAudioMenuManager() {
+        return audioMenuManager;
+    }
+
+    public AudioSelectManager getAudioSelectManager() {
+        return audioSelectManager;
+    }
+
+    public java.util.ArrayList<audio.AudioItem> getAudioList() {
+        return audioList;
+    }
+
+    public java.util.ArrayList<audio.AudioItem> getRadioList() {
+        return radioList;
     }
 
     public BankomatManager getBankomatManager() {

@@ -6,6 +6,8 @@ import com.nornerel.core.ui.hud.HudManager;
 import com.nornerel.core.ui.hud.SpeedometerManager;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nornerel.core.ui.tab.TabManager;
+import com.nornerel.core.ui.audiosystem.AudioMenuManager;
+import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.bankomat.BankomatManager;
 import com.nornerel.core.ui.dailybonus.DailyBonusManager;
 import com.nornerel.core.ui.eventoffer.EventOfferManager;
@@ -133,6 +135,22 @@ public final class EngineCalls {
         @Implementation
         protected void SendResponse(int action, int state, int cash) {
             calls.add("Bankomat " + action + " " + state + " " + cash);
+        }
+    }
+
+    @Implements(AudioMenuManager.class)
+    public static class AudioMenu {
+        @Implementation
+        protected void onPressedButton(int itemIdx) {
+            calls.add("onPressedButton " + itemIdx);
+        }
+    }
+
+    @Implements(AudioSelectManager.class)
+    public static class AudioSelect {
+        @Implementation
+        protected void onSelectedItem(int mode, int idx) {
+            calls.add("onSelectedItem " + mode + " " + idx);
         }
     }
 }

@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.DecorationBase;
-import recycler.RecyclerAdapter;
 
 import java.util.HashMap;
 
@@ -43,38 +41,36 @@ public class MemSafeRecyclerView extends RecyclerView {
         }
         HashMap map = this.wrapperMap;
         if (map != null) {
-            DecorationBase wrapperDecor = (DecorationBase) map.get(wrapper2);
+            RecyclerView.ItemDecoration wrapperDecor = (RecyclerView.ItemDecoration) map.get(wrapper2);
             if (wrapperDecor != null) {
-                if (this.p0 != null) {
-                    this.p0.remove(wrapperDecor);
-                }
+                removeItemDecoration(wrapperDecor);
             }
             map.remove(wrapper2);
         }
         DecorationWrapper wrapper3 = new DecorationWrapper(decor);
         this.wrapperMap.put(wrapper2, wrapper3);
-        j(wrapper3);
+        addItemDecoration(wrapper3);
     }
 
     @Override
     public final void onDetachedFromWindow() {
         // Going through the override releases a ReleasableAdapter before the wrappers are dropped
         // and super detaches.
-        setAdapter((RecyclerAdapter) null);
+        setAdapter((RecyclerView.Adapter) null);
         if (this.wrapperMap != null) {
             this.wrapperMap.clear();
         }
-        if (this.p0 != null) {
-            this.p0.clear();
+        while (getItemDecorationCount() > 0) {
+            removeItemDecorationAt(0);
         }
         super.onDetachedFromWindow();
     }
 
     @Override
-    public void setAdapter(RecyclerAdapter adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         // The outgoing adapter is released before replacement, so setAdapter(null) serves as a
         // release-only call.
-        RecyclerAdapter oldAdapter = getAdapter();
+        RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter instanceof ReleasableAdapter) {
             ((ReleasableAdapter) oldAdapter).release();
         }

@@ -2,6 +2,7 @@ package com.google.android.material.datepicker;
 
 import android.view.View;
 
+import com.nornerel.core.ui.audiosystem.AudioMenuManager;
 import com.nornerel.core.ui.hud.HudManager;
 
 /** Clicks on the in-game screens' numbered buttons (the app's own class, not the library's). */
@@ -18,7 +19,8 @@ public final class z_2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Case 24: one of the HUD's seven action buttons.
+        // Case 1: one of the audio menu's four buttons. Case 24: one of the HUD's seven action buttons.
+        if (which == 1) AudioMenuManager.dispatchPressedButton((AudioMenuManager) owner, index);
         if (which == 24) HudManager.notifyButtonClicked((HudManager) owner, index);
     }
 }

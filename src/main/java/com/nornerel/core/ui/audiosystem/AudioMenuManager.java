@@ -19,9 +19,9 @@ import com.google.android.material.datepicker.z_2;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import touch.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import uibase.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import audio.ButtonClickListener;
 
@@ -32,9 +32,9 @@ public class AudioMenuManager extends BaseHud {
      */
     public static final String[] actionLabels = {
             "",
-            audio.ResourceHelper.getString(R.string.fragment_audiomenu_drop),
-            audio.ResourceHelper.getString(R.string.fragment_audiomenu_get),
-            audio.ResourceHelper.getString(R.string.fragment_audiomenu_put)
+            u4.ResourceHelper.getString(R.string.fragment_audiomenu_drop),
+            u4.ResourceHelper.getString(R.string.fragment_audiomenu_get),
+            u4.ResourceHelper.getString(R.string.fragment_audiomenu_put)
     };
 
     public final CardView[] menuButtons = new CardView[4];
@@ -66,9 +66,9 @@ public class AudioMenuManager extends BaseHud {
     }
 
     @Override
-    public final void show() {
+    public final void create() {
         // Without this guard a second call would inflate and add another root view.
-        if (this.isShowing()) return;
+        if (this.isCreated()) return;
         NvEventQueueActivity activity = this.activity;
 
         LayoutInflater inflater = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -78,11 +78,11 @@ public class AudioMenuManager extends BaseHud {
         // The cast relies on the front UI layout creating FrameLayout params. The MATCH_PARENT
         // size from addView is overwritten here.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
-        layoutParams.width = audio.ResourceHelper.dimenPx(R.dimen._248sdp);
+        layoutParams.width = u4.ResourceHelper.getDimension(R.dimen._248sdp);
         layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.START | Gravity.BOTTOM;
-        layoutParams.leftMargin = audio.ResourceHelper.dimenPx(R.dimen._16sdp);
-        layoutParams.bottomMargin = audio.ResourceHelper.dimenPx(R.dimen._16sdp);
+        layoutParams.leftMargin = u4.ResourceHelper.getDimension(R.dimen._16sdp);
+        layoutParams.bottomMargin = u4.ResourceHelper.getDimension(R.dimen._16sdp);
         rootView.setLayoutParams(layoutParams);
 
         playNameBox = rootView.findViewById(R.id.audio_menu_playname_box);
@@ -91,16 +91,16 @@ public class AudioMenuManager extends BaseHud {
         for (int i = 0; i < menuButtons.length; i++) {
             // Ids are found by name, so the layout must define audio_menu_button_1 through _4 and
             // the matching text ids, one per array slot.
-            menuButtons[i] = (CardView) audio.ResourceHelper.findViewByName(this.activity, this.activity.getResources(), "audio_menu_button_" + (i + 1), "id", rootView);
-            menuButtonTexts[i] = (TextView) audio.ResourceHelper.findViewByName(this.activity, this.activity.getResources(), "audio_menu_button_text_" + (i + 1), "id", rootView);
+            menuButtons[i] = (CardView) u4.ResourceHelper.findViewByName(this.activity, this.activity.getResources(), "audio_menu_button_" + (i + 1), "id", rootView);
+            menuButtonTexts[i] = (TextView) u4.ResourceHelper.findViewByName(this.activity, this.activity.getResources(), "audio_menu_button_text_" + (i + 1), "id", rootView);
 
-            menuButtons[i].setOnTouchListener(new TouchFeedbackListener(activity, menuButtons[i]));
+            menuButtons[i].setOnTouchListener(new ButtonAnimator(activity, menuButtons[i]));
             // the click passes the button index on to the native side
             menuButtons[i].setOnClickListener(new z_2(this, i, 1));
         }
 
         closeButton = rootView.findViewById(R.id.audio_menu_close);
-        closeButton.setOnTouchListener(new TouchFeedbackListener(activity, closeButton));
+        closeButton.setOnTouchListener(new ButtonAnimator(activity, closeButton));
         // The integer picks the action: 0 close, 1 volume up, 2 volume down, 3 mute. The codes
         // must stay distinct.
         closeButton.setOnClickListener(new ButtonClickListener(this, 0));
@@ -120,7 +120,7 @@ public class AudioMenuManager extends BaseHud {
         d_2.x(activity, volumeMinusButton);
         volumeMinusButton.setOnClickListener(new ButtonClickListener(this, 2));
 
-        muteButton.setOnTouchListener(new TouchFeedbackListener(activity, muteButton));
+        muteButton.setOnTouchListener(new ButtonAnimator(activity, muteButton));
         muteButton.setOnClickListener(new ButtonClickListener(this, 3));
 
         // show() leaves the menu fully built but GONE.

@@ -19,14 +19,14 @@ import com.nvidia.devtech.NvEventQueueActivity;
 
 import listener.ClickListener;
 
-import recycler.ListItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import touch.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import uibase.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import audio.AudioItem;
 import audio.AudioSelectAdapter;
@@ -55,8 +55,8 @@ public class AudioSelectManager extends BaseHud {
     }
 
     @Override
-    public final void show() {
-        if (this.isShowing()) return;
+    public final void create() {
+        if (this.isCreated()) return;
         NvEventQueueActivity activity = this.activity;
 
         LayoutInflater inflate = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -64,11 +64,11 @@ public class AudioSelectManager extends BaseHud {
         NvEventQueueActivity.getInstance().getFrontUILayout().addView(rootView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
 
-        layoutParams.width = audio.ResourceHelper.dimenPx(R.dimen._300sdp);
-        layoutParams.height = audio.ResourceHelper.dimenPx(R.dimen._162sdp);
+        layoutParams.width = u4.ResourceHelper.getDimension(R.dimen._300sdp);
+        layoutParams.height = u4.ResourceHelper.getDimension(R.dimen._162sdp);
         layoutParams.gravity = Gravity.START | Gravity.BOTTOM;
-        layoutParams.leftMargin = audio.ResourceHelper.dimenPx(R.dimen._16sdp);
-        layoutParams.bottomMargin = audio.ResourceHelper.dimenPx(R.dimen._16sdp);
+        layoutParams.leftMargin = u4.ResourceHelper.getDimension(R.dimen._16sdp);
+        layoutParams.bottomMargin = u4.ResourceHelper.getDimension(R.dimen._16sdp);
 
         rootView.setLayoutParams(layoutParams);
 
@@ -77,19 +77,19 @@ public class AudioSelectManager extends BaseHud {
         list = rootView.findViewById(R.id.audio_selector_recycler);
         // The cast assumes the list's animator is a ListItemAnimator. Change animations are
         // disabled before it is set back.
-        ListItemAnimator itemAnimator = (ListItemAnimator) list.getItemAnimator();
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) list.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.supportsChangeAnimations = false;
+            itemAnimator.setSupportsChangeAnimations(false);
             list.setItemAnimator(itemAnimator);
         }
-        list.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 
         // The adapter starts from the audio list, which matches the initial filterMode of 0.
         adapter = new AudioSelectAdapter(NvEventQueueActivity.getInstance().getAudioList(), activity);
         adapter.listener = new SelectorListener(this);
         list.setAdapter(adapter);
 
-        closeButton.setOnTouchListener(new TouchFeedbackListener(activity, closeButton));
+        closeButton.setOnTouchListener(new ButtonAnimator(activity, closeButton));
         closeButton.setOnClickListener(new ClickListener(this, 3));
 
         searchField.addTextChangedListener(new x2_2(this, 2));
@@ -106,7 +106,7 @@ public class AudioSelectManager extends BaseHud {
      */
     public final void filter(String filter) {
         ArrayList<AudioItem> items;
-        if (!this.isShowing()) return;
+        if (!this.isCreated()) return;
         if (filterMode == 0) {
             items = NvEventQueueActivity.getInstance().getAudioList();
         } else if (filterMode != 1) {
@@ -129,7 +129,7 @@ public class AudioSelectManager extends BaseHud {
             items = result;
         }
 
-        list.e0(0);
+        list.scrollToPosition(0);
         adapter.items = items;
         // -1 clears the selection, because an old index would point at a different item in the new
         // list.

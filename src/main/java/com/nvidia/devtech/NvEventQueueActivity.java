@@ -11,6 +11,7 @@ import com.nornerel.core.ui.hud.HudManager;
 import com.nornerel.core.ui.hud.SpeedometerManager;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nornerel.core.ui.tab.TabManager;
+import com.nornerel.core.ui.usermenu.UserMenuManager;
 import com.nornerel.core.ui.audiosystem.AudioMenuManager;
 import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.bankomat.BankomatManager;
@@ -53,6 +54,7 @@ public class NvEventQueueActivity extends AppCompatActivity {
     private EventOfferManager eventOfferManager;
     private GameClubManager gameClubManager;
     private RentMenuManager rentMenuManager;
+    private UserMenuManager userMenuManager;
     private final java.util.List<com.nornerel.core.ui.BaseHud> screens = new java.util.ArrayList<>();
 
     public static NvEventQueueActivity getInstance() {
@@ -87,8 +89,9 @@ public class NvEventQueueActivity extends AppCompatActivity {
         eventOfferManager = new EventOfferManager(this);
         gameClubManager = new GameClubManager(this);
         rentMenuManager = new RentMenuManager(this);
+        userMenuManager = new UserMenuManager(this);
         java.util.Collections.addAll(screens, chatManager, hudManager, speedometerManager, notyManager, tabManager,
-                audioMenuManager, audioSelectManager, bankomatManager, dailyBonusManager, eventOfferManager, gameClubManager, rentMenuManager);
+                audioMenuManager, audioSelectManager, bankomatManager, dailyBonusManager, eventOfferManager, gameClubManager, rentMenuManager, userMenuManager);
     }
 
     /** Back goes to the first screen that takes it. */
@@ -187,5 +190,9 @@ public class NvEventQueueActivity extends AppCompatActivity {
 
     public RentMenuManager getRentMenuManager() {
         return rentMenuManager;
+    }
+
+    public UserMenuManager getUserMenuManager() {
+        return userMenuManager;
     }
 }

@@ -6,6 +6,7 @@ import com.nornerel.core.ui.hud.HudManager;
 import com.nornerel.core.ui.hud.SpeedometerManager;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nornerel.core.ui.tab.TabManager;
+import com.nornerel.core.ui.usermenu.UserMenuManager;
 import com.nornerel.core.ui.audiosystem.AudioMenuManager;
 import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.bankomat.BankomatManager;
@@ -151,6 +152,14 @@ public final class EngineCalls {
         @Implementation
         protected void onSelectedItem(int mode, int idx) {
             calls.add("onSelectedItem " + mode + " " + idx);
+        }
+    }
+
+    @Implements(UserMenuManager.class)
+    public static class UserMenu {
+        @Implementation
+        protected void OnResponse(int i) {
+            calls.add("UserMenu " + i);
         }
     }
 }

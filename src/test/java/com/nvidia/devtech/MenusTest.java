@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EngineCalls.Bankomat.class, EngineCalls.EventOffer.class, EngineCalls.DailyBonus.class, EngineCalls.RentMenu.class, EngineCalls.GameClub.class})
+@Config(shadows = {EngineCalls.UserMenu.class, EngineCalls.Bankomat.class, EngineCalls.EventOffer.class, EngineCalls.DailyBonus.class, EngineCalls.RentMenu.class, EngineCalls.GameClub.class})
 public class MenusTest {
     private NvEventQueueActivity activity;
 
@@ -133,5 +133,34 @@ public class MenusTest {
         assertTrue(AmountTab.check("", "", false) != null);
         assertTrue(AmountTab.check("10", "", true) != null);
         assertEquals(null, AmountTab.check("10", "7", true));
+    }
+
+    private String page() {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if ("#usermenu".equals(fragment.getTag())) return fragment.getClass().getSimpleName();
+        }
+        return null;
+    }
+
+    @Test
+    public void theUserMenuShowsItsPagesAndSwitchesBetweenThem() {
+        com.nornerel.core.ui.usermenu.UserMenuManager menu = activity.getUserMenuManager();
+        menu.show();
+        menu.showMenuPage(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("MenuPage0Fragment", page());
+        menu.showMenuPage(2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals("MenuPage2Fragment", page());
+        assertEquals("Помощь", ((TextView) view("usermenu_page_title")).getText().toString());
+        android.widget.LinearLayout buttons = (android.widget.LinearLayout) view("usermenu_page_buttons");
+        buttons.getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("UserMenu 2"), EngineCalls.calls);
+        assertFalse(menu.isCreated());
+        assertEquals(null, page());
+        menu.show();
+        menu.showMenuPage(5);
+        assertFalse(menu.isCreated());
     }
 }

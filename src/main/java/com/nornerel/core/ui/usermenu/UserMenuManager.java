@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -19,7 +19,7 @@ import menupages.MenuPage2Fragment;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import hud.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 /**
  * Holds the user menu pages as fragments tagged "#usermenu" in a full-screen frame.
@@ -32,8 +32,8 @@ public class UserMenuManager extends BaseHud {
     }
 
     @Override
-    public final void buildView() {
-        if (isViewCreated()) {
+    public final void create() {
+        if (isCreated()) {
             return;
         }
         rootView = (ViewGroup) ((LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.usermenu, null);
@@ -47,10 +47,10 @@ public class UserMenuManager extends BaseHud {
     }
 
     @Override
-    public final void dismiss() {
+    public final void hide() {
         // Removal is not animated here, so no delayed task is posted on the root view once it is
         // dismissed.
-        super.dismiss();
+        super.hide();
         removeMenuFragments(false);
     }
 
@@ -72,9 +72,9 @@ public class UserMenuManager extends BaseHud {
                         rootView.postDelayed(new FragmentTask(this, fragment, 1), 150L);
                     } else {
                         FragmentManager supportFragmentManager = NvEventQueueActivity.getInstance().getSupportFragmentManager();
-                        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                        transaction.l(fragment);
-                        transaction.g();
+                        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                        transaction.remove(fragment);
+                        transaction.commit();
                     }
                 }
             }
@@ -85,7 +85,7 @@ public class UserMenuManager extends BaseHud {
 
     public final void showFragment(Fragment fragment) {
         // Nothing happens before buildView, because the delayed path posts on rootView.
-        if (!isViewCreated()) {
+        if (!isCreated()) {
             return;
         }
         try {
@@ -95,10 +95,10 @@ public class UserMenuManager extends BaseHud {
                 rootView.postDelayed(new FragmentTask(this, fragment, 0), 150L);
             } else {
                 FragmentManager supportFragmentManager = NvEventQueueActivity.getInstance().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.e(R.id.usermenu_layout_frame, fragment, "#usermenu");
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.add(R.id.usermenu_layout_frame, fragment, "#usermenu");
                 transaction.addToBackStack("#usermenu");
-                transaction.g();
+                transaction.commit();
             }
         } catch (IllegalStateException e) {
         }
@@ -123,7 +123,7 @@ public class UserMenuManager extends BaseHud {
             showFragment(fragment2);
         }
         else {
-            close();
+            hide();
         }
     }
 

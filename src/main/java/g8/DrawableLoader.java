@@ -32,4 +32,8 @@ public final class DrawableLoader {
     public static void load(ImageView view, String name, Context context) {
         view.setImageResource(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
     }
+
+    public static void loadBackground(ImageView view, String name, Context context) {
+        view.setBackgroundResource(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
+    }
 }

@@ -4,8 +4,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.nornerel.core.ui.audiosystem.AudioSelectManager;
+import com.nornerel.core.ui.voice.DialogVoiceSettings;
 
-/** The in-game screens' text watchers (the app's own class, not the library's). Case 2: the audio search filters its list. */
+/**
+ * The in-game screens' text watchers (the app's own class, not the library's). Case 2: the audio
+ * search filters its list. Case 11: a player id typed in the voice settings picks that player.
+ */
 public final class x2_2 implements TextWatcher {
     private final Object owner;
     private final int which;
@@ -26,5 +30,11 @@ public final class x2_2 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (which == 2) ((AudioSelectManager) owner).filter(s.toString());
+        if (which == 11) {
+            DialogVoiceSettings settings = (DialogVoiceSettings) owner;
+            settings.selectedPlayerId = s.toString().matches("\\d{1,6}") ? Integer.parseInt(s.toString()) : -1;
+            if (DialogVoiceSettings.playerExists(settings, settings.selectedPlayerId)) DialogVoiceSettings.refreshPlayerInfo(settings);
+            else settings.resetPlayerInfo();
+        }
     }
 }

@@ -18,11 +18,39 @@ public class KeyboardManager {
     }
 
     private final NvEventQueueActivity activity;
+    private boolean systemKeyboard = true;
+    private boolean oldKeyboard = false;
+    /** How see-through the keyboard is, 0 to 20 (in steps of 5 %). */
+    private int keyboardAlpha = 0;
     private EditText input;
     private Listener listener;
 
     public KeyboardManager(NvEventQueueActivity activity) {
         this.activity = activity;
+    }
+
+    public boolean isSystemKeyboardEnabled() {
+        return systemKeyboard;
+    }
+
+    public void setSystemKeyboardEnabled(boolean enabled) {
+        systemKeyboard = enabled;
+    }
+
+    public boolean isOldKeyboardEnabled() {
+        return oldKeyboard;
+    }
+
+    public void setOldKeyboardEnabled(boolean enabled) {
+        oldKeyboard = enabled;
+    }
+
+    public int getKeyboardAlpha() {
+        return keyboardAlpha;
+    }
+
+    public void setKeyboardAlpha(int alpha) {
+        keyboardAlpha = alpha;
     }
 
     public boolean isKeyboardShown() {

@@ -12,6 +12,8 @@ import com.nornerel.core.ui.hud.SpeedometerManager;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nornerel.core.ui.tab.TabManager;
 import com.nornerel.core.ui.usermenu.UserMenuManager;
+import com.nornerel.core.ui.settingsdialog.SettingsDialogManager;
+import com.nornerel.core.ui.voice.DialogVoiceSettings;
 import com.nornerel.core.ui.audiosystem.AudioMenuManager;
 import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.bankomat.BankomatManager;
@@ -55,6 +57,8 @@ public class NvEventQueueActivity extends AppCompatActivity {
     private GameClubManager gameClubManager;
     private RentMenuManager rentMenuManager;
     private UserMenuManager userMenuManager;
+    private SettingsDialogManager settingsDialogManager;
+    private DialogVoiceSettings dialogVoiceSettings;
     private final java.util.List<com.nornerel.core.ui.BaseHud> screens = new java.util.ArrayList<>();
 
     public static NvEventQueueActivity getInstance() {
@@ -90,8 +94,11 @@ public class NvEventQueueActivity extends AppCompatActivity {
         gameClubManager = new GameClubManager(this);
         rentMenuManager = new RentMenuManager(this);
         userMenuManager = new UserMenuManager(this);
+        settingsDialogManager = new SettingsDialogManager(this);
+        dialogVoiceSettings = new DialogVoiceSettings(this);
         java.util.Collections.addAll(screens, chatManager, hudManager, speedometerManager, notyManager, tabManager,
-                audioMenuManager, audioSelectManager, bankomatManager, dailyBonusManager, eventOfferManager, gameClubManager, rentMenuManager, userMenuManager);
+                audioMenuManager, audioSelectManager, bankomatManager, dailyBonusManager, eventOfferManager, gameClubManager, rentMenuManager, userMenuManager,
+                settingsDialogManager, dialogVoiceSettings);
     }
 
     /** Back goes to the first screen that takes it. */
@@ -194,5 +201,13 @@ public class NvEventQueueActivity extends AppCompatActivity {
 
     public UserMenuManager getUserMenuManager() {
         return userMenuManager;
+    }
+
+    public SettingsDialogManager getSettingsDialogManager() {
+        return settingsDialogManager;
+    }
+
+    public DialogVoiceSettings getDialogVoiceSettings() {
+        return dialogVoiceSettings;
     }
 }

@@ -7,6 +7,8 @@ import com.nornerel.core.ui.hud.SpeedometerManager;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nornerel.core.ui.tab.TabManager;
 import com.nornerel.core.ui.usermenu.UserMenuManager;
+import com.nornerel.core.ui.settingsdialog.SettingsDialogManager;
+import com.nornerel.core.ui.voice.DialogVoiceSettings;
 import com.nornerel.core.ui.audiosystem.AudioMenuManager;
 import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.bankomat.BankomatManager;
@@ -160,6 +162,75 @@ public final class EngineCalls {
         @Implementation
         protected void OnResponse(int i) {
             calls.add("UserMenu " + i);
+        }
+    }
+
+    @Implements(SettingsDialogManager.class)
+    public static class Settings {
+        @Implementation
+        protected void onSettingChangeInt(int type, int value) {
+            calls.add("onSettingChangeInt " + type + " " + value);
+        }
+
+        @Implementation
+        protected void onSettingChangeBool(int type, boolean value) {
+            calls.add("onSettingChangeBool " + type + " " + value);
+        }
+    }
+
+    /** The engine's voice chat: player 3 is there and speaks, at 60 % and not muted until told. */
+    @Implements(DialogVoiceSettings.class)
+    public static class Voice {
+        static boolean active = true;
+        static boolean muted;
+
+        @Implementation
+        protected boolean setVoiceActive(boolean z) {
+            calls.add("setVoiceActive " + z);
+            active = z;
+            return true;
+        }
+
+        @Implementation
+        protected boolean isVoiceActive() {
+            return active;
+        }
+
+        @Implementation
+        protected int getGlobalVolume() {
+            return 80;
+        }
+
+        @Implementation
+        protected boolean isPlayerExists(int i) {
+            return i == 3;
+        }
+
+        @Implementation
+        protected byte[] getPlayerName(int i) {
+            return "Ivan_Petrov".getBytes();
+        }
+
+        @Implementation
+        protected boolean isPlayerHasVoice(int i) {
+            return true;
+        }
+
+        @Implementation
+        protected int getPlayerVolume(int i) {
+            return 60;
+        }
+
+        @Implementation
+        protected boolean setPlayerMuted(int i, boolean m) {
+            calls.add("setPlayerMuted " + i + " " + m);
+            muted = m;
+            return true;
+        }
+
+        @Implementation
+        protected boolean isPlayerMuted(int i) {
+            return muted;
         }
     }
 }

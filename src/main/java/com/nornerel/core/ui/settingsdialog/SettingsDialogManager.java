@@ -18,9 +18,9 @@ import com.nvidia.devtech.NvEventQueueActivity;
 
 import java.util.Locale;
 
-import r4.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import t4.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import u4.ResourceHelper;
 
@@ -60,7 +60,7 @@ public class SettingsDialogManager extends BaseHud
 	}
 
 	@Override
-	public final void createView() 
+	public final void create() 
 	{
         if(isCreated()) return;
 
@@ -70,7 +70,7 @@ public class SettingsDialogManager extends BaseHud
         
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootView.getLayoutParams();
         // The dialog has a fixed width, is centered, and its height follows the content.
-        params.width = ResourceHelper.getDimen(R.dimen._334sdp);
+        params.width = ResourceHelper.getDimension(R.dimen._334sdp);
         params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         rootView.setLayoutParams(params);
@@ -186,7 +186,7 @@ public class SettingsDialogManager extends BaseHud
 		effectsCountSeek.setMax(20);
 		effectsCountSeek.setProgress(settingsBundle.getInt("effectsCount"));
 
-        voiceButton.setOnTouchListener(new TouchFeedbackListener(activity, voiceButton));
+        voiceButton.setOnTouchListener(new ButtonAnimator(activity, voiceButton));
 		voiceButton.setOnClickListener(new SettingsClickListener(this, 1));
 
 		// Check codes 0 to 3 and seek codes 0 to 8 pick the setting each control writes. Every
@@ -220,7 +220,7 @@ public class SettingsDialogManager extends BaseHud
 		effectsCountSeek.setOnSeekBarChangeListener(
 				new SettingsSeekListener(this, effectsCountText, 4));
 
-		closeButton.setOnTouchListener(new TouchFeedbackListener(activity, closeButton));
+		closeButton.setOnTouchListener(new ButtonAnimator(activity, closeButton));
 		// Click code 0 is close and 1 is the voice button above.
 		closeButton.setOnClickListener(new SettingsClickListener(this, 0));
         rootView.setVisibility(View.GONE);

@@ -27,13 +27,13 @@ import voicesettings.SeekBarListener;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import images.DrawableLoader;
+import g8.DrawableLoader;
 
 import java.io.UnsupportedEncodingException;
 
-import touch.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import hud.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 /**
  * Voice settings dialog with a left and a right page, switched by switchPage.
@@ -152,22 +152,22 @@ public class DialogVoiceSettings extends BaseHud {
 
     @Override
     
-    public final void buildView() {
-        if (isViewCreated()) {
+    public final void create() {
+        if (isCreated()) {
             return;
         }
         // Inflated without a parent; addView's -1, -1 then makes the root match its parent.
         this.rootView = (ViewGroup) ((LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_voice_settings, (ViewGroup) null);
         NvEventQueueActivity.getInstance().getFrontUILayout().addView(this.rootView, -1, -1);
         DrawableLoader.loadBackground((ImageView) this.rootView.findViewById(R.id.voice_bg), "voice_bg", this.activity);
-        DrawableLoader.loadImage((ImageView) this.rootView.findViewById(R.id.voice_micro), "voice_micro", this.activity);
-        DrawableLoader.loadImage((ImageView) this.rootView.findViewById(R.id.voice_human), "voice_human", this.activity);
-        DrawableLoader.loadImage((ImageView) this.rootView.findViewById(R.id.voice_input), "voice_input", this.activity);
+        DrawableLoader.load((ImageView) this.rootView.findViewById(R.id.voice_micro), "voice_micro", this.activity);
+        DrawableLoader.load((ImageView) this.rootView.findViewById(R.id.voice_human), "voice_human", this.activity);
+        DrawableLoader.load((ImageView) this.rootView.findViewById(R.id.voice_input), "voice_input", this.activity);
         // Both item backgrounds are loaded from the same "voice_item_bg" image.
-        DrawableLoader.loadImage((ImageView) this.rootView.findViewById(R.id.voice_item_bg0), "voice_item_bg", this.activity);
-        DrawableLoader.loadImage((ImageView) this.rootView.findViewById(R.id.voice_item_bg1), "voice_item_bg", this.activity);
-        DrawableLoader.loadImage((ImageView) this.rootView.findViewById(R.id.left_image_selected), "voice_left_item", this.activity);
-        DrawableLoader.loadImage((ImageView) this.rootView.findViewById(R.id.right_image_selected), "voice_right_item", this.activity);
+        DrawableLoader.load((ImageView) this.rootView.findViewById(R.id.voice_item_bg0), "voice_item_bg", this.activity);
+        DrawableLoader.load((ImageView) this.rootView.findViewById(R.id.voice_item_bg1), "voice_item_bg", this.activity);
+        DrawableLoader.load((ImageView) this.rootView.findViewById(R.id.left_image_selected), "voice_left_item", this.activity);
+        DrawableLoader.load((ImageView) this.rootView.findViewById(R.id.right_image_selected), "voice_right_item", this.activity);
         this.leftSelectedImage = (AppCompatImageView) this.rootView.findViewById(R.id.left_image_selected);
         this.rightSelectedImage = (AppCompatImageView) this.rootView.findViewById(R.id.right_image_selected);
         this.leftLayout = (ConstraintLayout) this.rootView.findViewById(R.id.left_layout);
@@ -204,12 +204,12 @@ public class DialogVoiceSettings extends BaseHud {
         this.rootView.setOnClickListener(new DialogClickListener(this, 2));
         // A menu and its text share the text as feedback target, so touching either one gives
         // feedback on the text.
-        this.leftMenu.setOnTouchListener(new TouchFeedbackListener(this.activity, this.leftText));
-        this.leftText.setOnTouchListener(new TouchFeedbackListener(this.activity, this.leftText));
+        this.leftMenu.setOnTouchListener(new ButtonAnimator(this.activity, this.leftText));
+        this.leftText.setOnTouchListener(new ButtonAnimator(this.activity, this.leftText));
         this.leftMenu.setOnClickListener(new DialogClickListener(this, 3));
         this.leftText.setOnClickListener(new DialogClickListener(this, 4));
-        this.rightMenu.setOnTouchListener(new TouchFeedbackListener(this.activity, this.rightText));
-        this.rightText.setOnTouchListener(new TouchFeedbackListener(this.activity, this.rightText));
+        this.rightMenu.setOnTouchListener(new ButtonAnimator(this.activity, this.rightText));
+        this.rightText.setOnTouchListener(new ButtonAnimator(this.activity, this.rightText));
         this.rightMenu.setOnClickListener(new DialogClickListener(this, 5));
         this.rightText.setOnClickListener(new DialogClickListener(this, 6));
         this.voiceEnableSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
@@ -217,9 +217,9 @@ public class DialogVoiceSettings extends BaseHud {
         this.globalVolumeSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 1));
         this.playerIdInput.addTextChangedListener(new x2_2(this, 11));
         this.playerVolumeSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 0));
-        this.muteButton.setOnTouchListener(new TouchFeedbackListener(this.activity, this.muteButton));
+        this.muteButton.setOnTouchListener(new ButtonAnimator(this.activity, this.muteButton));
         this.muteButton.setOnClickListener(new DialogClickListener(this, 0));
-        this.unmuteButton.setOnTouchListener(new TouchFeedbackListener(this.activity, this.unmuteButton));
+        this.unmuteButton.setOnTouchListener(new ButtonAnimator(this.activity, this.unmuteButton));
         this.unmuteButton.setOnClickListener(new DialogClickListener(this, 1));
     }
 

@@ -18,6 +18,7 @@ import com.nornerel.core.ui.audiosystem.AudioMenuManager;
 import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.bankomat.BankomatManager;
 import com.nornerel.core.ui.dailybonus.DailyBonusManager;
+import com.nornerel.core.ui.dialog.DialogManager;
 import com.nornerel.core.ui.eventoffer.EventOfferManager;
 import com.nornerel.core.ui.gameclub.GameClubManager;
 import com.nornerel.core.ui.rentmenu.RentMenuManager;
@@ -53,6 +54,7 @@ public class NvEventQueueActivity extends AppCompatActivity {
     private final java.util.ArrayList<audio.AudioItem> radioList = new java.util.ArrayList<>();
     private BankomatManager bankomatManager;
     private DailyBonusManager dailyBonusManager;
+    private DialogManager dialogManager;
     private EventOfferManager eventOfferManager;
     private GameClubManager gameClubManager;
     private RentMenuManager rentMenuManager;
@@ -90,6 +92,7 @@ public class NvEventQueueActivity extends AppCompatActivity {
         audioSelectManager = new AudioSelectManager(this);
         bankomatManager = new BankomatManager(this);
         dailyBonusManager = new DailyBonusManager(this);
+        dialogManager = new DialogManager(this);
         eventOfferManager = new EventOfferManager(this);
         gameClubManager = new GameClubManager(this);
         rentMenuManager = new RentMenuManager(this);
@@ -97,7 +100,7 @@ public class NvEventQueueActivity extends AppCompatActivity {
         settingsDialogManager = new SettingsDialogManager(this);
         dialogVoiceSettings = new DialogVoiceSettings(this);
         java.util.Collections.addAll(screens, chatManager, hudManager, speedometerManager, notyManager, tabManager,
-                audioMenuManager, audioSelectManager, bankomatManager, dailyBonusManager, eventOfferManager, gameClubManager, rentMenuManager, userMenuManager,
+                audioMenuManager, audioSelectManager, bankomatManager, dailyBonusManager, dialogManager, eventOfferManager, gameClubManager, rentMenuManager, userMenuManager,
                 settingsDialogManager, dialogVoiceSettings);
     }
 
@@ -185,6 +188,10 @@ public class NvEventQueueActivity extends AppCompatActivity {
 
     public DailyBonusManager getDailyBonusManager() {
         return dailyBonusManager;
+    }
+
+    public DialogManager getDialogManager() {
+        return dialogManager;
     }
 
     public EventOfferManager getEventOfferManager() {

@@ -13,6 +13,7 @@ import com.nornerel.core.ui.audiosystem.AudioMenuManager;
 import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.bankomat.BankomatManager;
 import com.nornerel.core.ui.dailybonus.DailyBonusManager;
+import com.nornerel.core.ui.dialog.DialogManager;
 import com.nornerel.core.ui.eventoffer.EventOfferManager;
 import com.nornerel.core.ui.gameclub.GameClubManager;
 import com.nornerel.core.ui.rentmenu.RentMenuManager;
@@ -231,6 +232,14 @@ public final class EngineCalls {
         @Implementation
         protected boolean isPlayerMuted(int i) {
             return muted;
+        }
+    }
+
+    @Implements(DialogManager.class)
+    public static class Dialog {
+        @Implementation
+        protected void OnDialogResponse(int id, int button, int listItem, byte[] input) {
+            calls.add("OnDialogResponse " + id + " " + button + " " + listItem + " " + new String(input, Charset.forName("windows-1251")));
         }
     }
 }

@@ -15,14 +15,14 @@ import com.nornerel.core.views.CustomEditText;
 import com.nornerel.core.views.CustomRecyclerView;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import d.ActivityContext;
+import android.content.Context;
 
 import d5.DialogListAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import t4.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 /**
  * HUD panel for one server dialog at a time. The dialog's id, kind, layout variant and texts are
@@ -100,7 +100,7 @@ public class DialogManager extends BaseHud {
             if (activity.getCurrentFocus() != null) {
                 ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
             }
-            close();
+            hide();
             this.awaitingResponse = false;
         }
     }
@@ -147,6 +147,50 @@ public class DialogManager extends BaseHud {
         this.rootView.setVisibility(View.GONE);
     }
 
+    /**
+     * Fills the dialog the native side has set in the statics: kind 0 a message, 1 an input, 3 a
+     * password, 2 a list, 4 a table and 5 a table whose first line is its header. A list's rows are
+     * the message's lines, its columns tab-separated. buttonLabel is "positive\tnegative"; without
+     * the second part only one button shows. From here the dialog waits for one answer.
+     */
+    @Override
+    public final void onActivated() {
+        captionView.setText(g8.DrawableLoader.toDisplay(captionText));
+        boolean list = dialogKind == 2 || dialogKind == 4 || dialogKind == 5;
+        boolean input = dialogKind == 1 || dialogKind == 3;
+        textLayout.setVisibility(list ? View.GONE : View.VISIBLE);
+        textView.setText(g8.DrawableLoader.toDisplay(messageText));
+        inputLayout.setVisibility(input ? View.VISIBLE : View.GONE);
+        inputView.setText("");
+        inputView.setHint(inputHint);
+        inputView.setInputType(dialogKind == 3 ? 129 : 1);
+        listLayout.setVisibility(list ? View.VISIBLE : View.GONE);
+        listItems.clear();
+        if (list) listItems.addAll(java.util.Arrays.asList(messageText.split("\n")));
+        tabListRow.setVisibility(dialogKind == 5 && !listItems.isEmpty() ? View.VISIBLE : View.GONE);
+        if (dialogKind == 5 && !listItems.isEmpty()) {
+            String[] header = ((String) listItems.remove(0)).split("\t", -1);
+            for (int i = 0; i < fieldViews.length; i++) fieldViews[i].setText(i < header.length ? header[i] : "");
+        }
+        selectedTab = list ? 0 : -1;
+        listAdapter = new d5.DialogListAdapter(this, listItems);
+        listRecycler.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        listRecycler.setAdapter(listAdapter);
+        String[] buttons = buttonLabel.split("\t", -1);
+        positiveText.setText(buttons[0]);
+        negativeText.setText(buttons.length > 1 ? buttons[1] : "");
+        negativeButton.setVisibility(buttons.length > 1 && !buttons[1].isEmpty() ? View.VISIBLE : View.GONE);
+        positiveButton.setOnClickListener(v -> answer(1));
+        negativeButton.setOnClickListener(v -> answer(0));
+        awaitingResponse = true;
+    }
+
+    /** button 1 is the positive one, 0 the negative. */
+    private void answer(int button) {
+        sendResponse(button, selectedTab, inputView.getText().toString());
+        hideDialog();
+    }
+
     public native void OnDialogResponse(int id, int button, int listItem, byte[] input);
 
     /**
@@ -177,7 +221,7 @@ public class DialogManager extends BaseHud {
     }
 
     public final ColorStateList getTintList(int variant) {
-        ActivityContext activity = this.activity;
+        Context activity = this.activity;
         if (variant < 0 || variant >= 9) {
             return activity.getResources().getColorStateList(R.color.dialog_default_bg);
         }

@@ -36,4 +36,9 @@ public final class DrawableLoader {
     public static void loadBackground(ImageView view, String name, Context context) {
         view.setBackgroundResource(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
     }
+
+    /** Money grouped by thousands, e.g. 1500000 as "1 500 000". */
+    public static String formatMoney(int amount) {
+        return com.dalrania.matrplauncher.Util.convertToReadableValue(amount);
+    }
 }

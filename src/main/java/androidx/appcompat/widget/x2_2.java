@@ -8,7 +8,8 @@ import com.nornerel.core.ui.voice.DialogVoiceSettings;
 
 /**
  * The in-game screens' text watchers (the app's own class, not the library's). Case 2: the audio
- * search filters its list. Case 11: a player id typed in the voice settings picks that player.
+ * search filters its list. Cases 3, 4 and 6: the apple ladder's, the binary game's and the
+ * roulette's stake. Case 11: a player id typed in the voice settings picks that player.
  */
 public final class x2_2 implements TextWatcher {
     private final Object owner;
@@ -30,6 +31,18 @@ public final class x2_2 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (which == 2) ((AudioSelectManager) owner).filter(s.toString());
+        if (which == 6) ((com.nornerel.core.ui.casino.RouletteManager) owner).refreshBetUi();
+        if (which == 4) {
+            ((com.nornerel.core.ui.casino.BinaryManager) owner).updateAmount();
+            ((com.nornerel.core.ui.casino.BinaryManager) owner).updateButtons();
+        }
+        if (which == 3) {
+            // updateView writes the stake back into the field; that write changes nothing more.
+            com.nornerel.core.ui.casino.AppleManager apple = (com.nornerel.core.ui.casino.AppleManager) owner;
+            String text = s.toString();
+            if (text.equals(String.valueOf(apple.betAmount)) || (text.isEmpty() && apple.betAmount == 0)) return;
+            apple.updateView(apple.selectedIndex, false, false);
+        }
         if (which == 11) {
             DialogVoiceSettings settings = (DialogVoiceSettings) owner;
             settings.selectedPlayerId = s.toString().matches("\\d{1,6}") ? Integer.parseInt(s.toString()) : -1;

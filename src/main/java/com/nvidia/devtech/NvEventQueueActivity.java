@@ -17,6 +17,9 @@ import com.nornerel.core.ui.voice.DialogVoiceSettings;
 import com.nornerel.core.ui.audiosystem.AudioMenuManager;
 import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.bankomat.BankomatManager;
+import com.nornerel.core.ui.casino.AppleManager;
+import com.nornerel.core.ui.casino.BinaryManager;
+import com.nornerel.core.ui.casino.RouletteManager;
 import com.nornerel.core.ui.dailybonus.DailyBonusManager;
 import com.nornerel.core.ui.dialog.DialogManager;
 import com.nornerel.core.ui.eventoffer.EventOfferManager;
@@ -53,6 +56,9 @@ public class NvEventQueueActivity extends AppCompatActivity {
     private final java.util.ArrayList<audio.AudioItem> audioList = new java.util.ArrayList<>();
     private final java.util.ArrayList<audio.AudioItem> radioList = new java.util.ArrayList<>();
     private BankomatManager bankomatManager;
+    private RouletteManager rouletteManager;
+    private BinaryManager binaryManager;
+    private AppleManager appleManager;
     private DailyBonusManager dailyBonusManager;
     private DialogManager dialogManager;
     private EventOfferManager eventOfferManager;
@@ -91,6 +97,9 @@ public class NvEventQueueActivity extends AppCompatActivity {
         audioMenuManager = new AudioMenuManager(this);
         audioSelectManager = new AudioSelectManager(this);
         bankomatManager = new BankomatManager(this);
+        rouletteManager = new RouletteManager(this);
+        binaryManager = new BinaryManager(this);
+        appleManager = new AppleManager(this);
         dailyBonusManager = new DailyBonusManager(this);
         dialogManager = new DialogManager(this);
         eventOfferManager = new EventOfferManager(this);
@@ -100,7 +109,7 @@ public class NvEventQueueActivity extends AppCompatActivity {
         settingsDialogManager = new SettingsDialogManager(this);
         dialogVoiceSettings = new DialogVoiceSettings(this);
         java.util.Collections.addAll(screens, chatManager, hudManager, speedometerManager, notyManager, tabManager,
-                audioMenuManager, audioSelectManager, bankomatManager, dailyBonusManager, dialogManager, eventOfferManager, gameClubManager, rentMenuManager, userMenuManager,
+                audioMenuManager, audioSelectManager, bankomatManager, rouletteManager, binaryManager, appleManager, dailyBonusManager, dialogManager, eventOfferManager, gameClubManager, rentMenuManager, userMenuManager,
                 settingsDialogManager, dialogVoiceSettings);
     }
 
@@ -184,6 +193,18 @@ public class NvEventQueueActivity extends AppCompatActivity {
 
     public BankomatManager getBankomatManager() {
         return bankomatManager;
+    }
+
+    public RouletteManager getRouletteManager() {
+        return rouletteManager;
+    }
+
+    public BinaryManager getBinaryManager() {
+        return binaryManager;
+    }
+
+    public AppleManager getAppleManager() {
+        return appleManager;
     }
 
     public DailyBonusManager getDailyBonusManager() {

@@ -12,6 +12,9 @@ import com.nornerel.core.ui.voice.DialogVoiceSettings;
 import com.nornerel.core.ui.audiosystem.AudioMenuManager;
 import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.bankomat.BankomatManager;
+import com.nornerel.core.ui.casino.AppleManager;
+import com.nornerel.core.ui.casino.BinaryManager;
+import com.nornerel.core.ui.casino.RouletteManager;
 import com.nornerel.core.ui.dailybonus.DailyBonusManager;
 import com.nornerel.core.ui.dialog.DialogManager;
 import com.nornerel.core.ui.eventoffer.EventOfferManager;
@@ -240,6 +243,65 @@ public final class EngineCalls {
         @Implementation
         protected void OnDialogResponse(int id, int button, int listItem, byte[] input) {
             calls.add("OnDialogResponse " + id + " " + button + " " + listItem + " " + new String(input, Charset.forName("windows-1251")));
+        }
+    }
+
+    @Implements(RouletteManager.class)
+    public static class Roulette {
+        @Implementation
+        protected void startBet(int number, int color, int bidAmount) {
+            calls.add("roulette startBet " + number + " " + color + " " + bidAmount);
+        }
+
+        @Implementation
+        protected void close() {
+            calls.add("roulette close");
+        }
+    }
+
+    @Implements(BinaryManager.class)
+    public static class Binary {
+        @Implementation
+        protected void startBet(int bet) {
+            calls.add("binary startBet " + bet);
+        }
+
+        @Implementation
+        protected void selectArrow(boolean up) {
+            calls.add("binary selectArrow " + up);
+        }
+
+        @Implementation
+        protected void stopBet() {
+            calls.add("binary stopBet");
+        }
+
+        @Implementation
+        protected void close() {
+            calls.add("binary close");
+        }
+    }
+
+    @Implements(AppleManager.class)
+    public static class Apple {
+        @Implementation
+        protected void startBet(int bet) {
+            calls.add("apple startBet " + bet);
+        }
+
+        @Implementation
+        protected void selectApple(int row, int rank) {
+            calls.add("apple selectApple " + row + " " + rank);
+        }
+
+        @Implementation
+        protected void stopBet() {
+            calls.add("apple stopBet");
+        }
+
+        @Implementation
+        protected void close() {
+            calls.add("apple close");
         }
     }
 }

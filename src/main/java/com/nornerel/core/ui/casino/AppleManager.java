@@ -22,19 +22,19 @@ import common.RouletteRow;
 
 import holders.AppleRow;
 
-import loaders.DrawableLoader;
+import g8.DrawableLoader;
 
-import touch.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import hud.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
-import listeners.KeyboardOpenAction;
+import y1.KeyboardOpenListener;
 
-import compat.FontProvider;
+import androidx.core.content.res.ResourcesCompat;
 
-import spans.FontSpan;
+import com.dalrania.matrplauncher.views.CustomTypefaceSpan;
 
-import util.ResourceHelper;
+import u4.ResourceHelper;
 
 /**
  * Apple casino screen: ten rows of five cells, driven by the row index passed to updateView.
@@ -71,39 +71,38 @@ public class AppleManager extends BaseHud {
     }
 
     @Override
-    public final boolean isShown() {
+    public final boolean canGoBack() {
         return isCreated();
     }
 
     @Override
-    public final void dismiss() {
+    public final void goBack() {
         hide();
     }
 
     @Override
-    public final void createLayout() {
+    public final void create() {
         if (isCreated()) return;
 
         LayoutInflater inflater = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = (ViewGroup) inflater.inflate(R.layout.casino_apple, null);
-        NvEventQueueActivity.getInstance().getFrontUILayout().addView(layout, -1, -1);
+        rootView = (ViewGroup) inflater.inflate(R.layout.casino_apple, null);
+        NvEventQueueActivity.getInstance().getFrontUILayout().addView(rootView, -1, -1);
 
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layout.getLayoutParams();
-        params.width = ResourceHelper.dimenToPx(R.dimen._435sdp);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootView.getLayoutParams();
+        params.width = ResourceHelper.getDimension(R.dimen._435sdp);
         params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        layout.setLayoutParams(params);
+        rootView.setLayoutParams(params);
 
-        betText = layout.findViewById(R.id.apple_bet);
-        winText = layout.findViewById(R.id.apple_win);
-        closeButton = layout.findViewById(R.id.apple_close);
+        betText = rootView.findViewById(R.id.apple_bet);
+        winText = rootView.findViewById(R.id.apple_win);
+        closeButton = rootView.findViewById(R.id.apple_close);
 
         // The count of 10 must match rows.length and the apple_row_0..apple_row_9 ids in the
-        // casino_apple layout.
+        // casino_apple rootView.
         for (int i = 0; i < 10; i++) {
             AppleRow row = new AppleRow();
             rows[i] = row;
-            ViewGroup rootView = layout;
             NvEventQueueActivity activity = this.activity;
 
             row.root = (FrameLayout) ResourceHelper.findViewByName(activity, activity.getResources(), "apple_row_" + i, "id", rootView);
@@ -112,39 +111,39 @@ public class AppleManager extends BaseHud {
             row.multiplierText = ((FrameLayout) row.root).findViewById(R.id.apple_row_x);
 
             // Cell ids apple_row_apple_0..4 repeat in every row, so each lookup searches inside
-            // that row's root and not the whole layout.
+            // that row's root and not the whole rootView.
             for (int j = 0; j < 5; j++) {
-                ((RouletteRow[]) row.cells)[j] = new RouletteRow((d_2) null);
+                ((RouletteRow[]) row.cells)[j] = new RouletteRow();
                 ((RouletteRow[]) row.cells)[j].root = (FrameLayout) ((FrameLayout) row.root).findViewById(activity.getResources().getIdentifier("apple_row_apple_" + j, "id", activity.getPackageName()));
                 ((FrameLayout) ((RouletteRow[]) rows[i].cells)[j].root).setOnTouchListener(
-                        new TouchFeedbackListener(activity, (FrameLayout) ((RouletteRow[]) rows[i].cells)[j].root));
+                        new ButtonAnimator(activity, (FrameLayout) ((RouletteRow[]) rows[i].cells)[j].root));
 
                 ((RouletteRow[]) row.cells)[j].background = ((FrameLayout) ((RouletteRow[]) row.cells)[j].root).findViewById(R.id.apple_row_apple_bg);
                 ((RouletteRow[]) row.cells)[j].image = ((FrameLayout) ((RouletteRow[]) row.cells)[j].root).findViewById(R.id.apple_row_apple_image);
             }
         }
 
-        inputField = layout.findViewById(R.id.apple_input);
-        startButton = layout.findViewById(R.id.apple_start);
-        startBackground = layout.findViewById(R.id.apple_start_bg);
-        stopButton = layout.findViewById(R.id.apple_stop);
-        stopBackground = layout.findViewById(R.id.apple_stop_bg);
+        inputField = rootView.findViewById(R.id.apple_input);
+        startButton = rootView.findViewById(R.id.apple_start);
+        startBackground = rootView.findViewById(R.id.apple_start_bg);
+        stopButton = rootView.findViewById(R.id.apple_stop);
+        stopBackground = rootView.findViewById(R.id.apple_stop_bg);
 
         inputField.addTextChangedListener(new x2_2(this, 3));
-        inputField.setOnKeyboardOpenListener(new KeyboardOpenAction(this, 27));
+        inputField.setOnKeyboardOpenListener(new KeyboardOpenListener(inputField, 27));
 
         d_2.x(activity, startButton);
         d_2.x(activity, stopButton);
 
-        ResourceHelper.attachTouchEffect(activity, closeButton);
+        ResourceHelper.setupImageButton(activity, closeButton);
         closeButton.setOnClickListener(view -> {
             close();
         });
 
-        // A fresh layout starts with no bet and no current row.
+        // A fresh rootView starts with no bet and no current row.
         betAmount = 0;
         selectedIndex = -1;
-        layout.setVisibility(View.GONE);
+        rootView.setVisibility(View.GONE);
     }
 
     /**
@@ -172,10 +171,10 @@ public class AppleManager extends BaseHud {
                 inputField.setText("");
             } else {
                 betText.setVisibility(View.VISIBLE);
-                SpannableString spannableString = new SpannableString(String.format(activity.getResources().getString(R.string.apple_amount_bid), DrawableLoader.formatAmount(betAmount)));
+                SpannableString spannableString = new SpannableString(String.format(activity.getResources().getString(R.string.apple_amount_bid), DrawableLoader.formatMoney(betAmount)));
                 // The bold span runs from a resource offset to the end, so that offset must stay
                 // within the formatted string or setSpan throws.
-                spannableString.setSpan(new FontSpan(FontProvider.getFont(activity, R.font.ttnorms_bold)),
+                spannableString.setSpan(new CustomTypefaceSpan(ResourcesCompat.getFont(activity, R.font.ttnorms_bold)),
                         activity.getResources().getInteger(R.integer.apple_amount_bid_spannable_start),
                         spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 betText.setText(spannableString);
@@ -194,8 +193,8 @@ public class AppleManager extends BaseHud {
         } else {
             winText.setVisibility(View.VISIBLE);
             SpannableString spannableString = new SpannableString(String.format(activity.getResources().getString(R.string.apple_won_amount),
-                    error ? 0 : DrawableLoader.formatAmount(Math.round(betAmount * multipliers[selectedIndex]))));
-            spannableString.setSpan(new FontSpan(FontProvider.getFont(activity, R.font.ttnorms_bold)),
+                    error ? 0 : DrawableLoader.formatMoney(Math.round(betAmount * multipliers[selectedIndex]))));
+            spannableString.setSpan(new CustomTypefaceSpan(ResourcesCompat.getFont(activity, R.font.ttnorms_bold)),
                     activity.getResources().getInteger(R.integer.apple_won_amount_spannable_start),
                     spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             winText.setText(spannableString);

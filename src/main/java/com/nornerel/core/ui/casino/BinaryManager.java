@@ -23,23 +23,23 @@ import com.dalrania.matrplauncher.R;
 import com.nornerel.core.views.CustomEditText;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import anim.ProgressAnimator;
+import d6.ProgressAnimator;
 
-import loaders.DrawableLoader;
+import g8.DrawableLoader;
 
 import java.util.Random;
 
-import touch.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import hud.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
-import compat.FontProvider;
+import androidx.core.content.res.ResourcesCompat;
 
-import spans.FontSpan;
+import com.dalrania.matrplauncher.views.CustomTypefaceSpan;
 
 import refs.ValueRef;
 
-import util.ResourceHelper;
+import u4.ResourceHelper;
 
 /**
  * Casino screen driven by state 1..5. States 1 and 5 accept a bet and start. States 2 to 4 lock
@@ -86,56 +86,56 @@ public class BinaryManager extends BaseHud {
     }
 
     @Override
-    public final boolean isShown() {
+    public final boolean canGoBack() {
         return isCreated();
     }
 
     @Override
-    public final void dismiss() {
+    public final void goBack() {
         hide();
     }
 
     @Override
-    public final void createLayout() {
+    public final void create() {
         if (isCreated()) return;
 
         LayoutInflater inflater = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = (ViewGroup) inflater.inflate(R.layout.casino_binary, null);
-        NvEventQueueActivity.getInstance().getFrontUILayout().addView(layout, -1, -1);
+        rootView = (ViewGroup) inflater.inflate(R.layout.casino_binary, null);
+        NvEventQueueActivity.getInstance().getFrontUILayout().addView(rootView, -1, -1);
 
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layout.getLayoutParams();
-        params.width = ResourceHelper.dimenToPx(R.dimen._312sdp);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootView.getLayoutParams();
+        params.width = ResourceHelper.getDimension(R.dimen._312sdp);
         params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        layout.setLayoutParams(params);
+        rootView.setLayoutParams(params);
 
-        betText = layout.findViewById(R.id.binary_bet);
-        winText = layout.findViewById(R.id.binary_win);
-        closeButton = layout.findViewById(R.id.binary_close);
-        oldPanel = layout.findViewById(R.id.binary_old);
-        oldValueText = layout.findViewById(R.id.binary_old_value);
-        newPanel = layout.findViewById(R.id.binary_new);
-        newValueText = layout.findViewById(R.id.binary_new_value);
-        upButton = layout.findViewById(R.id.binary_up);
-        upBackground = layout.findViewById(R.id.binary_up_bg);
-        downButton = layout.findViewById(R.id.binary_down);
-        downBackground = layout.findViewById(R.id.binary_down_bg);
-        inputField = layout.findViewById(R.id.binary_input);
-        startButton = layout.findViewById(R.id.binary_start);
-        startBackground = layout.findViewById(R.id.binary_start_bg);
-        stopButton = layout.findViewById(R.id.binary_stop);
-        stopBackground = layout.findViewById(R.id.binary_stop_bg);
+        betText = rootView.findViewById(R.id.binary_bet);
+        winText = rootView.findViewById(R.id.binary_win);
+        closeButton = rootView.findViewById(R.id.binary_close);
+        oldPanel = rootView.findViewById(R.id.binary_old);
+        oldValueText = rootView.findViewById(R.id.binary_old_value);
+        newPanel = rootView.findViewById(R.id.binary_new);
+        newValueText = rootView.findViewById(R.id.binary_new_value);
+        upButton = rootView.findViewById(R.id.binary_up);
+        upBackground = rootView.findViewById(R.id.binary_up_bg);
+        downButton = rootView.findViewById(R.id.binary_down);
+        downBackground = rootView.findViewById(R.id.binary_down_bg);
+        inputField = rootView.findViewById(R.id.binary_input);
+        startButton = rootView.findViewById(R.id.binary_start);
+        startBackground = rootView.findViewById(R.id.binary_start_bg);
+        stopButton = rootView.findViewById(R.id.binary_stop);
+        stopBackground = rootView.findViewById(R.id.binary_stop_bg);
 
         inputField.addTextChangedListener(new x2_2(this, 4));
         inputField.setOnKeyboardOpenListener(new BinaryListener(this, 0));
 
-        upButton.setOnTouchListener(new TouchFeedbackListener(activity, upButton));
+        upButton.setOnTouchListener(new ButtonAnimator(activity, upButton));
 
         d_2.x(activity, downButton);
         d_2.x(activity, startButton);
         d_2.x(activity, stopButton);
 
-        ResourceHelper.attachTouchEffect(activity, closeButton);
+        ResourceHelper.setupImageButton(activity, closeButton);
         closeButton.setOnClickListener(view -> {
             close();
         });
@@ -146,18 +146,18 @@ public class BinaryManager extends BaseHud {
         oldValue = 0;
         newValue = 0;
         prize = 0;
-        layout.setVisibility(View.GONE);
+        rootView.setVisibility(View.GONE);
     }
 
     @Override
-    public final void cancelAnimator() {
+    public final void hide() {
         // Base animations are cancelled first, then this class's animator, with its listeners
         // detached before the cancel.
-        super.cancelAnimator();
+        super.hide();
 
         if (animator != null) {
             animator.endListener = null;
-            animator.updateListener = null;
+            animator.tickListener = null;
             animator.cancel();
             animator = null;
         }
@@ -175,7 +175,7 @@ public class BinaryManager extends BaseHud {
         // state.
         if (animator != null) {
             animator.endListener = null;
-            animator.updateListener = null;
+            animator.tickListener = null;
             animator.cancel();
             animator = null;
         }
@@ -187,8 +187,8 @@ public class BinaryManager extends BaseHud {
             winText.setVisibility(View.VISIBLE);
             // The bold span starts at a resource offset into label + " " + amount; the offset must
             // not exceed that length or setSpan throws.
-            SpannableString spannableString = new SpannableString(activity.getResources().getString(R.string.fragment_binary_prize) + " " + DrawableLoader.formatAmount(prize));
-            spannableString.setSpan(new FontSpan(FontProvider.getFont(activity, R.font.ttnorms_bold)),
+            SpannableString spannableString = new SpannableString(activity.getResources().getString(R.string.fragment_binary_prize) + " " + DrawableLoader.formatMoney(prize));
+            spannableString.setSpan(new CustomTypefaceSpan(ResourcesCompat.getFont(activity, R.font.ttnorms_bold)),
                     activity.getResources().getInteger(R.integer.fragment_binary_prize_spannable_start),
                     spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             winText.setText(spannableString);
@@ -214,7 +214,7 @@ public class BinaryManager extends BaseHud {
             // tracks elapsed milliseconds. Update variants 0 and 1 and end listeners 1 and 2 tell
             // the two runs apart.
             animator = new ProgressAnimator(0.0f, 3000.0f);
-            animator.updateListener = new BinaryUpdateListener(this, callbacks, 0);
+            animator.tickListener = new BinaryUpdateListener(this, callbacks, 0);
             animator.endListener = new BinaryListener(this, 1);
             animator.interpolator = new LinearInterpolator();
             animator.duration = 3000;
@@ -227,7 +227,7 @@ public class BinaryManager extends BaseHud {
         if (state == 4) {
             ValueRef callbacks = new ValueRef();
             animator = new ProgressAnimator(0.0f, 3000.0f);
-            animator.updateListener = new BinaryUpdateListener(this, callbacks, 1);
+            animator.tickListener = new BinaryUpdateListener(this, callbacks, 1);
             animator.endListener = new BinaryListener(this, 2);
             animator.interpolator = new LinearInterpolator();
             animator.duration = 3000;
@@ -272,8 +272,8 @@ public class BinaryManager extends BaseHud {
             betText.setVisibility(View.INVISIBLE);
         } else {
             betText.setVisibility(View.VISIBLE);
-            SpannableString spannableString = new SpannableString(activity.getResources().getString(R.string.fragment_binary_amount) + " " + DrawableLoader.formatAmount(betAmount));
-            spannableString.setSpan(new FontSpan(FontProvider.getFont(activity, R.font.ttnorms_bold)),
+            SpannableString spannableString = new SpannableString(activity.getResources().getString(R.string.fragment_binary_amount) + " " + DrawableLoader.formatMoney(betAmount));
+            spannableString.setSpan(new CustomTypefaceSpan(ResourcesCompat.getFont(activity, R.font.ttnorms_bold)),
                     activity.getResources().getInteger(R.integer.fragment_binary_amount_spannable_start),
                     spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             betText.setText(spannableString);
@@ -328,6 +328,10 @@ public class BinaryManager extends BaseHud {
     private native void close();
 
     private native void selectArrow(boolean up);
+
+    public static void forwardSelectArrow(BinaryManager binary, boolean up) {
+        binary.selectArrow(up);
+    }
 
     private native void stopBet();
 }

@@ -24,26 +24,25 @@ import com.dalrania.matrplauncher.R;
 import com.nornerel.core.views.CustomEditText;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import d.RowOwner;
 import d.RouletteRow;
 
 import d6.ProgressAnimator;
 
-import e6.TypefaceSpan;
+import com.dalrania.matrplauncher.views.CustomTypefaceSpan;
 
 import g8.DrawableLoader;
 
 import java.util.Random;
 
-import r4.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import t4.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import u4.ResourceHelper;
 
 import y1.KeyboardOpenListener;
 
-import z.TypefaceLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Betting screen with 40 cells laid out as 4 rows of 10. A bet needs a type, a selected cell
@@ -107,24 +106,24 @@ public class RouletteManager extends BaseHud {
         if (isCreated()) return;
 
         LayoutInflater inflater = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        root = (ViewGroup) inflater.inflate(R.layout.casino_roulette, null);
+        rootView = (ViewGroup) inflater.inflate(R.layout.casino_roulette, null);
 
-        NvEventQueueActivity.getInstance().getFrontUILayout().addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getLayoutParams();
-        params.width = ResourceHelper.getDimensionPx(R.dimen._347sdp);
+        NvEventQueueActivity.getInstance().getFrontUILayout().addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootView.getLayoutParams();
+        params.width = ResourceHelper.getDimension(R.dimen._347sdp);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        root.setLayoutParams(params);
+        rootView.setLayoutParams(params);
 
-        betText = root.findViewById(R.id.roulette_bet);
-        winText = root.findViewById(R.id.roulette_win);
-        closeButton = root.findViewById(R.id.roulette_close);
+        betText = rootView.findViewById(R.id.roulette_bet);
+        winText = rootView.findViewById(R.id.roulette_win);
+        closeButton = rootView.findViewById(R.id.roulette_close);
 
         // Row i, cell j stands for number i * 10 + j. For example, row 2, cell 5 is number 25,
         // which agrees with numberRows.
         for (int i = 0; i < 4; i++) {
-            rows[i] = new RouletteRow((RowOwner) null);
-            rows[i].layout = (LinearLayout) ResourceHelper.findViewByName(activity, activity.getResources(), "roulette_row_" + i, "id", root);
+            rows[i] = new RouletteRow();
+            rows[i].layout = (LinearLayout) ResourceHelper.findViewByName(activity, activity.getResources(), "roulette_row_" + i, "id", rootView);
             rows[i].text = (TextView) ((LinearLayout) rows[i].layout).findViewById(R.id.roulette_row_text);
 
             for (int j = 0; j < 10; j++) {
@@ -135,24 +134,24 @@ public class RouletteManager extends BaseHud {
             }
         }
 
-        numberButton = root.findViewById(R.id.btn_number);
-        colorButton = root.findViewById(R.id.btn_color);
-        rowButton = root.findViewById(R.id.btn_row);
+        numberButton = rootView.findViewById(R.id.btn_number);
+        colorButton = rootView.findViewById(R.id.btn_color);
+        rowButton = rootView.findViewById(R.id.btn_row);
 
-        betInput = root.findViewById(R.id.roulette_input);
+        betInput = rootView.findViewById(R.id.roulette_input);
 
-        startButton = root.findViewById(R.id.roulette_start);
-        startBackground = root.findViewById(R.id.roulette_start_bg);
+        startButton = rootView.findViewById(R.id.roulette_start);
+        startBackground = rootView.findViewById(R.id.roulette_start_bg);
 
         betInput.addTextChangedListener(new x2_2(this, 6));
-        betInput.setOnKeyboardOpenListener(new KeyboardOpenListener(this, 28));
+        betInput.setOnKeyboardOpenListener(new KeyboardOpenListener(betInput, 28));
 
         d_2.x(activity, startButton);
         d_2.x(activity, numberButton);
         d_2.x(activity, colorButton);
         d_2.x(activity, rowButton);
 
-        ResourceHelper.applyPressEffect(activity, closeButton);
+        ResourceHelper.setupImageButton(activity, closeButton);
         closeButton.setOnClickListener(new RouletteClickListener(this, 0));
 
         // State resets on every fresh inflate, so a recreated screen starts with no bet.
@@ -161,18 +160,18 @@ public class RouletteManager extends BaseHud {
         locked = false;
         betAmount = 0;
 
-        root.setVisibility(View.GONE);
+        rootView.setVisibility(View.GONE);
     }
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void hide() {
+        super.hide();
 
         // Listeners are dropped before cancelling, so the cancelled request holds no callbacks
         // into this HUD.
         if (pendingRequest != null) {
             pendingRequest.endListener = null;
-            pendingRequest.updateListener = null;
+            pendingRequest.tickListener = null;
             pendingRequest.cancel();
             pendingRequest = null;
         }
@@ -268,7 +267,7 @@ public class RouletteManager extends BaseHud {
             SpannableString castString = new SpannableString(String.format(activity.getResources().getString(R.string.apple_amount_bid), moneyString));
             // The bold span runs from a resource-defined offset to the end, so that offset must
             // not exceed the formatted string's length.
-            castString.setSpan(new TypefaceSpan(TypefaceLoader.loadFont(activity, R.font.ttnorms_bold)), activity.getResources().getInteger(R.integer.apple_amount_bid_spannable_start), castString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            castString.setSpan(new CustomTypefaceSpan(ResourcesCompat.getFont(activity, R.font.ttnorms_bold)), activity.getResources().getInteger(R.integer.apple_amount_bid_spannable_start), castString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             castText = castString;
 
             if (betType == 0 && selectedNumber != -1) {
@@ -306,7 +305,7 @@ public class RouletteManager extends BaseHud {
             // Row labels are tappable only in row mode while unlocked. Each reports its row index
             // with mode 0.
             if (betType == 2 && !locked) {
-                ((TextView) rows[i].text).setOnTouchListener(new TouchFeedbackListener(activity, (TextView) rows[i].text));
+                ((TextView) rows[i].text).setOnTouchListener(new ButtonAnimator(activity, (TextView) rows[i].text));
                 ((TextView) rows[i].text).setOnClickListener(new RouletteCellClickListener(this, i, 0));
             } else {
                 ((TextView) rows[i].text).setOnTouchListener(null);

@@ -1,0 +1,8 @@
+package common;
+
+/** An apple of the apple ladder: the cell, its background and its image. */
+public final class RouletteRow {
+    public Object root;
+    public Object background;
+    public Object image;
+}

@@ -1,0 +1,10 @@
+package d;
+
+import a5.RouletteCell;
+
+/** A row of the roulette board: its layout, its label and its ten cells. */
+public final class RouletteRow {
+    public Object layout;
+    public Object text;
+    public final Object cells = new RouletteCell[10];
+}

@@ -136,10 +136,6 @@ public class LauncherServer {
         http.stop(0);
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public Server server(int id) {
         for (Server s : servers) if (s.id == id) return s;
         return null;

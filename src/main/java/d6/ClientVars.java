@@ -64,11 +64,6 @@ public class ClientVars {
         return value instanceof String ? (String) value : "";
     }
 
-    public long getLong(String key) {
-        Object value = values.get(key);
-        return value instanceof Long ? (Long) value : 0L;
-    }
-
     public void setInt(int value, String key) {
         values.put(key, value);
         notify(intListeners, key, listener -> ((IntListener) listener).onIntChanged(key, value));

@@ -54,10 +54,6 @@ public class CircularProgressBar extends View {
         invalidate();
     }
 
-    public int getValue() {
-        return mValue;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float stroke = Math.min(getWidth(), getHeight()) / 10f;

@@ -1,5 +1,5 @@
 // Stand-in for Google sign-in (a sign-in service, not rebuilt). It signs nobody in by itself: the
-// account comes only from the sign-in activity's result, whose data carries "idToken" and "email"
+// account comes only from the sign-in activity's result, whose data carries "idToken"
 // (a test makes that result).
 package com.google.android.gms.auth.api.signin;
 
@@ -24,7 +24,7 @@ public final class GoogleSignIn {
     /** Fails with SIGN_IN_CANCELLED (12501) when the result carries no account. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || !data.hasExtra("idToken")) return new Task<>(null, new ApiException(12501));
-        lastAccount = new GoogleSignInAccount(data.getStringExtra("idToken"), data.getStringExtra("email"));
+        lastAccount = new GoogleSignInAccount(data.getStringExtra("idToken"));
         return new Task<>(lastAccount, null);
     }
 }

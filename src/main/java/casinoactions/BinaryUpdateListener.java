@@ -1,5 +1,8 @@
 package casinoactions;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.nornerel.core.ui.casino.BinaryManager;
 
 import d6.ProgressAnimator;
@@ -21,13 +24,8 @@ public final class BinaryUpdateListener implements ProgressAnimator.TickListener
     public void onTick(float value) {
         if (value - last.value < 100f) return;
         last.value = value;
-        String digits = String.valueOf(manager.random.nextInt(100));
-        if (which == 0) {
-            manager.oldValueText.setVisibility(android.view.View.VISIBLE);
-            manager.oldValueText.setText(digits);
-        } else {
-            manager.newValueText.setVisibility(android.view.View.VISIBLE);
-            manager.newValueText.setText(digits);
-        }
+        TextView text = which == 0 ? manager.oldValueText : manager.newValueText;
+        text.setVisibility(View.VISIBLE);
+        text.setText(String.valueOf(manager.random.nextInt(100)));
     }
 }

@@ -39,8 +39,6 @@ public final class HudVarListener implements ClientVars.IntListener, ClientVars.
             m.updateGiftButton();
             return;
         }
-        int ammo = m.activity.getClientVars().getInt("client_weapon_ammo");
-        int totalAmmo = m.activity.getClientVars().getInt("client_weapon_total_ammo");
         switch (key) {
             case "client_health": m.statSlots[0].progressBar.setProgress(value); break;
             case "client_eat": m.statSlots[1].progressBar.setProgress(value); break;
@@ -68,7 +66,8 @@ public final class HudVarListener implements ClientVars.IntListener, ClientVars.
             }
             case "client_weapon_ammo":
             case "client_weapon_total_ammo":
-                m.weaponAmmoText.setText(ammo + "/" + totalAmmo);
+                m.weaponAmmoText.setText(m.activity.getClientVars().getInt("client_weapon_ammo") + "/"
+                        + m.activity.getClientVars().getInt("client_weapon_total_ammo"));
                 break;
             case "client_bp_visible": show(m.btnBp, value > 0); break;
             case "client_shop_visible":

@@ -27,7 +27,7 @@ import bankomattabs.TabAdapter;
 import bankomattabs.ThirdTabFragment;
 
 /**
- * Bank machine screen; createLayout builds it once and leaves it hidden.
+ * Bank machine screen; create builds it once and leaves it hidden.
  */
 public class BankomatManager extends BaseHud {
     public TextView idText;

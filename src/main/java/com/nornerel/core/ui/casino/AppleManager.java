@@ -99,7 +99,7 @@ public class AppleManager extends BaseHud {
         closeButton = rootView.findViewById(R.id.apple_close);
 
         // The count of 10 must match rows.length and the apple_row_0..apple_row_9 ids in the
-        // casino_apple rootView.
+        // casino_apple layout.
         for (int i = 0; i < 10; i++) {
             AppleRow row = new AppleRow();
             rows[i] = row;
@@ -111,7 +111,7 @@ public class AppleManager extends BaseHud {
             row.multiplierText = ((FrameLayout) row.root).findViewById(R.id.apple_row_x);
 
             // Cell ids apple_row_apple_0..4 repeat in every row, so each lookup searches inside
-            // that row's root and not the whole rootView.
+            // that row's root and not the whole layout.
             for (int j = 0; j < 5; j++) {
                 ((RouletteRow[]) row.cells)[j] = new RouletteRow();
                 ((RouletteRow[]) row.cells)[j].root = (FrameLayout) ((FrameLayout) row.root).findViewById(activity.getResources().getIdentifier("apple_row_apple_" + j, "id", activity.getPackageName()));
@@ -140,7 +140,7 @@ public class AppleManager extends BaseHud {
             close();
         });
 
-        // A fresh rootView starts with no bet and no current row.
+        // A fresh layout starts with no bet and no current row.
         betAmount = 0;
         selectedIndex = -1;
         rootView.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class BinaryManager extends BaseHud {
     }
 
     /**
-     * Ignored until createLayout has run, since the views below would not exist yet.
+     * Ignored until create has run, since the views below would not exist yet.
      */
     public final void setState(int s) {
         if (!isCreated()) return;

@@ -128,7 +128,7 @@ public class ChatManager extends BaseHud {
     }
 
     public final void hideChatInput() {
-        // Views are only bound in show, so nothing is touched before that or when input is already
+        // Views are only bound in create, so nothing is touched before that or when input is already
         // closed.
         if (!chatOpen || !isCreated()) {
             return;

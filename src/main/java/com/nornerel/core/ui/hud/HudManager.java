@@ -161,7 +161,7 @@ public class HudManager extends BaseHud {
     public FrameLayout notifyButton;
 
     /**
-     * All three handlers post to the main thread and are cleared in onDestroyHud.
+     * All three handlers post to the main thread and are cleared in hide.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Handler questHandler = new Handler(Looper.getMainLooper());
@@ -349,7 +349,7 @@ public class HudManager extends BaseHud {
 
         // The flag is static, so the radar texture is built and uploaded once per process, not
         // once per HUD build. It only becomes true after a successful upload, so a missing
-        // drawable or a size mismatch means the next buildHud tries again.
+        // drawable or a size mismatch means the next create tries again.
         if (!radarTextureLoaded) {
             final Drawable bgDrawable = ContextCompat.getDrawable(activity, R.drawable.bg_hud_map);
             final Drawable fgDrawable = ContextCompat.getDrawable(activity, R.drawable.fg_hud_map);
@@ -467,7 +467,7 @@ public class HudManager extends BaseHud {
         androidx.activity.d_2.x(activity, touchpadButton);
         touchpadButton.setOnClickListener(new HudClickListener(this, 7));
 
-        // Accept and decline get touch feedback from TouchFeedbackListener rather than from the
+        // Accept and decline get touch feedback from their own ButtonAnimator rather than from the
         // helper used on the other buttons.
         touchpadAccept.setOnTouchListener(new ButtonAnimator(activity, touchpadAccept));
         touchpadAccept.setOnClickListener(new HudClickListener(this, 8));
@@ -590,7 +590,7 @@ public class HudManager extends BaseHud {
 
         final NvEventQueueActivity activity = this.activity;
 
-        // Each removal here mirrors a registration in buildHud. When a key is added or dropped in
+        // Each removal here mirrors a registration in create. When a key is added or dropped in
         // one place, change the other to match.
         activity.getClientVars().removeListener("client_health", clientVarListener);
         activity.getClientVars().removeListener("client_eat", clientVarListener);
@@ -805,7 +805,7 @@ public class HudManager extends BaseHud {
     }
 
     /**
-     * This touches the views without an isInflated check, so it must only be called once the HUD
+     * This touches the views without an isCreated check, so it must only be called once the HUD
      * is built. It mirrors toggleQuestPanel: the HUD slides out to the right while the quest panel
      * slides in.
      */

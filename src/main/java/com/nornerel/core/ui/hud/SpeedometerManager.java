@@ -29,11 +29,11 @@ import u4.ResourceHelper;
  */
 public class SpeedometerManager extends BaseHud {
     /**
-     * Eleven labels, looked up in show by names built from "speed_" and the index 0 to 10.
+     * Eleven labels, looked up in create by names built from "speed_" and the index 0 to 10.
      */
     public final TextView[] speedTexts = new TextView[11];
     /**
-     * One listener serves all nine vehicle variables; the names added in show must match those
+     * One listener serves all nine vehicle variables; the names added in create must match those
      * removed in hide.
      */
     public final VarListener varListener = new VarListener(this, 2);

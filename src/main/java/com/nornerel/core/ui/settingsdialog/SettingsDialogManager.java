@@ -32,7 +32,7 @@ public class SettingsDialogManager extends BaseHud
 {
 
 	/**
-	 * These are shared values read when the dialog is built, so fill them before createView. A
+	 * These are shared values read when the dialog is built, so fill them before create. A
 	 * missing int key reads as 0 and a missing boolean as false.
 	 */
 	public static final Bundle settingsBundle = new Bundle();

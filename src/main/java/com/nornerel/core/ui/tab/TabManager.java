@@ -113,7 +113,7 @@ public class TabManager extends BaseHud {
     }
 
     /**
-     * Storing comes first, so a call made before buildView is still shown once the view exists.
+     * Storing comes first, so a call made before create is still shown once the view exists.
      */
     public final void setHostInfo(int i, String s) {
         savedState.putString("host", s);

@@ -84,7 +84,7 @@ public class UserMenuManager extends BaseHud {
     }
 
     public final void showFragment(Fragment fragment) {
-        // Nothing happens before buildView, because the delayed path posts on rootView.
+        // Nothing happens before create, because the delayed path posts on rootView.
         if (!isCreated()) {
             return;
         }

@@ -62,7 +62,7 @@ public class DialogVoiceSettings extends BaseHud {
     public int selectedPlayerId = -1;
     /**
      * Records which button background has been transitioned. False means unmute has run
-     * startTransition and mute has not. buildView, refreshPlayerInfo and resetPlayerInfo all keep
+     * startTransition and mute has not. create, refreshPlayerInfo and resetPlayerInfo all keep
      * this true.
      */
     public boolean muted = false;

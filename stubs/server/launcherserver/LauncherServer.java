@@ -231,7 +231,7 @@ public class LauncherServer {
                     if (me != null) me.session = null;
                     break;
                 case "cabinet":
-                    Character c = me == null ? null : mine(me);
+                    Character c = me == null ? null : owned(server(me.selectedServer), me);
                     if (c == null) {
                         error(exchange, "Нет персонажа!");
                         return;
@@ -258,9 +258,9 @@ public class LauncherServer {
         return null;
     }
 
-    private Character mine(Account me) {
-        Server s = server(me.selectedServer);
-        if (s == null) return null;
+    /** The account's character on the server, or null. */
+    private static Character owned(Server s, Account me) {
+        if (s == null || me == null) return null;
         for (Character c : s.characters.values()) if (c.owner == me.id) return c;
         return null;
     }
@@ -268,8 +268,7 @@ public class LauncherServer {
     private JSONObject servers(Account me) throws JSONException {
         JSONArray list = new JSONArray();
         for (Server s : servers) {
-            Character c = null;
-            if (me != null) for (Character each : s.characters.values()) if (each.owner == me.id) c = each;
+            Character c = owned(s, me);
             list.put(new JSONObject().put("id", s.id).put("isRecommended", s.recommended).put("name", s.name).put("online", s.online)
                     .put("maxOnline", s.maxOnline).put("personId", c == null ? -1 : c.id).put("personName", c == null ? "" : c.name)
                     .put("colorAccent", s.colorAccent).put("colorBackground", s.colorBackground).put("ip", "127.0.0.1")
@@ -286,6 +285,13 @@ public class LauncherServer {
 
     private static JSONObject errors(String type, String text) throws JSONException {
         return new JSONObject().put("errors", new JSONArray().put(new JSONObject().put("type", type).put("text", text)));
+    }
+
+    /** Why a new password won't do, or null. */
+    private static JSONObject newPassErrors(String pass, Map<String, String> q) throws JSONException {
+        if (pass.length() < 6) return errors("pass", "Пароль должен быть не короче 6 символов!");
+        if (!pass.equals(q.get("repeat_pass"))) return errors("repeat_pass", "Пароли не совпадают!");
+        return null;
     }
 
     private static JSONObject next(String type, String subtype, JSONObject... actions) throws JSONException {
@@ -324,6 +330,7 @@ public class LauncherServer {
         Account account = accounts.get("email:" + email);
         String subtype = q.getOrDefault("subtype", "");
         String action = q.getOrDefault("action", "");
+        JSONObject newPassErrors = newPassErrors(pass, q);
         if (action.equals("code_resend")) {
             code(email);
             return next("email", null, resend());
@@ -338,8 +345,7 @@ public class LauncherServer {
                 return signIn(account, false);
             case "register":
                 if (account != null) return errors("email", "Этот e-mail уже занят!");
-                if (pass.length() < 6) return errors("pass", "Пароль должен быть не короче 6 символов!");
-                if (!pass.equals(q.get("repeat_pass"))) return errors("repeat_pass", "Пароли не совпадают!");
+                if (newPassErrors != null) return newPassErrors;
                 code(email);
                 return next("email", "register_code", resend());
             case "register_code":
@@ -359,8 +365,7 @@ public class LauncherServer {
             case "recovery_new_pass":
                 Map<String, String> recovery = pending.get(q.getOrDefault("recovery", ""));
                 if (recovery == null || account == null) return errors("dialog", "Начните восстановление заново!");
-                if (pass.length() < 6) return errors("pass", "Пароль должен быть не короче 6 символов!");
-                if (!pass.equals(q.get("repeat_pass"))) return errors("repeat_pass", "Пароли не совпадают!");
+                if (newPassErrors != null) return newPassErrors;
                 pending.remove(q.get("recovery"));
                 account.pass = pass;
                 return signIn(account, false);
@@ -370,8 +375,7 @@ public class LauncherServer {
                 return next("email", "changepass_new");
             case "changepass_new":
                 if (me == null) return errors("dialog", "Войдите в аккаунт!");
-                if (pass.length() < 6) return errors("pass", "Пароль должен быть не короче 6 символов!");
-                if (!pass.equals(q.get("repeat_pass"))) return errors("repeat_pass", "Пароли не совпадают!");
+                if (newPassErrors != null) return newPassErrors;
                 me.pass = pass;
                 return next("none", null);
             default:

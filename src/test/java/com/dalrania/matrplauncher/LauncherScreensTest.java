@@ -50,9 +50,10 @@ public class LauncherScreensTest extends LauncherTestBase {
         click("main_btn_email");
     }
 
-    private void next() throws InterruptedException {
+    /** Presses a continue button and waits for the server's answer. */
+    private void next(String continueButton) throws InterruptedException {
         int before = server.requests.size();
-        click("email_layout_continue");
+        click(continueButton);
         waitFor(() -> server.requests.size() > before);
         idle(800);
     }
@@ -62,20 +63,20 @@ public class LauncherScreensTest extends LauncherTestBase {
         startLauncher();
         openEmailSignIn();
         type("email_layout_email_input", "new@mail.example");
-        next();
+        next("email_layout_continue");
         assertEquals("Регистрация", text("email_caption_1"));
         type("email_layout_pass_input", "secret1");
         type("email_layout_repeat_pass_input", "secret2");
-        next();
+        next("email_layout_continue");
         assertEquals("Пароли не совпадают!", text("email_layout_repeat_pass_error_text"));
         type("email_layout_repeat_pass_input", "secret1");
-        next();
+        next("email_layout_continue");
         assertEquals(View.VISIBLE, view("email_layout_code").getVisibility());
         type("email_layout_code_input", "000000");
-        next();
+        next("email_layout_continue");
         assertEquals("Неверный код!", text("email_layout_code_error_text"));
         type("email_layout_code_input", server.mail.get("new@mail.example"));
-        next();
+        next("email_layout_continue");
         waitFor(() -> !shown(AuthFragment.class));
         LauncherServer.Account account = server.accounts.get("email:new@mail.example");
         AuthManager auth = activity.getAuthManager();
@@ -91,17 +92,17 @@ public class LauncherScreensTest extends LauncherTestBase {
         startLauncher();
         openEmailSignIn();
         type("email_layout_email_input", "not-an-email");
-        next();
+        next("email_layout_continue");
         assertEquals("Введите правильный e-mail!", text("email_layout_email_error_text"));
         type("email_layout_email_input", "ivan@mail.example");
-        next();
+        next("email_layout_continue");
         assertEquals("Авторизация", text("email_caption_1"));
         type("email_layout_pass_input", "wrong");
-        next();
+        next("email_layout_continue");
         assertEquals("Неверный пароль!", text("email_layout_pass_error_text"));
         assertTrue(shown(AuthFragment.class));
         type("email_layout_pass_input", "secret1");
-        next();
+        next("email_layout_continue");
         waitFor(() -> activity.getAuthManager().isAuthorized());
     }
 
@@ -111,21 +112,21 @@ public class LauncherScreensTest extends LauncherTestBase {
         startLauncher();
         openEmailSignIn();
         type("email_layout_email_input", "ivan@mail.example");
-        next();
+        next("email_layout_continue");
         int before = server.requests.size();
         click("email_layout_pass_recover");
         waitFor(() -> server.requests.size() > before);
         idle(800);
-        next();
+        next("email_layout_continue");
         String first = server.mail.get("ivan@mail.example");
         // The resend link waits out the server's timer.
         click("email_layout_code_send");
         assertEquals(first, server.mail.get("ivan@mail.example"));
         type("email_layout_code_input", first);
-        next();
+        next("email_layout_continue");
         type("email_layout_pass_input", "newpass1");
         type("email_layout_repeat_pass_input", "newpass1");
-        next();
+        next("email_layout_continue");
         waitFor(() -> activity.getAuthManager().isAuthorized());
         assertEquals("newpass1", account.pass);
     }
@@ -204,10 +205,10 @@ public class LauncherScreensTest extends LauncherTestBase {
         click("btn_changepass");
         waitFor(() -> shown(AuthFragment.class));
         type("email_layout_pass_input", "secret1");
-        next();
+        next("email_layout_continue");
         type("email_layout_pass_input", "better1");
         type("email_layout_repeat_pass_input", "better1");
-        next();
+        next("email_layout_continue");
         waitFor(() -> !shown(AuthFragment.class));
         assertEquals("better1", account.pass);
     }
@@ -271,32 +272,25 @@ public class LauncherScreensTest extends LauncherTestBase {
         idle(500);
     }
 
-    private void nextStep() throws InterruptedException {
-        int before = server.requests.size();
-        click("char_layout_continue");
-        waitFor(() -> server.requests.size() > before);
-        idle(800);
-    }
-
     @Test
     public void aNewCharacterIsMadeThroughTheServersSteps() throws Exception {
         toCharacterCreation();
         type("char_layout_nickname_input", "i");
         type("char_layout_nickname_input2", "petrov");
         assertEquals("Petrov", text("char_layout_nickname_input2"));
-        nextStep();
+        next("char_layout_continue");
         assertEquals("Имя и фамилия латиницей, с заглавной буквы!", text("char_layout_nickname_error_text"));
         type("char_layout_nickname_input", "Ivan");
-        nextStep();
+        next("char_layout_continue");
         assertEquals(View.VISIBLE, view("char_layout_sex").getVisibility());
-        nextStep();
+        next("char_layout_continue");
         assertEquals(R.drawable.auth_bg_error, shadowOf(((ImageView) view("char_layout_sex_bg_male")).getDrawable()).getCreatedFromResId());
         click("char_layout_sex_male");
         click("char_layout_skin_right");
-        nextStep();
+        next("char_layout_continue");
         assertEquals(R.drawable.checkbox_launcher_error, shadowOf(((CheckBox) view("char_layout_rules_checkbox")).getButtonDrawable()).getCreatedFromResId());
         click("char_layout_rules_checkbox");
-        nextStep();
+        next("char_layout_continue");
         waitFor(() -> !shown(CharacterFragment.class));
         LauncherServer.Character made = server.server(2).characters.get("Ivan_Petrov");
         assertEquals(97, made.skin);
@@ -309,15 +303,15 @@ public class LauncherScreensTest extends LauncherTestBase {
         toCharacterCreation();
         type("char_layout_nickname_input", "Ivan");
         type("char_layout_nickname_input2", "Petrov");
-        nextStep();
+        next("char_layout_continue");
         assertEquals(View.VISIBLE, view("char_layout_pass").getVisibility());
         type("char_layout_pass_input", "guess");
-        nextStep();
+        next("char_layout_continue");
         assertEquals("Неверный пароль персонажа!", text("char_layout_pass_error_text"));
         type("char_layout_pass_input", "oldpass");
-        nextStep();
+        next("char_layout_continue");
         type("char_layout_code_input", server.mail.get("ivan@mail.example"));
-        nextStep();
+        next("char_layout_continue");
         waitFor(() -> !shown(CharacterFragment.class));
         assertEquals(server.accounts.get("email:ivan@mail.example").id, old.owner);
     }

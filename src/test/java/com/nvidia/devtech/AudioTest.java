@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +16,6 @@ import audio.AudioItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,19 +23,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineCalls.AudioMenu.class, EngineCalls.AudioSelect.class})
-public class AudioTest {
-    private NvEventQueueActivity activity;
-
+public class AudioTest extends GameTestBase {
     @Before
-    public void start() {
-        EngineCalls.calls.clear();
-        activity = Robolectric.buildActivity(NvEventQueueActivity.class).setup().get();
+    public void startAudio() {
         activity.getAudioList().addAll(Arrays.asList(new AudioItem(0, "Night Drive"), new AudioItem(1, "Морской бриз"), new AudioItem(2, "Drive Home")));
         activity.getRadioList().add(new AudioItem(7, "Радио Drive FM"));
-    }
-
-    private View view(String name) {
-        return activity.getFrontUILayout().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
     @Test

@@ -16,10 +16,8 @@ import com.nornerel.core.ui.casino.RouletteManager;
 
 import a5.RouletteCell;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -28,23 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineCalls.Roulette.class, EngineCalls.Binary.class, EngineCalls.Apple.class})
-public class CasinoTest {
-    private NvEventQueueActivity activity;
-
-    @Before
-    public void start() {
-        EngineCalls.calls.clear();
-        activity = Robolectric.buildActivity(NvEventQueueActivity.class).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-    }
-
-    private View view(String name) {
-        return activity.getFrontUILayout().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
+public class CasinoTest extends GameTestBase {
     private static boolean lit(RouletteManager roulette, int n) {
         return ((RouletteCell[]) roulette.rows[n / 10].cells)[n % 10].background.getAlpha() == 1f;
     }

@@ -17,7 +17,6 @@ import com.nornerel.core.ui.dialog.DialogManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,19 +24,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EngineCalls.Dialog.class)
-public class DialogTest {
-    private NvEventQueueActivity activity;
+public class DialogTest extends GameTestBase {
     private DialogManager dialog;
 
     @Before
-    public void start() {
-        EngineCalls.calls.clear();
-        activity = Robolectric.buildActivity(NvEventQueueActivity.class).setup().get();
+    public void startDialog() {
         dialog = activity.getDialogManager();
-    }
-
-    private View view(String name) {
-        return activity.getFrontUILayout().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
     /** The engine's part: the dialog's statics, then show. */

@@ -2,14 +2,12 @@ package com.nvidia.devtech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +24,6 @@ import rpc.RpcType;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -41,33 +38,15 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineCalls.Hud.class, EngineCalls.Chat.class, EngineCalls.Speedometer.class, EngineCalls.Noty.class,
         EngineCalls.Tab.class, EngineCalls.RakNet.class})
-public class GameTest {
-    private NvEventQueueActivity activity;
+public class GameTest extends GameTestBase {
     private ClientVars vars;
 
     @Before
-    public void start() {
-        EngineCalls.calls.clear();
-        activity = Robolectric.buildActivity(NvEventQueueActivity.class).setup().get();
+    public void startWithNoVariables() {
         vars = activity.getClientVars();
         // The variables outlive an activity; each test starts from none.
         vars.values.clear();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-    }
-
-    private <T extends View> T view(String name) {
-        View found = activity.getBackUILayout().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-        if (found == null) found = activity.getFrontUILayout().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-        @SuppressWarnings("unchecked") T t = (T) found;
-        return t;
-    }
-
-    private String text(String name) {
-        return ((TextView) view(name)).getText().toString();
     }
 
     /** An RPC as the engine hands one over: a native stream that starts with the RPC's id. */

@@ -18,10 +18,8 @@ import android.widget.LinearLayout;
 import com.dalrania.matrplauncher.R;
 import com.nornerel.core.ui.BaseHud;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -29,19 +27,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineCalls.UserMenu.class, EngineCalls.Bankomat.class, EngineCalls.EventOffer.class, EngineCalls.DailyBonus.class, EngineCalls.RentMenu.class, EngineCalls.GameClub.class})
-public class MenusTest {
-    private NvEventQueueActivity activity;
-
-    @Before
-    public void start() {
-        EngineCalls.calls.clear();
-        activity = Robolectric.buildActivity(NvEventQueueActivity.class).setup().get();
-    }
-
-    private View view(String name) {
-        return activity.getFrontUILayout().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
+public class MenusTest extends GameTestBase {
     private int art(String name) {
         return shadowOf(((ImageView) view(name)).getDrawable()).getCreatedFromResId();
     }

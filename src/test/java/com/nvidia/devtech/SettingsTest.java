@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dalrania.matrplauncher.R;
 import com.nornerel.core.ui.settingsdialog.SettingsDialogManager;
@@ -18,7 +17,6 @@ import com.nornerel.core.ui.voice.DialogVoiceSettings;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,22 +24,10 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineCalls.Settings.class, EngineCalls.Voice.class})
-public class SettingsTest {
-    private NvEventQueueActivity activity;
-
+public class SettingsTest extends GameTestBase {
     @Before
-    public void start() {
-        EngineCalls.calls.clear();
+    public void startSettings() {
         EngineCalls.Voice.muted = false;
-        activity = Robolectric.buildActivity(NvEventQueueActivity.class).setup().get();
-    }
-
-    private View view(String name) {
-        return activity.getFrontUILayout().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
-    private String text(String name) {
-        return ((TextView) view(name)).getText().toString();
     }
 
     /** A slider moved by the player, as its listener hears it. */

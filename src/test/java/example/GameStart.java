@@ -3,9 +3,6 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nornerel.core.raknet.BitStream;
 import com.nvidia.devtech.NvEventQueueActivity;
@@ -78,16 +75,8 @@ public class GameStart {
 
         Start.save(activity.getWindow().getDecorView(), "target/game-hud.png");
         List<String> texts = new ArrayList<>();
-        collect(activity.getBackUILayout(), texts);
-        collect(activity.getFrontUILayout(), texts);
+        Start.collect(activity.getBackUILayout(), texts);
+        Start.collect(activity.getFrontUILayout(), texts);
         System.out.println("game shows: " + texts);
-    }
-
-    static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

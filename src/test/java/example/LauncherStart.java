@@ -1,17 +1,9 @@
 package example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.dalrania.matrplauncher.LauncherTestBase;
 import com.dalrania.matrplauncher.MainActivity;
-import com.dalrania.matrplauncher.fragment.FaqFragment;
-import com.dalrania.matrplauncher.fragment.MainFragment;
-
-import launcherserver.LauncherServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The README's launcher start: the launcher server stand-in on 127.0.0.1, then the launcher's
@@ -31,12 +22,9 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LauncherStart {
-    MainActivity activity;
-
+public class LauncherStart extends LauncherTestBase {
     @Test
     public void start() throws Exception {
-        LauncherServer server = new LauncherServer(18463);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
         screen("launcher-splash");
@@ -97,57 +85,19 @@ public class LauncherStart {
         idle(2000);
         screen("launcher-settings");
         System.out.println("server saw: " + server.requests);
-        server.stop();
-    }
-
-    void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
-    void click(String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = null;
-        // The topmost screen that has the view takes the click.
-        for (int i = activity.getLauncherUI().getChildCount() - 1; i >= 0 && view == null; i--) {
-            view = activity.getLauncherUI().getChildAt(i).findViewById(id);
-        }
-        System.out.println("click " + idName);
-        view.performClick();
-    }
-
-    void type(String idName, String text) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        ((android.widget.EditText) activity.getLauncherUI().findViewById(id)).setText(text);
     }
 
     /** A list row takes the click on its root. */
     void clickParent(String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        System.out.println("click the row of " + idName);
-        ((View) activity.getLauncherUI().findViewById(id).getParent()).performClick();
+        ((View) view(idName).getParent()).performClick();
     }
 
     void screen(String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Start.save(root, "target/" + name + ".png");
         List<String> texts = new ArrayList<>();
-        collect(activity.getLauncherUI(), texts);
+        // The topmost screen's texts.
+        Start.collect(activity.getLauncherUI().getChildAt(activity.getLauncherUI().getChildCount() - 1), texts);
         System.out.println(name + " shows: " + texts);
-    }
-
-    /** The texts of the topmost screen. */
-    static void collect(ViewGroup launcher, List<String> texts) {
-        collectAll(launcher.getChildAt(launcher.getChildCount() - 1), texts);
-    }
-
-    static void collectAll(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectAll(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

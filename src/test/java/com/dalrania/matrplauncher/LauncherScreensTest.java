@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,10 +39,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherScreensTest extends LauncherTestBase {
-    private void type(String idName, String text) {
-        ((EditText) view(idName)).setText(text);
-    }
-
     private void openEmailSignIn() throws InterruptedException {
         click("btn_cabinet");
         waitFor(() -> shown(AuthFragment.class));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrania.matrplauncher.fragment.LauncherUI;
@@ -81,6 +82,10 @@ public abstract class LauncherTestBase {
 
     protected String text(String idName) {
         return ((TextView) view(idName)).getText().toString();
+    }
+
+    protected void type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
     }
 
     protected void click(String idName) throws InterruptedException {

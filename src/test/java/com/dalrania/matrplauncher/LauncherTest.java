@@ -67,11 +67,7 @@ public class LauncherTest extends LauncherTestBase {
 
     @Test
     public void mainShowsTheChosenServerAndTheStories() throws Exception {
-        LauncherServer.Account account = server.addAccount("ivan@mail.example", "secret1");
-        account.selectedServer = 1;
-        server.addCharacter(1, "Ivan_Petrov", "", 98, account);
-        signedInAs(account);
-        startLauncher();
+        readyToPlay();
         assertEquals("Центральный", text("serverinfo_name"));
         assertEquals("734", text("serverinfo_online"));
         assertEquals("Ivan_Petrov", text("serverinfo_person_name"));
@@ -145,6 +141,7 @@ public class LauncherTest extends LauncherTestBase {
         assertTrue(shown(CharacterFragment.class));
     }
 
+    /** Signed in, with a character on server 1 chosen. */
     private void readyToPlay() throws InterruptedException {
         LauncherServer.Account account = server.addAccount("ivan@mail.example", "secret1");
         account.selectedServer = 1;

@@ -7,7 +7,8 @@ import noty.Noty;
 
 /**
  * Ends of the in-game screens' animations (the app's own class, not the library's). Case 9: a
- * notification's move is over.
+ * notification's move is over. Case 8: the shop's discount glow is over and starts again while the
+ * shop is up.
  */
 public final class d_2 extends AnimatorListenerAdapter {
     private final Object owner;
@@ -20,6 +21,10 @@ public final class d_2 extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (which == 8) {
+            com.nornerel.core.ui.donate.DonateManager donate = (com.nornerel.core.ui.donate.DonateManager) owner;
+            if (donate.isCreated() && donate.animationTimer == animation) donate.rootView.post(donate::startTimer);
+        }
         if (which == 9 && ((Noty) owner).animator == animation) ((Noty) owner).animator = null;
     }
 }

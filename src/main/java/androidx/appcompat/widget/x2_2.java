@@ -9,7 +9,8 @@ import com.nornerel.core.ui.voice.DialogVoiceSettings;
 /**
  * The in-game screens' text watchers (the app's own class, not the library's). Case 2: the audio
  * search filters its list. Cases 3, 4 and 6: the apple ladder's, the binary game's and the
- * roulette's stake. Case 11: a player id typed in the voice settings picks that player.
+ * roulette's stake. Case 11: a player id typed in the voice settings picks that player. Case 12: the
+ * shop's top-up amount.
  */
 public final class x2_2 implements TextWatcher {
     private final Object owner;
@@ -42,6 +43,11 @@ public final class x2_2 implements TextWatcher {
             String text = s.toString();
             if (text.equals(String.valueOf(apple.betAmount)) || (text.isEmpty() && apple.betAmount == 0)) return;
             apple.updateView(apple.selectedIndex, false, false);
+        }
+        if (which == 12) {
+            shop.DepositFragment deposit = (shop.DepositFragment) owner;
+            deposit.inputState.value = s.toString().matches("\\d{1,9}") ? Integer.parseInt(s.toString()) : deposit.inputState.defaultValue;
+            deposit.refreshBonus();
         }
         if (which == 11) {
             DialogVoiceSettings settings = (DialogVoiceSettings) owner;

@@ -21,6 +21,9 @@ import com.nornerel.core.ui.casino.AppleManager;
 import com.nornerel.core.ui.casino.BinaryManager;
 import com.nornerel.core.ui.casino.RouletteManager;
 import com.nornerel.core.ui.dailybonus.DailyBonusManager;
+import com.nornerel.core.ui.donate.DonateManager;
+import com.nornerel.core.ui.family.FamilyManager;
+import com.nornerel.core.ui.fraction.FractionManager;
 import com.nornerel.core.ui.dialog.DialogManager;
 import com.nornerel.core.ui.eventoffer.EventOfferManager;
 import com.nornerel.core.ui.gameclub.GameClubManager;
@@ -66,6 +69,10 @@ public class NvEventQueueActivity extends AppCompatActivity {
     private RentMenuManager rentMenuManager;
     private UserMenuManager userMenuManager;
     private SettingsDialogManager settingsDialogManager;
+    private AwaitManager awaitManager;
+    private DonateManager donateManager;
+    private FamilyManager familyManager;
+    private FractionManager fractionManager;
     private DialogVoiceSettings dialogVoiceSettings;
     private final java.util.List<com.nornerel.core.ui.BaseHud> screens = new java.util.ArrayList<>();
 
@@ -108,9 +115,13 @@ public class NvEventQueueActivity extends AppCompatActivity {
         userMenuManager = new UserMenuManager(this);
         settingsDialogManager = new SettingsDialogManager(this);
         dialogVoiceSettings = new DialogVoiceSettings(this);
+        awaitManager = new AwaitManager(this);
+        donateManager = new DonateManager(this);
+        familyManager = new FamilyManager(this);
+        fractionManager = new FractionManager(this);
         java.util.Collections.addAll(screens, chatManager, hudManager, speedometerManager, notyManager, tabManager,
                 audioMenuManager, audioSelectManager, bankomatManager, rouletteManager, binaryManager, appleManager, dailyBonusManager, dialogManager, eventOfferManager, gameClubManager, rentMenuManager, userMenuManager,
-                settingsDialogManager, dialogVoiceSettings);
+                settingsDialogManager, dialogVoiceSettings, donateManager, familyManager, fractionManager);
     }
 
     /** Back goes to the first screen that takes it. */
@@ -237,5 +248,21 @@ public class NvEventQueueActivity extends AppCompatActivity {
 
     public DialogVoiceSettings getDialogVoiceSettings() {
         return dialogVoiceSettings;
+    }
+
+    public AwaitManager getAwaitManager() {
+        return awaitManager;
+    }
+
+    public DonateManager getDonateManager() {
+        return donateManager;
+    }
+
+    public FamilyManager getFamilyManager() {
+        return familyManager;
+    }
+
+    public FractionManager getFractionManager() {
+        return fractionManager;
     }
 }

@@ -16,6 +16,9 @@ import com.nornerel.core.ui.casino.AppleManager;
 import com.nornerel.core.ui.casino.BinaryManager;
 import com.nornerel.core.ui.casino.RouletteManager;
 import com.nornerel.core.ui.dailybonus.DailyBonusManager;
+import com.nornerel.core.ui.donate.DonateManager;
+import com.nornerel.core.ui.family.FamilyManager;
+import com.nornerel.core.ui.fraction.FractionManager;
 import com.nornerel.core.ui.dialog.DialogManager;
 import com.nornerel.core.ui.eventoffer.EventOfferManager;
 import com.nornerel.core.ui.gameclub.GameClubManager;
@@ -302,6 +305,60 @@ public final class EngineCalls {
         @Implementation
         protected void close() {
             calls.add("apple close");
+        }
+    }
+
+    @Implements(DonateManager.class)
+    public static class Donate {
+        @Implementation
+        protected void onBuyItem(int type, int id, int mainTab) {
+            calls.add("onBuyItem " + type + " " + id + " " + mainTab);
+        }
+
+        @Implementation
+        protected void onDepositRequest() {
+            calls.add("onDepositRequest");
+        }
+
+        @Implementation
+        protected void onDiscountDetailsPressed() {
+            calls.add("onDiscountDetailsPressed");
+        }
+
+        @Implementation
+        protected void onDiscountButtonPressed() {
+            calls.add("onDiscountButtonPressed");
+        }
+
+        @Implementation
+        protected void onExchangeValue(int rubles) {
+            calls.add("onExchangeValue " + rubles);
+        }
+
+        @Implementation
+        protected void onExitMenu() {
+            calls.add("onExitMenu");
+        }
+
+        @Implementation
+        protected void onHistoryRequest() {
+            calls.add("onHistoryRequest");
+        }
+    }
+
+    @Implements(FamilyManager.class)
+    public static class Family {
+        @Implementation
+        protected void HideResponse() {
+            calls.add("Family hidden");
+        }
+    }
+
+    @Implements(FractionManager.class)
+    public static class Fraction {
+        @Implementation
+        protected void SendResponse(int commandId, int selectedIndex, int value) {
+            calls.add("Fraction " + commandId + " " + selectedIndex + " " + value);
         }
     }
 }

@@ -20,18 +20,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.d_2;
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import anim.AnimatorUpdateCallback;
 
-import base.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import helpers.ResourceHelper;
+import u4.ResourceHelper;
 
 import packet.PacketReader;
 
@@ -59,11 +59,11 @@ import shop.ThirdGoodsTabFragment;
 import shop.ThirdTabFragment;
 import shop.VehicleRenderFragment;
 
-import timer.HudTimerTask;
+import callbacks.HudTimerTask;
 
-import touch.TouchFeedbackListener;
+import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import utils.DrawableLoader;
+import g8.DrawableLoader;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -370,7 +370,7 @@ public class DonateManager extends BaseHud {
     public byte discountState = 0;
 
     @Override
-    public final boolean isDonateOpen() {
+    public final boolean canGoBack() {
         return isCreated();
     }
 
@@ -378,7 +378,7 @@ public class DonateManager extends BaseHud {
      * Calling this again while the screen exists does nothing.
      */
     @Override
-    public final void showDonate() {
+    public final void create() {
         if (isCreated()) return;
         // The layout is inflated without a parent, so it is attached below with width and height
         // -1 (MATCH_PARENT) and its params are set again afterwards.
@@ -400,10 +400,10 @@ public class DonateManager extends BaseHud {
         shopX2Layout = (FrameLayout) rootView.findViewById(R.id.image_shop_x2);
 
         exitButton = (ImageView) rootView.findViewById(R.id.donate_exit);
-        rubbleAddButton.setOnTouchListener(new TouchFeedbackListener(activity, rubbleAddButton));
+        rubbleAddButton.setOnTouchListener(new ButtonAnimator(activity, rubbleAddButton));
 
-        ResourceHelper.addTouchFeedback(activity, coinAddButton);
-        ResourceHelper.addTouchFeedback(activity, exitButton);
+        ResourceHelper.setupImageButton(activity, coinAddButton);
+        ResourceHelper.setupImageButton(activity, exitButton);
 
         tabsLayout = (LinearLayout) rootView.findViewById(R.id.donate_tabs);
         goodsTabsLayout = (LinearLayout) rootView.findViewById(R.id.donate_goods_tabs);
@@ -413,12 +413,12 @@ public class DonateManager extends BaseHud {
             // layout has to define all of them. The third listener argument is 0 for main tabs and
             // 1 for goods tabs.
             tabTexts[tab] = (TextView) ResourceHelper.findViewByName(activity, activity.getResources(), "donate_tab_text" + (tab + 1), "id", rootView);
-            ResourceHelper.addTextTouchFeedback(activity, tabTexts[tab]);
+            ResourceHelper.setupTextButton(activity, tabTexts[tab]);
             tabTexts[tab].setOnClickListener(new DonateTabListener(this, tab, 0));
         }
         for (int goodsTab = 0; goodsTab < 6; goodsTab++) {
             goodsTabTexts[goodsTab] = (TextView) ResourceHelper.findViewByName(activity, activity.getResources(), "donate_goods_tab_text" + (goodsTab + 1), "id", rootView);
-            ResourceHelper.addTextTouchFeedback(activity, goodsTabTexts[goodsTab]);
+            ResourceHelper.setupTextButton(activity, goodsTabTexts[goodsTab]);
             goodsTabTexts[goodsTab].setOnClickListener(new DonateTabListener(this, goodsTab, 1));
         }
 
@@ -439,7 +439,7 @@ public class DonateManager extends BaseHud {
         discountImageInside = (ImageView) activity.findViewById(R.id.image_discount_inside);
         discountNotify = (CardView) activity.findViewById(R.id.image_discount_notify);
 
-        discountButton.setOnTouchListener(new TouchFeedbackListener(activity, discountButton));
+        discountButton.setOnTouchListener(new ButtonAnimator(activity, discountButton));
         discountButton.setOnClickListener(new DonateActionListener(this, 8));
         startTimer();
         // This pushes the values cached while the screen was closed.
@@ -447,10 +447,10 @@ public class DonateManager extends BaseHud {
     }
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void hide() {
+        super.hide();
         // The timer is cancelled here and the bitmaps are recycled and cleared, so a second
-        // destroy recycles nothing twice.
+        // hide recycles nothing twice.
         if (animationTimer != null) animationTimer.cancel();
         for (int i = 0; i < 2; i++) {
             if (bitmaps[i] != null) {
@@ -468,15 +468,15 @@ public class DonateManager extends BaseHud {
     public final void closeFragment() {
         if (!isCreated()) return;
         try {
-            List<Fragment> fragments = NvEventQueueActivity.getInstance().getSupportFragmentManager().E();
+            List<Fragment> fragments = NvEventQueueActivity.getInstance().getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 // Fragments without a tag are skipped before equals is called.
                 if  (fragment.getTag() == null) continue;
                 if (fragment.getTag().equals("#donate")) {
                     FragmentManager fragmentManager = NvEventQueueActivity.getInstance().getSupportFragmentManager();
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                    fragmentTransaction.l(fragment);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.commit();
                 }
             }
             selectTab(currentTab, currentGoodsTab);
@@ -484,7 +484,7 @@ public class DonateManager extends BaseHud {
     }
 
     /**
-     * The values are stored even while the screen is closed, and showDonate replays them once the
+     * The values are stored even while the screen is closed, and create replays them once the
      * views exist. The balances and pending values are static, so they are shared across
      * instances.
      */
@@ -496,8 +496,8 @@ public class DonateManager extends BaseHud {
         DonateManager.pendingAmount = pendingAmount;
         pendingExtra = extra;
         if (!isCreated()) return;
-        rubbleBalance.setText(DrawableLoader.formatNumber(rubles));
-        coinBalance.setText(DrawableLoader.formatNumber(coins));
+        rubbleBalance.setText(DrawableLoader.formatMoney(rubles));
+        coinBalance.setText(DrawableLoader.formatMoney(coins));
 
         // A discount state of 0 hides the button, 2 also shows the notify badge, and any other
         // nonzero value shows only the button. In review mode all three are hidden.
@@ -513,7 +513,7 @@ public class DonateManager extends BaseHud {
 
         // The loop stops at the first CoinBalanceFragment or DepositFragment it finds, so only one
         // of them is updated per call.
-        List<Fragment> fragments = NvEventQueueActivity.getInstance().getSupportFragmentManager().E();
+        List<Fragment> fragments = NvEventQueueActivity.getInstance().getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof CoinBalanceFragment) {
                 CoinBalanceFragment inventory = (CoinBalanceFragment) fragment;
@@ -622,12 +622,12 @@ public class DonateManager extends BaseHud {
                 message = "Вы действительно хотите возобновить подписку на {FFCE54}\"Золотую Карту\"{FFFFFF}? Деньги будут списаны в конце оплачиваемого периода.";
                 button = "Возобновить";
             } else {
-                message = "Вы действительно {C28FFC}хотите подписаться на {FFCE54}\"Золотую Карту\"{FFFFFF} на 30 дней за " + DrawableLoader.formatNumber(item.price) + " коинов?";
+                message = "Вы действительно {C28FFC}хотите подписаться на {FFCE54}\"Золотую Карту\"{FFFFFF} на 30 дней за " + DrawableLoader.formatMoney(item.price) + " коинов?";
                 button = "Подписаться";
             }
         } else {
             if (item.isSubscription == false) {
-                message = "Вы действительно {C28FFC}хотите купить \"" + item.getDisplayName() + " " + item.getDisplaySuffix() + "\" за " + DrawableLoader.formatNumber(item.price) + " коинов?";
+                message = "Вы действительно {C28FFC}хотите купить \"" + item.getDisplayName() + " " + item.getDisplaySuffix() + "\" за " + DrawableLoader.formatMoney(item.price) + " коинов?";
                 button = "Купить";
             } else {
                 if (item.subscriptionActive) {
@@ -637,7 +637,7 @@ public class DonateManager extends BaseHud {
                     message = "Вы действительно хотите {C28FFC}возобновить подписку на \"" + item.getDisplayName() + " " + item.getDisplaySuffix() + "\"? Деньги будут списаны в конце оплачиваемого периода.";
                     button = "Возобновить";
                 } else {
-                    message = "Вы действительно {C28FFC}хотите подписаться на \"" + item.getDisplayName() + " " + item.getDisplaySuffix() + "\" на 30 дней за " + DrawableLoader.formatNumber(item.price) + " коинов?";
+                    message = "Вы действительно {C28FFC}хотите подписаться на \"" + item.getDisplayName() + " " + item.getDisplaySuffix() + "\" на 30 дней за " + DrawableLoader.formatMoney(item.price) + " коинов?";
                     button = "Подписаться";
                 }
             }
@@ -659,10 +659,10 @@ public class DonateManager extends BaseHud {
         if (!isCreated()) return;
         try {
             FragmentManager fragmentManager = NvEventQueueActivity.getInstance().getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.e(R.id.donate_layout, fragment, "#donate");
-            fragmentTransaction.c("#donate");
-            fragmentTransaction.g();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.donate_layout, fragment, "#donate");
+            fragmentTransaction.addToBackStack("#donate");
+            fragmentTransaction.commit();
             // createFragment(-1, 0) returns null, but showTab returns after hiding both tab bars,
             // so the null is never committed.
             selectTab(-1, 0);
@@ -707,10 +707,10 @@ public class DonateManager extends BaseHud {
         setTabHighlight(goodsTabTexts[second], true);
 
         FragmentManager fragmentManager = NvEventQueueActivity.getInstance().getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.e(R.id.donate_layout, fragment, "#donate");
-        fragmentTransaction.c("#donate");
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.donate_layout, fragment, "#donate");
+        fragmentTransaction.addToBackStack("#donate");
+        fragmentTransaction.commit();
 
         // These values are remembered so that closeFragment can restore the same tabs.
         currentTab = first;

@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
@@ -36,7 +37,7 @@ import g5.TroopAdapter;
 
 import java.util.ArrayList;
 
-import t4.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 /**
  * Holds the adapters for the family screen. Every adapter is null until create() runs, so the add
@@ -77,18 +78,18 @@ public class FamilyManager extends BaseHud {
     public native void HideResponse();
 
     /**
-     * The notify call gets the list size after the add; with three messages already present it is
-     * called with 4.
+     * The notify call gets the new message's position; with three messages already present it is
+     * called with 3.
      */
     public final void addMessage(int id, int type, String text) {
         this.messageAdapter.items.add(new MessageItem(text, id, type));
         MessageAdapter adapter = this.messageAdapter;
-        adapter.f(adapter.items.size());
+        adapter.notifyItemInserted(adapter.items.size() - 1);
     }
 
     public final void clearMessages() {
         this.messageAdapter.items.clear();
-        this.messageAdapter.d();
+        this.messageAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -103,9 +104,9 @@ public class FamilyManager extends BaseHud {
             for (Fragment fragment : NvEventQueueActivity.getInstance().getSupportFragmentManager().getFragments()) {
                 if (fragment.getTag() != null && fragment.getTag().equals("#family")) {
                     FragmentManager fragmentManager = NvEventQueueActivity.getInstance().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(fragmentManager);
-                    fragmentTransaction.l(fragment);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.commit();
                 }
             }
         } catch (IllegalStateException illegalStateException) {}
@@ -116,18 +117,18 @@ public class FamilyManager extends BaseHud {
         this.badgeAdapter.items.clear();
         this.mailAdapter.items.clear();
         this.eventAdapter.items.clear();
-        this.troopAdapter.d();
+        this.troopAdapter.notifyDataSetChanged();
         // memberAdapter is notified alongside troopAdapter because both were built on memberList
         // in create(); keep the two notified together.
-        this.memberAdapter.d();
-        this.badgeAdapter.d();
-        this.mailAdapter.d();
-        this.eventAdapter.d();
+        this.memberAdapter.notifyDataSetChanged();
+        this.badgeAdapter.notifyDataSetChanged();
+        this.mailAdapter.notifyDataSetChanged();
+        this.eventAdapter.notifyDataSetChanged();
     }
 
     public final void clearStats() {
         this.statAdapter.items.clear();
-        this.statAdapter.d();
+        this.statAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -138,10 +139,10 @@ public class FamilyManager extends BaseHud {
         this.skillAdapter.items.clear();
         this.giftAdapter.items.clear();
         this.historyAdapter.items.clear();
-        this.skillAdapter.d();
-        this.giftAdapter.d();
-        this.historyAdapter.d();
-        this.contactAdapter.d();
+        this.skillAdapter.notifyDataSetChanged();
+        this.giftAdapter.notifyDataSetChanged();
+        this.historyAdapter.notifyDataSetChanged();
+        this.contactAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -203,6 +204,12 @@ public class FamilyManager extends BaseHud {
         this.noteAdapter = new NoteAdapter(list, this.activity);
         list = new ArrayList();
         this.contactAdapter = new ContactAdapter(list, this.activity);
+        // The chat shows in the panel; its close tells native that the panel was hidden.
+        ((RecyclerView) this.rootView.findViewById(R.id.family_messages)).setAdapter(this.messageAdapter);
+        this.rootView.findViewById(R.id.family_close).setOnClickListener(v -> {
+            HideResponse();
+            hide();
+        });
         // Built hidden; the adapters exist from this point even though nothing is shown yet.
         this.rootView.setVisibility(View.GONE);
     }

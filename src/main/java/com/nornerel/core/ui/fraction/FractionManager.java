@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
@@ -32,7 +34,6 @@ import fraction.LabelAdapter;
 import fraction.LabelItem;
 import fraction.ListAdapter;
 import fraction.MessageAdapter;
-import fraction.MessageItem;
 import fraction.PageAdapter;
 import fraction.PageItem;
 import fraction.ProgressAdapter;
@@ -58,13 +59,15 @@ import fraction.TileItem;
 import fraction.TileListAdapter;
 import fraction.TileListItem;
 
+import g5.MessageItem;
+
 import java.util.ArrayList;
 
-import hud.BaseHud;
+import com.nornerel.core.ui.BaseHud;
 
 /**
  * Hosts the fraction screen: one adapter per panel, each over its own item list. The adapters are
- * created in show(), so the add and clear methods must only be called after show() has run.
+ * created in create(), so the add and clear methods must only be called after create() has run.
  */
 public class FractionManager extends BaseHud {
 
@@ -94,7 +97,7 @@ public class FractionManager extends BaseHud {
     public BadgeAdapter badgeAdapter;
     public ArrayList itemList, sharedItems , gaugeItems, sheetItems;
     /**
-     * Set these before show(); of them, show() reads only backgroundDrawable.
+     * Set these before create(); of them, create() reads only backgroundDrawable.
      */
     public ColorStateList textColor;
     public Drawable backgroundDrawable, selectedDrawable;
@@ -117,10 +120,10 @@ public class FractionManager extends BaseHud {
 
 
     @Override
-    public final void show() {
+    public final void create() {
         // Guards against a second inflate, which would stack another root view and replace every
         // adapter and list.
-        if (this.isInflated())
+        if (this.isCreated())
             return;
 
 
@@ -227,7 +230,13 @@ public class FractionManager extends BaseHud {
         final ArrayList<BadgeItem> badgeList = new ArrayList<>();
         badgeAdapter = new BadgeAdapter(badgeList, activity);
 
-        // The view starts GONE, so show() alone does not make the panel visible.
+        // The chat shows in the panel; its close sends command 0.
+        ((RecyclerView) rootView.findViewById(R.id.frac_messages)).setAdapter(messageAdapter);
+        rootView.findViewById(R.id.frac_close).setOnClickListener(v -> {
+            SendResponse(0, 0, 0);
+            hide();
+        });
+        // The view starts GONE, so create() alone does not make the panel visible.
         rootView.setVisibility(View.GONE);
     }
 

@@ -1,0 +1,5 @@
+package fraction;
+
+/** An entry of the fraction panel's badge list. */
+public class BadgeItem {
+}

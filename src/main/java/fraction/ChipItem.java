@@ -1,0 +1,5 @@
+package fraction;
+
+/** An entry of the fraction panel's chip list. */
+public class ChipItem {
+}

@@ -1,0 +1,5 @@
+package fraction;
+
+/** An entry of the fraction panel's label list. */
+public class LabelItem {
+}

@@ -1,0 +1,5 @@
+package fraction;
+
+/** An entry of the fraction panel's page list. */
+public class PageItem {
+}

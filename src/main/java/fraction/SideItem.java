@@ -1,0 +1,5 @@
+package fraction;
+
+/** An entry of the fraction panel's side list. */
+public class SideItem {
+}

@@ -1,0 +1,5 @@
+package fraction;
+
+/** An entry of the fraction panel's strip list. */
+public class StripItem {
+}

@@ -1,0 +1,25 @@
+package shop;
+
+import android.view.View;
+
+import g8.DrawableLoader;
+
+/** The exchange page: the coins held, and rubles typed in are exchanged for coins by native. */
+public class CoinBalanceFragment extends DonatePage {
+    @Override
+    protected void bind() {
+        title.setText("Обмен");
+        setCoins(manager.coins);
+        input.setHint("Рубли");
+        second.setVisibility(View.GONE);
+        button.setText("Обменять");
+        button.setOnClickListener(v -> {
+            String rubles = input.getText().toString();
+            if (rubles.matches("\\d{1,9}") && Integer.parseInt(rubles) > 0) manager.onExchangeValue(Integer.parseInt(rubles));
+        });
+    }
+
+    public void setCoins(int coins) {
+        if (text != null) text.setText("Коинов: " + DrawableLoader.formatMoney(coins));
+    }
+}

@@ -1,0 +1,9 @@
+package shop;
+
+import com.nvidia.devtech.NvEventQueueActivity;
+
+/** Made with the shop; the shop calls nothing on it. */
+public class MainDialogs {
+    public MainDialogs(NvEventQueueActivity activity) {
+    }
+}

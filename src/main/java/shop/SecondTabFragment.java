@@ -1,0 +1,7 @@
+package shop;
+
+import androidx.fragment.app.Fragment;
+
+/** A main tab of the shop; no method hands it items yet. */
+public class SecondTabFragment extends Fragment {
+}

@@ -14,8 +14,8 @@ public class CoinBalanceFragment extends DonatePage {
         second.setVisibility(View.GONE);
         button.setText("Обменять");
         button.setOnClickListener(v -> {
-            String rubles = input.getText().toString();
-            if (rubles.matches("\\d{1,9}") && Integer.parseInt(rubles) > 0) manager.onExchangeValue(Integer.parseInt(rubles));
+            int rubles = typedAmount(0);
+            if (rubles > 0) manager.onExchangeValue(rubles);
         });
     }
 

@@ -35,6 +35,12 @@ public abstract class DonatePage extends Fragment {
         return view;
     }
 
+    /** The whole number typed into the input, or otherwise when it holds none. */
+    public final int typedAmount(int otherwise) {
+        String typed = input.getText().toString();
+        return typed.matches("\\d{1,9}") ? Integer.parseInt(typed) : otherwise;
+    }
+
     /** Fills the page's views and sets its buttons. */
     protected abstract void bind();
 }

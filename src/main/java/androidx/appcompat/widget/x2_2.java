@@ -46,7 +46,7 @@ public final class x2_2 implements TextWatcher {
         }
         if (which == 12) {
             shop.DepositFragment deposit = (shop.DepositFragment) owner;
-            deposit.inputState.value = s.toString().matches("\\d{1,9}") ? Integer.parseInt(s.toString()) : deposit.inputState.defaultValue;
+            deposit.inputState.value = deposit.typedAmount(deposit.inputState.defaultValue);
             deposit.refreshBonus();
         }
         if (which == 11) {

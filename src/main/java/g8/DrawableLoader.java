@@ -12,16 +12,17 @@ public final class DrawableLoader {
     public static String toHtml(String text) {
         String html = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
         StringBuilder out = new StringBuilder();
-        int open = 0;
+        boolean open = false;
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{([0-9A-Fa-f]{6})\\}").matcher(html);
         int last = 0;
         while (m.find()) {
-            out.append(html, last, m.start()).append("<font color=\"#").append(m.group(1)).append("\">");
-            open++;
+            // Each colour ends where the next begins.
+            out.append(html, last, m.start()).append(open ? "</font>" : "").append("<font color=\"#").append(m.group(1)).append("\">");
+            open = true;
             last = m.end();
         }
         out.append(html.substring(last));
-        for (int i = 0; i < open; i++) out.append("</font>");
+        if (open) out.append("</font>");
         return out.toString();
     }
 

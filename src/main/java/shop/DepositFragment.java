@@ -37,8 +37,10 @@ public class DepositFragment extends DonatePage {
     }
 
     public void refreshBonus() {
-        int amount = shopX2Enabled ? inputState.value * 2 : inputState.value;
-        text.setText("К зачислению: " + DrawableLoader.formatMoney(amount) + (shopX2Enabled ? " (x2)" : ""));
+        // Review mode hides x2 here as it does in the shop's header.
+        boolean x2 = shopX2Enabled && !manager.activity.mReviewMode;
+        int amount = x2 ? inputState.value * 2 : inputState.value;
+        text.setText("К зачислению: " + DrawableLoader.formatMoney(amount) + (x2 ? " (x2)" : ""));
     }
 
     public void setAmount(String amount) {

@@ -28,6 +28,8 @@ public class DialogManager extends BaseHud {
         activity.getFrontUILayout().addView(rootView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         rootView.findViewById(R.id.dialog_input_layout).setVisibility(View.GONE);
         rootView.findViewById(R.id.dialog_list_layout).setVisibility(View.GONE);
+        // The game dialog's dark tint, under which its white texts read.
+        rootView.setBackgroundTintList(activity.getDialogManager().getTintList(com.nornerel.core.ui.dialog.DialogManager.layoutVariant));
         ((TextView) rootView.findViewById(R.id.dialog_caption)).setText(title);
         ((TextView) rootView.findViewById(R.id.dialog_text)).setText(DrawableLoader.toDisplay(message));
         ((TextView) rootView.findViewById(R.id.button_positive_text)).setText(ok);

@@ -33,10 +33,10 @@ public class AudioTest extends GameTestBase {
     @Test
     public void theAudioMenusButtonsReachTheEngine() {
         activity.getAudioMenuManager().show();
-        view("audio_menu_button_2").performClick();
-        view("audio_menu_volume_plus").performClick();
-        view("audio_menu_volume_mute").performClick();
-        view("audio_menu_close").performClick();
+        tap("audio_menu_button_2");
+        tap("audio_menu_volume_plus");
+        tap("audio_menu_volume_mute");
+        tap("audio_menu_close");
         assertEquals(Arrays.asList("onPressedButton 1", "onPressedButton 4", "onPressedButton 6"), EngineCalls.calls);
         assertFalse(activity.getAudioMenuManager().isCreated());
     }
@@ -49,7 +49,7 @@ public class AudioTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) view("audio_selector_recycler");
         assertEquals(2, list.getAdapter().getItemCount());
-        list.getChildAt(1).performClick();
+        tap(list.getChildAt(1));
         assertEquals(Arrays.asList("onSelectedItem 0 2"), EngineCalls.calls);
     }
 

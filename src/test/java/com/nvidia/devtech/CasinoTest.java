@@ -49,28 +49,28 @@ public class CasinoTest extends GameTestBase {
         roulette.show();
         // The board takes taps once a stake is typed.
         ((EditText) view("roulette_input")).setText("999");
-        view("roulette_row_1").findViewById(activity.getResources().getIdentifier("roulette_row_num_2", "id", activity.getPackageName())).performClick();
+        tap(view("roulette_row_1").findViewById(activity.getResources().getIdentifier("roulette_row_num_2", "id", activity.getPackageName())));
         idle();
         assertEquals(0, roulette.betType);
         assertTrue(lit(roulette, 12));
         assertFalse(lit(roulette, 13));
-        view("btn_color").performClick();
+        tap("btn_color");
         idle();
         assertTrue(lit(roulette, 14));
         assertFalse(lit(roulette, 11));
-        view("btn_row").performClick();
+        tap("btn_row");
         idle();
         assertTrue(lit(roulette, 19));
         assertFalse(lit(roulette, 20));
-        view("roulette_start").performClick();
+        tap("roulette_start");
         ((EditText) view("roulette_input")).setText("1000");
         assertEquals("Ставка: 1 000 на ряд 2", ((TextView) view("roulette_bet")).getText().toString());
-        view("roulette_start").performClick();
+        tap("roulette_start");
         roulette.setLocked(true);
         assertFalse(view("roulette_input").isEnabled());
         roulette.refreshBetUi();
-        view("roulette_start").performClick();
-        view("roulette_close").performClick();
+        tap("roulette_start");
+        tap("roulette_close");
         assertEquals(Arrays.asList("roulette startBet 41 -1 1000", "roulette close"), EngineCalls.calls);
         assertFalse(roulette.isCreated());
     }
@@ -81,7 +81,7 @@ public class CasinoTest extends GameTestBase {
         binary.show();
         binary.setState(1);
         ((EditText) view("binary_input")).setText("5000");
-        view("binary_start").performClick();
+        tap("binary_start");
         binary.oldValue = 42;
         binary.setState(2);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -89,16 +89,17 @@ public class CasinoTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertEquals("42", ((TextView) view("binary_old_value")).getText().toString());
         binary.setState(3);
-        view("binary_up").performClick();
+        // The arrows take taps once handed over, 300 ms after state 3.
+        assertFalse(view("binary_up").hasOnClickListeners());
         idle();
-        view("binary_up").performClick();
-        view("binary_stop").performClick();
+        tap("binary_up");
+        tap("binary_stop");
         binary.newValue = 77;
         binary.prize = 10000;
         binary.setState(5);
         assertEquals("77", ((TextView) view("binary_new_value")).getText().toString());
         assertEquals("Выигрыш: 10 000", ((TextView) view("binary_win")).getText().toString());
-        view("binary_close").performClick();
+        tap("binary_close");
         assertEquals(Arrays.asList("binary startBet 5000", "binary selectArrow true", "binary stopBet", "binary close"), EngineCalls.calls);
     }
 
@@ -108,17 +109,17 @@ public class CasinoTest extends GameTestBase {
         apple.show();
         apple.updateView(-1, false, true);
         ((EditText) view("apple_input")).setText("1000");
-        view("apple_start").performClick();
+        tap("apple_start");
         apple.updateView(4, false, false);
         assertEquals("Выигрыш: 1 500", ((TextView) view("apple_win")).getText().toString());
         View row4 = view("apple_row_4");
         View row5 = view("apple_row_5");
-        row5.findViewById(activity.getResources().getIdentifier("apple_row_apple_1", "id", activity.getPackageName())).performClick();
-        row4.findViewById(activity.getResources().getIdentifier("apple_row_apple_3", "id", activity.getPackageName())).performClick();
-        view("apple_stop").performClick();
+        tap(row5.findViewById(activity.getResources().getIdentifier("apple_row_apple_1", "id", activity.getPackageName())));
+        tap(row4.findViewById(activity.getResources().getIdentifier("apple_row_apple_3", "id", activity.getPackageName())));
+        tap("apple_stop");
         apple.updateView(4, true, false);
         assertEquals("Выигрыш: 0", ((TextView) view("apple_win")).getText().toString());
-        view("apple_close").performClick();
+        tap("apple_close");
         assertEquals(Arrays.asList("apple startBet 1000", "apple selectApple 4 3", "apple stopBet", "apple close"), EngineCalls.calls);
     }
 

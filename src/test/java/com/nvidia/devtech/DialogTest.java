@@ -52,7 +52,7 @@ public class DialogTest extends GameTestBase {
         assertEquals(View.GONE, view("dialog_list_layout").getVisibility());
         assertTrue(dialog.awaitingResponse);
         ((EditText) view("dialog_input")).setText("секрет\n1");
-        view("button_positive").performClick();
+        tap("button_positive");
         assertFalse(dialog.isCreated());
         dialog.sendResponse(0, -1, "again");
         assertEquals(Arrays.asList("OnDialogResponse 12 1 -1 секрет1"), EngineCalls.calls);
@@ -64,8 +64,8 @@ public class DialogTest extends GameTestBase {
         assertEquals("Адрес", ((TextView) view("dialog_field1")).getText().toString());
         RecyclerView rows = (RecyclerView) view("dialog_list_recycler");
         assertEquals(2, rows.getAdapter().getItemCount());
-        rows.getChildAt(1).performClick();
-        view("button_negative").performClick();
+        tap(rows.getChildAt(1));
+        tap("button_negative");
         assertEquals(Arrays.asList("OnDialogResponse 7 0 1 "), EngineCalls.calls);
     }
 
@@ -73,7 +73,7 @@ public class DialogTest extends GameTestBase {
     public void aMessageWithOneButtonAndAListWithNoPickAnswerAsTheCodeSays() {
         serverDialog(3, 0, "Правила", "Не нарушайте правила.", "Понятно");
         assertEquals(View.GONE, view("button_negative").getVisibility());
-        view("button_positive").performClick();
+        tap("button_positive");
         dialog.awaitingResponse = true;
         DialogManager.dialogKind = 2;
         dialog.sendResponse(1, -1, "");

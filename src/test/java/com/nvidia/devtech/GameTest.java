@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,8 +102,12 @@ public class GameTest extends GameTestBase {
     @Test
     public void hudButtonsReachTheEngine() {
         vars.setInt(1, "client_hud_visible");
+        for (String shown : new String[] {"client_buttons_all", "client_buttons_4", "client_bp_visible", "client_shop_visible", "client_voice", "call_type"}) {
+            vars.setInt(1, shown);
+        }
+        vars.setInt(31, "client_weapon");
         for (String button : new String[] {"btn_4", "btn_bp", "btn_shop", "weapon_ammo_layout", "btn_voice", "touchpad_accept"}) {
-            view(button).performClick();
+            tap(view(button));
         }
         assertEquals(Arrays.asList("onButtonClicked 4", "onBattlePassButtonPressed", "onDonateButtonPressed", "onWeaponClicked",
                 "onVoiceClicked", "onButtonClicked 10"), EngineCalls.calls);
@@ -120,7 +127,7 @@ public class GameTest extends GameTestBase {
         assertEquals("Первое задание", text("quest_caption"));
         assertEquals("Проложить путь", text("quest_btn_optional"));
         assertEquals(View.VISIBLE, view("btn_quest").getVisibility());
-        view("btn_quest").performClick();
+        tap("btn_quest");
         idle();
         assertEquals(View.VISIBLE, view("quest_layout").getVisibility());
         assertEquals(View.GONE, view("hud_layout").getVisibility());
@@ -138,14 +145,19 @@ public class GameTest extends GameTestBase {
         ChatManager chat = activity.getChatManager();
         assertTrue(chat.isCreated());
         int before = ChatManager.messages.size();
-        chat.loadHistory(new ChatHistoryPacket("[\"{FF0000}Привет\", \"Как дела?\"]"));
+        chat.loadHistory(new ChatHistoryPacket("[\"{33AA33}Petr_Ivanov:{FFFFFF} всем привет\", \"Как дела?\"]"));
         idle();
         assertEquals(before + 2, ChatManager.messages.size());
         assertEquals("Как дела?", ChatManager.messages.get(ChatManager.messages.size() - 1).text);
         RecyclerView list = view("msg_messages");
         assertEquals(ChatManager.messages.size(), list.getAdapter().getItemCount());
+        // Each colour ends where the next begins: the words after {FFFFFF} carry white alone.
+        Spanned shown = (Spanned) ((TextView) list.findViewHolderForAdapterPosition(before).itemView).getText();
+        ForegroundColorSpan[] colours = shown.getSpans(shown.toString().indexOf("всем"), shown.length(), ForegroundColorSpan.class);
+        assertEquals(1, colours.length);
+        assertEquals(0xFFFFFFFF, colours[0].getForegroundColor());
         vars.setInt(1, "client_hud_visible");
-        view("hud_chat_btn").performClick();
+        tap("hud_chat_btn");
         assertTrue(activity.getKeyboardManager().isKeyboardShown());
         activity.getKeyboardManager().send("всем привет  ");
         idle();
@@ -168,8 +180,8 @@ public class GameTest extends GameTestBase {
         assertEquals("240", text("speed_10"));
         assertEquals("42", text("fuel_text"));
         assertEquals("012345", text("mileage"));
-        view("turn_left").performClick();
-        view("hp_layout").performClick();
+        tap("turn_left");
+        tap("hp_layout");
         assertEquals(Arrays.asList("onSpeedometerClicked 0", "onSpeedometerClicked 4"), EngineCalls.calls);
         BitStream off = rpc(RpcType.SPEEDOMETER);
         off.writeBool(false);
@@ -184,7 +196,7 @@ public class GameTest extends GameTestBase {
         activity.getNotyManager().show(6, 0, "Новость", "Сервер перезапустится", "", 3);
         assertEquals(2, activity.getNotyManager().notys.size());
         assertEquals(6, activity.getNotyManager().notys.get(0).id);
-        activity.getNotyManager().notys.get(1).view.findViewById(R.id.noty_accept).performClick();
+        tap(activity.getNotyManager().notys.get(1).view.findViewById(R.id.noty_accept));
         assertEquals(Arrays.asList("OnNotyResponse 5 0"), EngineCalls.calls);
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
         assertTrue(activity.getNotyManager().notys.isEmpty());
@@ -214,7 +226,7 @@ public class GameTest extends GameTestBase {
         assertEquals("Ivan_Petrov", activity.getTabManager().rows.get(0).name);
         assertEquals("Петр_Иванов", activity.getTabManager().rows.get(1).name);
         RecyclerView rows = view("tab_rows");
-        rows.getChildAt(1).performClick();
+        tap(rows.getChildAt(1));
         assertEquals(Arrays.asList("OnClickPlayer 12"), EngineCalls.calls);
     }
 

@@ -41,10 +41,10 @@ public class MenusTest extends GameTestBase {
     public void theEventOfferSendsTheOfferPickedOrNone() {
         shown(activity.getEventOfferManager());
         assertEquals(activity.getResources().getIdentifier("event_offers_bg", "drawable", activity.getPackageName()), art("bg"));
-        view("button_1").performClick();
+        tap("button_1");
         assertFalse(activity.getEventOfferManager().isCreated());
         shown(activity.getEventOfferManager());
-        view("close").performClick();
+        tap("close");
         assertEquals(Arrays.asList("selectOffer 1", "selectOffer -1"), EngineCalls.calls);
     }
 
@@ -57,7 +57,7 @@ public class MenusTest extends GameTestBase {
             activity.getDailyBonusManager().setDayBackground(day, state);
             assertEquals(states[state], shadowOf(day.getBackground()).getCreatedFromResId());
         }
-        view("db_button_get").performClick();
+        tap("db_button_get");
         assertEquals(Arrays.asList("DailyBonus 1"), EngineCalls.calls);
         activity.onBackPressed();
         assertFalse(activity.getDailyBonusManager().isCreated());
@@ -69,10 +69,10 @@ public class MenusTest extends GameTestBase {
         shown(activity.getRentMenuManager());
         assertEquals(R.drawable.rentmenu_next, art("rm_button_next"));
         assertEquals(R.drawable.rentmenu_back, art("rm_button_back"));
-        view("rm_button_next").performClick();
-        view("rm_button_back").performClick();
-        view("rm_button_select").performClick();
-        view("rm_button_close").performClick();
+        tap("rm_button_next");
+        tap("rm_button_back");
+        tap("rm_button_select");
+        tap("rm_button_close");
         assertEquals(Arrays.asList("RentMenu 1", "RentMenu 0", "RentMenu 3", "RentMenu 2"), EngineCalls.calls);
         assertFalse(activity.getRentMenuManager().isCreated());
     }
@@ -81,9 +81,9 @@ public class MenusTest extends GameTestBase {
     public void theGameClubSendsTheGamePickedOrItsClose() {
         shown(activity.getGameClubManager());
         assertEquals(R.drawable.gameclub_game9_image, art("game_bg_image_9"));
-        view("gc_button_3").performClick();
-        view("gc_button_9").performClick();
-        view("gc_button_close").performClick();
+        tap("gc_button_3");
+        tap("gc_button_9");
+        tap("gc_button_close");
         assertEquals(Arrays.asList("GameClub 3", "GameClub 9", "GameClub 0"), EngineCalls.calls);
         assertFalse(activity.getGameClubManager().isCreated());
     }
@@ -95,17 +95,17 @@ public class MenusTest extends GameTestBase {
         RecyclerView tabs = (RecyclerView) view("bnk_tabs");
         assertEquals(5, tabs.getAdapter().getItemCount());
         ((EditText) view("bnk_tab_amount")).setText("0");
-        view("bnk_tab_confirm").performClick();
+        tap("bnk_tab_confirm");
         assertEquals("Введите сумму от 1 до 100 000 000", ((TextView) view("bnk_tab_error")).getText().toString());
         ((EditText) view("bnk_tab_amount")).setText("2500");
-        view("bnk_tab_confirm").performClick();
-        tabs.getChildAt(2).performClick();
+        tap("bnk_tab_confirm");
+        tap(tabs.getChildAt(2));
         ((EditText) view("bnk_tab_amount")).setText("700");
-        view("bnk_tab_confirm").performClick();
+        tap("bnk_tab_confirm");
         assertEquals("Введите ID игрока", ((TextView) view("bnk_tab_error")).getText().toString());
         ((EditText) view("bnk_tab_player")).setText("42");
-        view("bnk_tab_confirm").performClick();
-        view("bnk_close").performClick();
+        tap("bnk_tab_confirm");
+        tap("bnk_close");
         assertEquals(Arrays.asList("Bankomat 1 0 2500", "Bankomat 3 42 700", "Bankomat 0 0 0"), EngineCalls.calls);
         assertFalse(activity.getBankomatManager().isCreated());
     }
@@ -140,7 +140,7 @@ public class MenusTest extends GameTestBase {
         assertEquals("MenuPage2Fragment", page());
         assertEquals("Помощь", ((TextView) view("usermenu_page_title")).getText().toString());
         android.widget.LinearLayout buttons = (android.widget.LinearLayout) view("usermenu_page_buttons");
-        buttons.getChildAt(1).performClick();
+        tap(buttons.getChildAt(1));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("UserMenu 2"), EngineCalls.calls);
         assertFalse(menu.isCreated());

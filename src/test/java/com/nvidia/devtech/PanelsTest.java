@@ -41,7 +41,7 @@ public class PanelsTest extends GameTestBase {
         assertEquals(0, family.memberAdapter.getItemCount());
         family.clearMessages();
         assertEquals(0, shownChat("family_messages").getChildCount());
-        view("family_close").performClick();
+        tap("family_close");
         assertFalse(family.isCreated());
         assertEquals(Arrays.asList("Family hidden"), EngineCalls.calls);
     }
@@ -57,7 +57,7 @@ public class PanelsTest extends GameTestBase {
         assertEquals(0, fraction.listAdapter.getItemCount());
         fraction.clearMessages();
         assertEquals(0, shownChat("frac_messages").getChildCount());
-        view("frac_close").performClick();
+        tap("frac_close");
         assertFalse(fraction.isCreated());
         assertEquals(Arrays.asList("Fraction 0 0 0"), EngineCalls.calls);
     }

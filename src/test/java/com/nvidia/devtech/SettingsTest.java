@@ -62,9 +62,12 @@ public class SettingsTest extends GameTestBase {
         assertTrue(activity.getKeyboardManager().isOldKeyboardEnabled());
         assertEquals(Arrays.asList("onSettingChangeInt 6 40", "onSettingChangeInt 7 3", "onSettingChangeInt 0 2", "onSettingChangeInt 2 5",
                 "onSettingChangeBool 2 true", "onSettingChangeBool 1 true"), EngineCalls.calls);
-        view("button_settings_voice").performClick();
+        tap("button_settings_voice");
         assertTrue(activity.getDialogVoiceSettings().isCreated());
-        view("dialog_settings_button_close").performClick();
+        // A tap on the voice dialog's backdrop closes it, uncovering the settings' close button.
+        tap("voice_bg");
+        assertFalse(activity.getDialogVoiceSettings().isCreated());
+        tap("dialog_settings_button_close");
         assertFalse(activity.getSettingsDialogManager().isCreated());
     }
 
@@ -75,13 +78,13 @@ public class SettingsTest extends GameTestBase {
         assertTrue(((CompoundButton) view("switch_voice_enable")).isChecked());
         assertEquals("80%", text("text_basic_volume"));
         ((CompoundButton) view("switch_voice_enable")).setChecked(false);
-        view("rightMenu").performClick();
+        tap("rightMenu");
         assertEquals(View.VISIBLE, view("right_layout").getVisibility());
         ((EditText) view("edittext_player_id")).setText("3");
         assertEquals("Ivan_Petrov", text("text_player_name"));
         assertEquals("60%", text("text_player_volume"));
         assertEquals(R.drawable.green_cycle, shadowOf(((android.widget.ImageView) view("image_player_status")).getDrawable()).getCreatedFromResId());
-        view("mute_player_button").performClick();
+        tap("mute_player_button");
         assertTrue(voice.muted);
         ((EditText) view("edittext_player_id")).setText("9");
         assertEquals("", text("text_player_name"));

@@ -76,9 +76,9 @@ public class ShopTest extends GameTestBase {
         assertEquals("250 000", text("donate_coin_balance"));
         assertEquals(View.VISIBLE, view("image_shop_x2").getVisibility());
         assertEquals(View.VISIBLE, view("image_discount_notify").getVisibility());
-        view("donate_goods_tab_text3").performClick();
+        tap("donate_goods_tab_text3");
         assertEquals("ThirdGoodsTabFragment", page().getClass().getSimpleName());
-        view("donate_tab_text2").performClick();
+        tap("donate_tab_text2");
         assertEquals("SecondTabFragment", page().getClass().getSimpleName());
         assertEquals(View.GONE, view("donate_goods_tabs").getVisibility());
         shop.updateState(1500, 250000, true, (byte) 0, 0, 0);
@@ -89,11 +89,15 @@ public class ShopTest extends GameTestBase {
     public void reviewModeHidesTheCoinTopUpTheX2AndTheDiscount() {
         shop.hide();
         activity.mReviewMode = true;
-        shop.show();
+        openShop();
         shop.updateState(0, 0, true, (byte) 2, 0, 0);
         assertEquals(View.GONE, view("donate_coin_add").getVisibility());
         assertEquals(View.GONE, view("image_shop_x2").getVisibility());
         assertEquals(View.GONE, view("button_discount").getVisibility());
+        tap("donate_rubble_add");
+        page();
+        ((EditText) view("donate_page_input")).setText("500");
+        assertEquals("К зачислению: 500", text("donate_page_text"));
     }
 
     @Test
@@ -103,10 +107,10 @@ public class ShopTest extends GameTestBase {
         shop.onItemClicked(item(2, 1));
         assertEquals("Купить", text("button_positive_text"));
         assertTrue(text("dialog_text").contains("купить \"VIP 30 дней\" за 1 000 коинов"));
-        view("button_negative").performClick();
+        tap("button_negative");
         assertFalse(shop.dialogManager.isCreated());
         shop.onItemClicked(item(2, 1));
-        view("button_positive").performClick();
+        tap("button_positive");
         assertFalse(shop.dialogManager.isCreated());
         assertEquals(Arrays.asList("onBuyItem 1 5 0", "onBuyItem 2 5 0"), EngineCalls.calls);
     }
@@ -130,28 +134,28 @@ public class ShopTest extends GameTestBase {
         other.subscriptionActive = true;
         shop.onItemClicked(other);
         assertTrue(text("dialog_text").contains("отменить подписку на \"VIP 30 дней\""));
-        view("button_positive").performClick();
+        tap("button_positive");
         assertEquals(Arrays.asList("onBuyItem 15 5 0"), EngineCalls.calls);
     }
 
     @Test
     public void theTopUpExchangeDiscountAndExitButtonsReachNative() {
         shop.updateState(0, 700, true, (byte) 1, 0, 0);
-        view("donate_rubble_add").performClick();
+        tap("donate_rubble_add");
         page();
         ((EditText) view("donate_page_input")).setText("500");
         assertEquals("К зачислению: 1 000 (x2)", text("donate_page_text"));
         shop.updateState(0, 700, true, (byte) 1, 300, 0);
         assertEquals("300", text("donate_page_input"));
-        view("donate_page_button").performClick();
-        view("donate_page_second").performClick();
-        view("donate_coin_add").performClick();
+        tap("donate_page_button");
+        tap("donate_page_second");
+        tap("donate_coin_add");
         page();
         assertEquals("Коинов: 700", text("donate_page_text"));
         ((EditText) view("donate_page_input")).setText("250");
-        view("donate_page_button").performClick();
-        view("button_discount").performClick();
-        view("donate_exit").performClick();
+        tap("donate_page_button");
+        tap("button_discount");
+        tap("donate_exit");
         assertEquals(Arrays.asList("onDepositRequest", "onHistoryRequest", "onExchangeValue 250", "onDiscountDetailsPressed", "onExitMenu"), EngineCalls.calls);
         assertFalse(shop.isCreated());
     }
@@ -174,7 +178,7 @@ public class ShopTest extends GameTestBase {
         shop.onItemClicked(item);
         assertEquals("ItemDetailsFragment", page().getClass().getSimpleName());
         assertEquals("VIP", text("donate_page_title"));
-        view("donate_page_button").performClick();
+        tap("donate_page_button");
         item.type = 1;
         item.itemType = ItemType.ITEM_TYPE_VEHICLE;
         shop.onItemClicked(item);

@@ -344,7 +344,20 @@ public open class MainActivity : FlutterActivity() {
     override fun onDestroy() {
         keyboardHeightChannel?.dispose()
         unregisterVoiceDeviceCallback()
+        audioOutputCallback?.let {
+            (getSystemService(Context.AUDIO_SERVICE) as AudioManager).unregisterAudioDeviceCallback(it)
+        }
+        audioOutputCallback = null
         voiceMainHandler.removeCallbacksAndMessages(null)
+        // Bluetooth SCO started by applyVoiceRoute below API 31 is stopped with the activity.
+        if (voiceScoStarted) {
+            try {
+                val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                am.stopBluetoothSco()
+                am.setBluetoothScoOn(false)
+            } catch (e: Exception) {}
+            voiceScoStarted = false
+        }
         // The normal audio mode is restored only if this activity switched to communication mode.
         if (voiceCommModeSet) {
             try { (getSystemService(Context.AUDIO_SERVICE) as AudioManager).mode = AudioManager.MODE_NORMAL } catch (e: Exception) {}

@@ -212,6 +212,7 @@ public class ChannelsTest {
         bind.textsJsonArray = "[\"hi\"]";
         CmdDatabase db = CmdDatabase.open(activity, 3);
         db.bindInfoDao().insertBind(bind);
+        assertEquals(5, db.bindInfoDao().findFreeId());
         db.close();
         assertEquals("success []", dart.call("old_keyboard", "getBinds", args("severId", 2)).toString());
         List<?> binds = (List<?>) dart.call("old_keyboard", "getBinds", args("severId", 3L)).value;
@@ -245,6 +246,19 @@ public class ChannelsTest {
         dart.call("voice/audio", "setPreferHeadset", args());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertEquals(0, dart.sentArguments.get(dart.sent.lastIndexOf("voice/audio.onVoiceInputDevice")));
+    }
+
+    @Test
+    public void audioOutputIsReportedUntilTheActivityIsDestroyed() {
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        shadowOf(audio).addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build(), true);
+        idle();
+        assertEquals(true, dart.sentArguments.get(dart.sent.lastIndexOf("voice/audio.onAudioOutput")));
+        controller.pause().stop().destroy();
+        dart.sent.clear();
+        shadowOf(audio).addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_USB_HEADSET).build(), true);
+        idle();
+        assertFalse(dart.sent.contains("voice/audio.onAudioOutput"));
     }
 
     @Test

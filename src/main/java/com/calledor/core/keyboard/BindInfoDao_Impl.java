@@ -103,10 +103,10 @@ public final class BindInfoDao_Impl implements BindInfoDao {
     });
   }
 
-  // Yields the row count, not a largest id; an empty table gives 0.
+  // Yields one past the largest id, which no stored bind holds; an empty table gives 0.
   @Override
   public int findFreeId() {
-    final String _sql = "SELECT COUNT(*) FROM bind_info";
+    final String _sql = "SELECT IFNULL(MAX(id) + 1, 0) FROM bind_info";
     return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {

@@ -11,7 +11,7 @@ class InAppActionListener(private val activity: InAppOverlayActivity) : ActionLi
         if (action is OpenAction) {
             val delegate = InAppManager.delegate?.get()
             val messageCode = InAppOverlayActivity.getMessageCode(activity)
-            delegate?.clickedAction(action.url, messageCode)
+            messageCode?.let { delegate?.clickedAction(action.url, it) }
             val rawJson = InAppOverlayActivity.getRawJson(activity)
             var releasedMessage: PresentedMessage? = null
             // Only the registry lookup holds the lock; the status report runs after it is

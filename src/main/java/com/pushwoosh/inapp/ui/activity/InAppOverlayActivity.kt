@@ -94,7 +94,7 @@ internal class InAppOverlayActivity : Activity() {
         // Delegate callbacks and present tracking run only on first creation, not when restored
         // from saved state.
         if (savedInstanceState == null) {
-            delegate?.willPresent(messageCode)
+            messageCode?.let { delegate?.willPresent(it) }
         }
         setContentView(
             presenter,
@@ -109,7 +109,7 @@ internal class InAppOverlayActivity : Activity() {
                     InAppPresentTracker.track(session.context, pending)
                 }
             }
-            delegate?.didPresent(messageCode)
+            messageCode?.let { delegate?.didPresent(it) }
             PresentedMessageRegistry.markPresented(this.rawJson)
         }
     }
@@ -135,12 +135,12 @@ internal class InAppOverlayActivity : Activity() {
 
     override fun onPause() {
         super.onPause()
-        presenter?.onShown()
+        presenter?.onHidden()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter?.onHidden()
+        presenter?.onShown()
     }
 
     fun dismiss() {

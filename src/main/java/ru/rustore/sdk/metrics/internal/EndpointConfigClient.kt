@@ -3,6 +3,7 @@ package ru.rustore.sdk.metrics.internal
 import java.net.URI
 import java.net.URL
 import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
 import javax.net.ssl.SSLSocketFactory
 
@@ -32,13 +33,15 @@ internal class EndpointConfigClient(
         }
 
         /**
-         * Case-insensitive host comparison; a null host gives false.
+         * Case-insensitive host comparison, and the session's certificate must be issued for that
+         * host; a null host or session gives false.
          */
         fun verifyHostname(
             url: URL,
             host: String?,
             session: SSLSession?
-        ) = host.equals(url.host, true)
+        ) = host.equals(url.host, true) && session != null &&
+            HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session)
     }
 
     val sslSocketFactory: SSLSocketFactory = internalSslSocketFactory

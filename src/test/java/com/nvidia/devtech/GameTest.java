@@ -36,6 +36,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,14 @@ public class GameTest extends GameTestBase {
         assertEquals(View.VISIBLE, view("btn_voice_active").getVisibility());
         assertEquals(View.VISIBLE, view("touchpad_call").getVisibility());
         assertEquals("Ivan", text("touchpad_name"));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+            vars.setLong("hud_event_time_ms", 3_725_000L);
+            assertEquals("01:02:05", text("btn_event_text"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         vars.setInt(0, "client_hud_visible");
         assertFalse(activity.getHudManager().isCreated());
         assertEquals(0, activity.getBackUILayout().getChildCount());

@@ -259,9 +259,9 @@ public class BinaryManager extends BaseHud {
     }
 
     public final void updateAmount() {
+        betAmount = 0;
         try {
-            // There is no reset before parsing, so empty or non-numeric text keeps the previous
-            // betAmount.
+            // The stake is reset before parsing, so empty or non-numeric text leaves no bet.
             betAmount = Integer.parseInt(inputField.getText().toString());
             if (betAmount < 0) {
                 betAmount = 0;

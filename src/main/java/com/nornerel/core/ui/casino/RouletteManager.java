@@ -240,8 +240,9 @@ public class RouletteManager extends BaseHud {
             return;
         }
 
-        // Empty, non-numeric or out-of-int-range text keeps the previous betAmount. Negative input
+        // Empty, non-numeric or out-of-int-range text leaves betAmount at 0. Negative input
         // clamps to 0.
+        betAmount = 0;
         try {
             betAmount = Integer.parseInt(betInput.getText().toString());
             if (betAmount < 0) betAmount = 0;

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import callbacks.HudTimerTask;
@@ -698,14 +699,16 @@ public class HudManager extends BaseHud {
     }
 
     /**
-     * The value is formatted through Calendar in the default time zone with Locale.US. Below
-     * 3600000 (one hour) only minutes and seconds are shown.
+     * The value is a duration, formatted through Calendar in UTC with Locale.US, so the device's
+     * time zone doesn't shift it. Below 3600000 (one hour) only minutes and seconds are shown.
      */
     public final String formatClock(final long paramLong) {
         Calendar localCalendar = Calendar.getInstance();
         localCalendar.setTimeInMillis(paramLong);
 
-        return paramLong < 3600000 ? new SimpleDateFormat("mm:ss", Locale.US).format(localCalendar.getTime()) : new SimpleDateFormat("HH:mm:ss", Locale.US).format(localCalendar.getTime());
+        SimpleDateFormat format = new SimpleDateFormat(paramLong < 3600000 ? "mm:ss" : "HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(localCalendar.getTime());
     }
 
     /**

@@ -119,13 +119,13 @@ public class RadialImageView extends ImageView {
      * Возвращает индекс дуги, в котором находится точка, с учетом смещения startAngle.
      */
     public final int getSectorIndex(float x, float y) {
-        // Uses innerRadius and arcAngle from the last onDraw. The outer limit here is half the
-        // width.
+        // Uses innerRadius and arcAngle from the last onDraw. The outer limit is the drawn
+        // circle's radius, half the smaller side.
         float centerX = getWidth() / 2f;
         float centerY = getHeight() / 2f;
         float distance = (float) Math.sqrt(Math.pow(x - centerX, 2) + Math.pow(y - centerY, 2));
 
-        if (distance > getWidth() / 2f || distance < innerRadius) {
+        if (distance > Math.min(getWidth(), getHeight()) / 2f || distance < innerRadius) {
             return -1; // Вне круга или в центральной зоне
         }
 
@@ -452,7 +452,7 @@ public class RadialImageView extends ImageView {
                                         helper.handler = new Handler(Looper.getMainLooper());
                                     }
                                     helper.handler.post(new ViewAction(helper, previousView, 2));
-                                    helper.itemViews.remove(previousChildId);
+                                    subItemViews.remove(previousChildId);
                                 }
                                 ItemData[] itemData = helper.itemData;
                                 String title = itemData[childId].title;

@@ -104,6 +104,8 @@ public class LauncherServer {
     public final JSONArray stories = new JSONArray();
     public final JSONArray faq = new JSONArray();
     public JSONObject checkGPlay = new JSONObject();
+    /** A body sent as it is for a path, in place of its reply, as a broken server would. */
+    public final Map<String, String> raw = new HashMap<>();
     private final Map<String, Map<String, String>> pending = new HashMap<>();
     private int nextId = 1000;
     private int nextCode = 482913;
@@ -173,6 +175,10 @@ public class LauncherServer {
         try {
             if (path.startsWith("img/") || path.startsWith("skins/")) {
                 send(exchange, 200, "image/png", png(path.hashCode() | 0xFF000000));
+                return;
+            }
+            if (raw.containsKey(path)) {
+                send(exchange, 200, "application/json", raw.get(path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Account me = session(q);

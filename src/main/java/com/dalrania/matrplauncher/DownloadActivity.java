@@ -30,8 +30,8 @@ public class DownloadActivity extends AppCompatActivity {
 
     private String mode = "None";
     private Thread downloadThread = null;
-    private boolean downloading = false;
-    private boolean installResultReceived = false;
+    private volatile boolean downloading = false;
+    private volatile boolean installResultReceived = false;
     private File storageDir = null;
     private long requiredMemory = 0;
 
@@ -60,7 +60,9 @@ public class DownloadActivity extends AppCompatActivity {
                 try {
                     if (mode.equals("client")) {
                         downloadClient();
-                        ClientManager.status = ClientManager.ClientStatus.Updated;
+                        // A download skipped for lack of space leaves requiredMemory set.
+                        if (requiredMemory == 0)
+                            ClientManager.status = ClientManager.ClientStatus.Updated;
                     }
                     launchMainActivity();
 
@@ -250,6 +252,8 @@ public class DownloadActivity extends AppCompatActivity {
                         return;
                     Thread.sleep(100);
                 } else {
+                    // Saved before the process ends, so the update isn't repeated at next launch.
+                    ClientManager.updater.saveInstalledVersion(getInstalledGameVersion());
                     android.os.Process.killProcess(android.os.Process.myPid());
                     downloadThread.interrupt();
                     break;

@@ -32,6 +32,7 @@ import launcherserver.LauncherServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -81,7 +82,9 @@ public class LauncherScreensTest extends LauncherTestBase {
         assertEquals(account.id, new AuthManager(activity).getAccountId());
     }
 
+    /** On a Turkish phone, where "i" and "I" change case differently. */
     @Test
+    @Config(qualifiers = "tr-rTR")
     public void emailLogInShowsAWrongPasswordOnItsField() throws Exception {
         server.addAccount("ivan@mail.example", "secret1");
         startLauncher();
@@ -155,6 +158,7 @@ public class LauncherScreensTest extends LauncherTestBase {
     }
 
     @Test
+    @Config(qualifiers = "tr-rTR")
     public void settingsShowTheAccountAndLogOutAfterConfirming() throws Exception {
         LauncherServer.Account account = server.addAccount("ivan@mail.example", "secret1");
         signedInAs(account);
@@ -175,6 +179,15 @@ public class LauncherScreensTest extends LauncherTestBase {
         waitFor(() -> !activity.getAuthManager().isAuthorized());
         assertNull(account.session);
         waitFor(() -> !shown(SettingsFragment.class));
+    }
+
+    @Test
+    public void aDialogHidesTheButtonItHasNoLabelFor() throws Exception {
+        startLauncher();
+        ((DialogFragment) activity.GetUI(DialogFragment.class)).showDialog(R.drawable.ic_launcher_alert, "Готово", "Понятно", null, v -> {}, null);
+        idle(500);
+        assertEquals(View.VISIBLE, view("dialog_positive").getVisibility());
+        assertEquals(View.GONE, view("dialog_negative").getVisibility());
     }
 
     @Test

@@ -101,6 +101,15 @@ public class LauncherTest extends LauncherTestBase {
         activity.onBackPressed();
         idle(500);
         assertFalse(shown(FaqFragment.class));
+        // Opened again while it fades out, it stays and takes the taps.
+        click("btn_faq");
+        activity.onBackPressed();
+        activity.OpenUI(FaqFragment.class);
+        idle(500);
+        assertTrue(shown(FaqFragment.class));
+        View screen = view("faq_recycler");
+        while (screen.getParent() != activity.getLauncherUI()) screen = (View) screen.getParent();
+        assertTrue(screen.isClickable());
     }
 
     @Test
@@ -118,6 +127,14 @@ public class LauncherTest extends LauncherTestBase {
 
     @Test
     public void playSendsASignedOutPlayerToTheLogin() throws Exception {
+        startLauncher();
+        click("btn_play");
+        assertTrue(shown(AuthFragment.class));
+    }
+
+    @Test
+    public void playStillAnswersWhenTheServerListIsBroken() throws Exception {
+        server.raw.put("servers", "<html>");
         startLauncher();
         click("btn_play");
         assertTrue(shown(AuthFragment.class));
@@ -178,5 +195,14 @@ public class LauncherTest extends LauncherTestBase {
         assertEquals(server.base + "client", browser.getDataString());
         waitFor(() -> server.analytics.contains("Нажатие на кнопку в окне с промокодом"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // An error in the reply is shown alone, with its close.
+        server.checkGPlay.put("error", "Сервер на обслуживании");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        idle(500);
+        click("btn_play");
+        waitFor(() -> shown(DialogFragment.class));
+        idle(500);
+        assertEquals("Сервер на обслуживании", text("dialog_text"));
+        assertEquals("Закрыть", text("dialog_negative_text"));
     }
 }

@@ -3,6 +3,8 @@ package com.dalrania.matrplauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.VolleyError;
 import com.dalrania.matrplauncher.fragment.FaqFragment;
 import com.dalrania.matrplauncher.fragment.LauncherUI;
@@ -56,6 +58,10 @@ public class NetworkManagerTest extends LauncherTestBase {
         network.addStringRequestToQueue(ui, server.base + "faq", null, true, false, replies::add, null);
         waitFor(() -> replies.size() == 4);
         assertEquals(3, hits("faq"));
+        // Other parameters are another request.
+        network.addStringRequestToQueue(ui, server.base + "faq", Arrays.asList(new BasicNameValuePair("page", "2")), true, false, replies::add, null);
+        waitFor(() -> replies.size() == 5);
+        assertEquals(4, hits("faq"));
     }
 
     @Test
@@ -76,5 +82,28 @@ public class NetworkManagerTest extends LauncherTestBase {
         idle(5000);
         assertEquals(sent, hits("accountDetails"));
         assertTrue(replies.isEmpty());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
+    }
+
+    @Test
+    public void removedRequestsEndTheirThreadsAndDontSlowLaterRetries() throws Exception {
+        startLauncher();
+        NetworkManager network = activity.getNetworkManager();
+        LauncherUI ui = activity.GetUI(FaqFragment.class);
+        long threads = dispatchers();
+        for (int i = 0; i < 5; i++) network.addStringRequestToQueue(ui, server.base + "faq", null, false, false, replies::add, null);
+        network.removeAllObjectRequests(ui);
+        waitFor(() -> dispatchers() == threads);
+        // The first retry waits 2 s, as with nothing else in flight.
+        network.addStringRequestToQueue(ui, server.base + "accountDetails", null, false, false, replies::add, errors::add);
+        waitFor(() -> errors.size() == 1);
+        idle(2500);
+        Thread.sleep(500);
+        assertEquals(2, hits("accountDetails"));
+        network.removeAllObjectRequests(ui);
     }
 }

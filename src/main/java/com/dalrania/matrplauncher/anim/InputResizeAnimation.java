@@ -48,10 +48,11 @@ public class InputResizeAnimation extends Animation {
             float time = mReverse ? 1 - interpolatedTime : interpolatedTime;
             int height = (int) (mTargetHeight * time);
             // The margin grows first and the height only after it is used up. At 120 × 0.1 = 12
-            // the margin is 12 and the layout height 0; at 60 they are 20 and 40.
+            // the margin is 12 and the layout height 0; at 60 they are 20 and 40. Both grow from
+            // their starting values.
             int margin = mFromMarginTop + Math.min(mToMarginTop - mFromMarginTop, height);
             ((LinearLayout.LayoutParams) mView.getLayoutParams()).topMargin = margin;
-            ((LinearLayout.LayoutParams) mView.getLayoutParams()).height = height - margin;
+            ((LinearLayout.LayoutParams) mView.getLayoutParams()).height = mFromHeight + height - (margin - mFromMarginTop);
             mView.requestLayout();
         }
     }

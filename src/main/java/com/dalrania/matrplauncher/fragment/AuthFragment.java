@@ -56,6 +56,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
@@ -861,7 +862,7 @@ public class AuthFragment extends LauncherUI implements View.OnClickListener
         // The sub-state goes to the server as its lower-cased enum name, e.g. REGISTER_CODE is
         // sent as "register_code". The server echoes these names back in next_subtype, so renaming
         // a constant changes the protocol.
-        params.add(new BasicNameValuePair("subtype", mEmailState.name().toLowerCase()));
+        params.add(new BasicNameValuePair("subtype", mEmailState.name().toLowerCase(Locale.ROOT)));
         params.add(new BasicNameValuePair("action", tAction));
         params.add(new BasicNameValuePair("email", mEmailLayoutEmailInput.getText().toString()));
         params.add(new BasicNameValuePair("pass", mEmailLayoutPassInput.getText().toString()));
@@ -978,7 +979,7 @@ public class AuthFragment extends LauncherUI implements View.OnClickListener
                                             // Actions run in array order, so CLEAR_TEMP_DATA
                                             // followed by SAVE_TEMP_DATA leaves only the newly
                                             // sent keys.
-                                            eAction tAction = eAction.valueOf(jObject.getString("type").toUpperCase());
+                                            eAction tAction = eAction.valueOf(jObject.getString("type").toUpperCase(Locale.ROOT));
 
                                             if (tAction == eAction.RESEND_TIME)
                                             {
@@ -1029,14 +1030,14 @@ public class AuthFragment extends LauncherUI implements View.OnClickListener
                             if(jObj.has("next_type"))
                             {
                                 if(!jObj.isNull("next_type"))
-                                    tStartState = eState.valueOf(jObj.getString("next_type").toUpperCase());
+                                    tStartState = eState.valueOf(jObj.getString("next_type").toUpperCase(Locale.ROOT));
                             }
 
                             // Следующая подстадия
                             if(jObj.has("next_subtype"))
                             {
                                 if(!jObj.isNull("next_subtype"))
-                                    tStartEmailState = eEmailState.valueOf(jObj.getString("next_subtype").toUpperCase());
+                                    tStartEmailState = eEmailState.valueOf(jObj.getString("next_subtype").toUpperCase(Locale.ROOT));
                             }
 
                             // Запускаем
@@ -1046,6 +1047,9 @@ public class AuthFragment extends LauncherUI implements View.OnClickListener
                         catch (JSONException | IllegalArgumentException e)
                         {
                             e.printStackTrace();
+                            // As after an error reply: the listeners that onClick removed come back.
+                            setupState(mState);
+                            setupEmailState(mEmailState);
                         }
                     }
                 },

@@ -41,6 +41,7 @@ import com.dalrania.matrplauncher.manager.NetworkManager;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
@@ -1132,14 +1133,14 @@ public class CharacterFragment extends LauncherUI implements View.OnClickListene
             List<NameValuePair> nvps = new LinkedList<>();
 
             // The current state goes as "type", e.g. PASSWORD_CODE is sent as "password_code".
-            nvps.add(new BasicNameValuePair("type", mState.name().toLowerCase()));
+            nvps.add(new BasicNameValuePair("type", mState.name().toLowerCase(Locale.ROOT)));
             nvps.add(new BasicNameValuePair("action", action));
             // The joined nickname is "Given_Surname". The watchers keep each part free of "_".
             nvps.add(new BasicNameValuePair("nickname", mLayoutNicknameInput.getText().toString() + "_" + mLayoutNicknameInput2.getText().toString()));
             nvps.add(new BasicNameValuePair("pass", mLayoutPassInput.getText().toString()));
             nvps.add(new BasicNameValuePair("code", mLayoutCodeInput.getText().toString()));
             nvps.add(new BasicNameValuePair("promo", mLayoutPromoInput.getText().toString()));
-            nvps.add(new BasicNameValuePair("sex", mSelectedSex.name().toLowerCase()));
+            nvps.add(new BasicNameValuePair("sex", mSelectedSex.name().toLowerCase(Locale.ROOT)));
             // The index into the current skin array, not the array value.
             nvps.add(new BasicNameValuePair("skin", String.valueOf(mSelectedSkin)));
             nvps.add(new BasicNameValuePair("rules", String.valueOf(mLayoutRulesCheckbox.isChecked())));
@@ -1258,7 +1259,7 @@ public class CharacterFragment extends LauncherUI implements View.OnClickListene
 										// Actions run in array order, so CLEAR_TEMP_DATA before
 										// SAVE_TEMP_DATA keeps the new data, and the reverse order
 										// drops it.
-										eAction actionType = eAction.valueOf(action.getString("type").toUpperCase());
+										eAction actionType = eAction.valueOf(action.getString("type").toUpperCase(Locale.ROOT));
 										
 										if (actionType == eAction.RESEND_TIME) {
 											// The countdown shown is only this value. The ticker
@@ -1290,7 +1291,7 @@ public class CharacterFragment extends LauncherUI implements View.OnClickListene
                             eState next = mState;
 
                             if (responseObject.has("next_type") && !responseObject.isNull("next_type")) {
-                                next = eState.valueOf(responseObject.getString("next_type").toUpperCase());
+                                next = eState.valueOf(responseObject.getString("next_type").toUpperCase(Locale.ROOT));
                             }
 
 							setupState(next);

@@ -81,8 +81,8 @@ public class DialogFragment extends LauncherUI {
         mDialogText.setMovementMethod(LinkMovementMethod.getInstance());
         mDialogText.setLinkTextColor(Color.WHITE);
         mDialogText.setHighlightColor(Color.TRANSPARENT);
-        mDialogPositiveText.setText(Html.fromHtml(buttonPositiveText));
-        mDialogNegativeText.setText(Html.fromHtml(buttonNegativeText));
+        mDialogPositiveText.setText(buttonPositiveText == null ? null : Html.fromHtml(buttonPositiveText));
+        mDialogNegativeText.setText(buttonNegativeText == null ? null : Html.fromHtml(buttonNegativeText));
         if (buttonPositiveText != null && !buttonPositiveText.isEmpty()){
             mDialogPositiveButton.setVisibility(View.VISIBLE);
             mDialogPositiveButton.setOnTouchListener(new ButtonAnimator(mContext, mDialogPositiveButton));

@@ -48,11 +48,14 @@ public abstract class LauncherUI {
             transactionShow().start();
             notifyDataChanged();
         }else if (mView.getTag(R.id.pizdec) != null) {
+            // Cancelling the hide drops its end action, which would otherwise destroy the new view.
+            mView.animate().cancel();
             mView.clearAnimation();
             onDestroyView();
 
             onCreateView();
             mView.setZ(mZPosition);
+            mView.setClickable(true);
             transactionShow().start();
             notifyDataChanged();
         }

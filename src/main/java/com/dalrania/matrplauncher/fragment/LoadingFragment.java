@@ -63,7 +63,9 @@ public class LoadingFragment extends LauncherUI {
                     // removed.
                     LoadingFragment.super.hideView();
                 }
-                ShowHideProcess();
+                // A destroyed launcher discards this fragment, so the loop ends with it.
+                if (!mContext.isDestroyed())
+                    ShowHideProcess();
             }
         }, 10);
     }

@@ -238,6 +238,7 @@ public class MainFragment extends LauncherUI {
                                                     mButtonPlayRequest = false;
                                                 }
                                             });
+                                    return;
                                 }
 
                                 // A missing "url" or "text" throws JSONException, which ends in
@@ -328,8 +329,8 @@ public class MainFragment extends LauncherUI {
     public void notifyDataChanged() {
         // Does nothing while hidden; the refresh needs the views shown.
         if (isShow()) {
-            // Blocks the play button while the server list reloads. It is cleared only after the
-            // list parses.
+            // Blocks the play button while the server list reloads. It is cleared once the list's
+            // reply has been read, whether it parses or not.
             mButtonPlayRequest = true;
             mServersDatabase.clear();
             mStoryDatabase.clear();
@@ -360,6 +361,7 @@ public class MainFragment extends LauncherUI {
                                 mButtonPlayRequest = false;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mButtonPlayRequest = false;
                             }
                         }
                     }, null);

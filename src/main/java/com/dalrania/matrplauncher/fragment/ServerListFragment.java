@@ -180,8 +180,8 @@ public class ServerListFragment extends LauncherUI {
     }
 
     /**
-     * Guarded against double taps. The flag is cleared only by onCreateView or the error dialog's
-     * button. The success path, the auth redirect and a JSON parse failure all leave it set.
+     * Guarded against double taps. The flag is cleared only by onCreateView, the error dialog's
+     * button or a reply that isn't JSON. The success path and the auth redirect leave it set.
      */
     private void setSelectedServer(ServerInfo server) {
         if (mActiveSelection) return;
@@ -234,6 +234,7 @@ public class ServerListFragment extends LauncherUI {
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            mActiveSelection = false;
                         }
                     }
                 }, null);

@@ -31,6 +31,8 @@ import com.dalrania.matrplauncher.views.CustomTypefaceSpan;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Full-screen modal settings overlay. Its account block, change-password button and logout footer
  * are rebuilt from the auth state each time notifyDataChanged runs while the overlay is shown.
@@ -171,7 +173,7 @@ public class SettingsFragment extends LauncherUI implements View.OnClickListener
                                 // name, such as "email" to EMAIL. "text" becomes the account
                                 // label.
                                 setupAuthType(
-                                        eAuthType.valueOf(responseObj.getString("type").toUpperCase()),
+                                        eAuthType.valueOf(responseObj.getString("type").toUpperCase(Locale.ROOT)),
                                         responseObj.getString("text")
                                 );
                             } catch (JSONException | IllegalArgumentException e) {

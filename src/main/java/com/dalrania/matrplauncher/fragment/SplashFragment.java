@@ -241,6 +241,7 @@ public class SplashFragment extends LauncherUI {
             mAnimator.cancel();
             mAnimator = null;
         }
+        mRequestQueue.stop();
         super.onDestroyView();
     }
 

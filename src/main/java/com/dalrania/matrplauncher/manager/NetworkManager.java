@@ -95,12 +95,13 @@ public class NetworkManager {
         if(mContext.isDestroyed())
             return;
 
-        // The cache is read only when saveData is set. Responses are stored at 252 whatever
-        // saveData is, and the first stored response for a URL is kept. A cache hit answers
-        // synchronously and registers no loading reference.
-        if(saveData && mCacheMap.containsKey(url)){
+        // The cache is read only when saveData is set. Responses are stored whatever saveData
+        // is, under the URL and its parameters, and the first stored response for them is kept. A
+        // cache hit answers synchronously and registers no loading reference.
+        final String cacheKey = params == null ? url : url + URLEncodedUtils.format(params, StandardCharsets.UTF_8);
+        if(saveData && mCacheMap.containsKey(cacheKey)){
             if(responseListener != null)
-                responseListener.onResponse(mCacheMap.get(url));
+                responseListener.onResponse(mCacheMap.get(cacheKey));
             return;
         }
 
@@ -126,8 +127,8 @@ public class NetworkManager {
                     // Without a charset header Volley decodes the body as ISO-8859-1. Turning it
                     // back into those bytes and reading them as UTF-8 restores multibyte text.
                     String decodedResponse = new String(response.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-                    if(!mCacheMap.containsKey(url))
-                        mCacheMap.put(url, decodedResponse);
+                    if(!mCacheMap.containsKey(cacheKey))
+                        mCacheMap.put(cacheKey, decodedResponse);
                     if(responseListener != null)
                         responseListener.onResponse(decodedResponse);
                 }
@@ -211,8 +212,8 @@ public class NetworkManager {
 
     /**
      * Matches by prefix against processed URLs, which carry query parameters, so a base URL
-     * cancels all its variants. References are removed here because cancelled requests get no
-     * callback.
+     * cancels all its variants. References are removed and the in-flight count lowered here
+     * because cancelled requests get no callback.
      */
     public void removeObjectRequestsFromURL(LauncherUI ui, final String url){
         RequestQueue queue = mQueueMap.get(ui);
@@ -221,6 +222,8 @@ public class NetworkManager {
                 @Override
                 public boolean apply(Request<?> request) {
                     if (request.getUrl().startsWith(url)) {
+                        if (!request.isCanceled())
+                            mRequestsInQueue--;
                         ((LoadingFragment) mContext.GetUI(LoadingFragment.class)).removeReference(request.getUrl());
                         return true;
                     }
@@ -273,19 +276,21 @@ public class NetworkManager {
     }
 
     /**
-     * Cancels ui's requests and drops its queue, so in-flight callbacks and pending retries for ui
-     * are ignored. Its images are then cleared.
+     * Cancels ui's requests and drops and stops its queue, so in-flight callbacks and pending
+     * retries for ui are ignored and its threads end. Its images are then cleared.
      */
     public void removeAllObjectRequests(LauncherUI ui){
         while(mQueueMap.get(ui) != null) {
             mQueueMap.get(ui).cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
+                    if (!request.isCanceled())
+                        mRequestsInQueue--;
                     ((LoadingFragment) mContext.GetUI(LoadingFragment.class)).removeReference(request.getUrl());
                     return true;
                 }
             });
-            mQueueMap.remove(ui);
+            mQueueMap.remove(ui).stop();
         }
         removeAllImageRequests(ui);
     }

@@ -98,7 +98,7 @@ public class NetworkManager {
         // The cache is read only when saveData is set. Responses are stored whatever saveData
         // is, under the URL and its parameters, and the first stored response for them is kept. A
         // cache hit answers synchronously and registers no loading reference.
-        final String cacheKey = params == null ? url : url + URLEncodedUtils.format(params, StandardCharsets.UTF_8);
+        final String cacheKey = params == null ? url : url + "?" + URLEncodedUtils.format(params, StandardCharsets.UTF_8);
         if(saveData && mCacheMap.containsKey(cacheKey)){
             if(responseListener != null)
                 responseListener.onResponse(mCacheMap.get(cacheKey));

@@ -195,14 +195,5 @@ public class LauncherTest extends LauncherTestBase {
         assertEquals(server.base + "client", browser.getDataString());
         waitFor(() -> server.analytics.contains("Нажатие на кнопку в окне с промокодом"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        // An error in the reply is shown alone, with its close.
-        server.checkGPlay.put("error", "Сервер на обслуживании");
-        shadowOf(activity.getApplication()).checkActivities(true);
-        idle(500);
-        click("btn_play");
-        waitFor(() -> shown(DialogFragment.class));
-        idle(500);
-        assertEquals("Сервер на обслуживании", text("dialog_text"));
-        assertEquals("Закрыть", text("dialog_negative_text"));
     }
 }

@@ -699,8 +699,8 @@ public class HudManager extends BaseHud {
     }
 
     /**
-     * The value is a duration, formatted through Calendar in UTC with Locale.US, so the device's
-     * time zone doesn't shift it. Below 3600000 (one hour) only minutes and seconds are shown.
+     * The value is a duration. The formatter works in UTC with Locale.US, so the device's time zone
+     * doesn't shift it. Below 3600000 (one hour) only minutes and seconds are shown.
      */
     public final String formatClock(final long paramLong) {
         Calendar localCalendar = Calendar.getInstance();

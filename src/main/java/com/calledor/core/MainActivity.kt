@@ -157,8 +157,8 @@ public open class MainActivity : FlutterActivity() {
     private var fixedHeight: Int = 0
 
     private var noFlutter: Boolean = false
-    private var launcherChannel: MethodChannel? = null
-    private var channel: MethodChannel? = null
+    private var deviceInfoChannel: MethodChannel? = null
+    private var gameChannel: MethodChannel? = null
     private var huaweiCommentChannel: HuaweiCommentChannel? = null
     private var keyboardHeightChannel: KeyboardHeightChannel? = null
     private var voiceDeviceCallback: AudioDeviceCallback? = null
@@ -323,8 +323,8 @@ public open class MainActivity : FlutterActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 228 is the request code used by installApk. Flutter is told regardless of resultCode,
         // and the result goes no further.
-        if (requestCode == 228 && launcherChannel != null) {
-            launcherChannel?.invokeMethod("onApkInstalled", null)
+        if (requestCode == 228 && deviceInfoChannel != null) {
+            deviceInfoChannel?.invokeMethod("onApkInstalled", null)
             return
         }
         // The comment channel gets the first claim on other results. super only sees the ones it
@@ -583,8 +583,8 @@ public open class MainActivity : FlutterActivity() {
             // Disable semantics and accessibility messages
             flutterView?.attachedFlutterEngine?.renderer?.setSemanticsEnabled(false)
             flutterView?.attachedFlutterEngine?.accessibilityChannel?.setAccessibilityMessageHandler(null)
-            launcherChannel = MethodChannel(engine.dartExecutor.binaryMessenger, "device_info")
-            launcherChannel?.setMethodCallHandler { call, result ->
+            deviceInfoChannel = MethodChannel(engine.dartExecutor.binaryMessenger, "device_info")
+            deviceInfoChannel?.setMethodCallHandler { call, result ->
                 if (call.method == "getFreeSpace") {
                     result.success(getAvailableSpace().toString())
                 }
@@ -610,9 +610,9 @@ public open class MainActivity : FlutterActivity() {
                     result.success(null)
                 }
             }
-            channel = MethodChannel(engine.dartExecutor.binaryMessenger, "gameChannel")
+            gameChannel = MethodChannel(engine.dartExecutor.binaryMessenger, "gameChannel")
 
-            channel?.setMethodCallHandler { call, result ->
+            gameChannel?.setMethodCallHandler { call, result ->
                 if (call.method == "startGame") {
                     // Callback to start game screen
                     val flutterView = this.flutterView!!
@@ -869,7 +869,7 @@ public open class MainActivity : FlutterActivity() {
                     // An empty baseDirectory here means external storage was unavailable in
                     // onCreate.
                     com.rennebex.Main.load(Self!!, surfaceWidth, surfaceHeight, baseDirectory!!)
-                    channel?.invokeMethod("onMainLoad", null)
+                    gameChannel?.invokeMethod("onMainLoad", null)
                 }
 
                 Main.windowSize(surfaceWidth, surfaceHeight)
@@ -982,8 +982,8 @@ public open class MainActivity : FlutterActivity() {
         eglDisplay = tmpEgl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
 
         // Initialize EGL
-        val tmpAttrs2 = IntArray(2)
-        if (!tmpEgl.eglInitialize(this.eglDisplay, tmpAttrs2)) {
+        val version = IntArray(2)
+        if (!tmpEgl.eglInitialize(this.eglDisplay, version)) {
             return false
         }
         // This check relies on the flush above, so an error left from an earlier EGL call on this
@@ -994,9 +994,9 @@ public open class MainActivity : FlutterActivity() {
 
         // Get all matching configurations
         val allConfigs = arrayOfNulls<EGLConfig>(20)
-        val tmpNum = IntArray(1)
-        // At most 20 matching configs are examined. tmpNum holds how many were filled.
-        tmpEgl.eglChooseConfig(this.eglDisplay, configAttrs, allConfigs, 20, tmpNum)
+        val numConfigs = IntArray(1)
+        // At most 20 matching configs are examined. numConfigs holds how many were filled.
+        tmpEgl.eglChooseConfig(this.eglDisplay, configAttrs, allConfigs, 20, numConfigs)
 
         // Loop through each matching configuration
         val tbResult = IntArray(1)
@@ -1006,7 +1006,7 @@ public open class MainActivity : FlutterActivity() {
         // order wins.
         var bestDifference = 16777216
 
-        for (j in 0 until tmpNum[0]) {
+        for (j in 0 until numConfigs[0]) {
             // Continue if it does not support the originally requested attributes
             val configAttrCount = (tmpAttrs.size - 1) shr 1
             var n = 0

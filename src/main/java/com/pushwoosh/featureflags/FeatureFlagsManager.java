@@ -96,7 +96,7 @@ public final class FeatureFlagsManager {
     public final FeatureFlagsPrefs cachePrefs;
     public final FeatureFlagEventSender eventSender;
     public final Clock clock;
-    public final boolean throttleEnabled;
+    public final boolean throttleDisabled;
 
     public final Object lock = new Object();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -140,13 +140,13 @@ public final class FeatureFlagsManager {
                                @NonNull FeatureFlagsPrefs cachePrefs,
                                @NonNull FeatureFlagEventSender eventSender,
                                @NonNull Clock clock,
-                               boolean throttleEnabled) {
+                               boolean throttleDisabled) {
         this.prefs = prefs;
         this.requestManager = requestManager;
         this.cachePrefs = cachePrefs;
         this.eventSender = eventSender;
         this.clock = clock;
-        this.throttleEnabled = throttleEnabled;
+        this.throttleDisabled = throttleDisabled;
 
         CachedFeatureFlags cached = null;
         String cachedJson = cachePrefs.flagsJson.get();
@@ -382,9 +382,8 @@ public final class FeatureFlagsManager {
                 }
                 return;
             }
-            // Throttling applies only when throttleEnabled is false; create() fills it from
-            // disableFeatureFlagsThrottle. A negative elapsed time does not throttle.
-            if (!force && !throttleEnabled && isCacheFresh(getIdentifier())) {
+            // A negative elapsed time does not throttle.
+            if (!force && !throttleDisabled && isCacheFresh(getIdentifier())) {
                 long sinceRefresh = clock.now() - cachePrefs.lastRequestTime.get();
                 if (sinceRefresh >= 0 && sinceRefresh < MIN_REFRESH_INTERVAL) {
                     PWLog.debug(TAG, "Feature flags refresh throttled");
@@ -425,8 +424,7 @@ public final class FeatureFlagsManager {
         final String etag = cacheLoaded && identifier.equals(cachedUserId) ? this.etag : "";
         // True when the device is not yet registered on the server; onRegistrationSuccess then
         // forces one more refresh.
-        final boolean registeredWhenSent = !prefs.registeredOnServer().get();
-        awaitingRegistration = registeredWhenSent;
+        awaitingRegistration = !prefs.registeredOnServer().get();
         // Kept so it can be restored if the request never leaves, so a failed send does not
         // throttle the next refresh.
         final long previousRequestTime = cachePrefs.lastRequestTime.get();

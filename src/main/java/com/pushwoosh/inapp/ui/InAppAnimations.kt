@@ -4,9 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-object b0 {
+object InAppAnimations {
 
-    fun a(view: View) {
+    fun fadeIn(view: View) {
         // Alpha is forced to 0 first, so a visible view blinks out before fading in.
         view.alpha = 0f
         view.animate().alpha(1f).setDuration(300).start()
@@ -15,7 +15,7 @@ object b0 {
     /**
      * With reduceMotion the view only fades in; otherwise it also slides from slideOffset to 0.
      */
-    fun a(view: ViewGroup, slideOffset: Float, reduceMotion: Boolean, onEnd: () -> Unit) {
+    fun slideIn(view: ViewGroup, slideOffset: Float, reduceMotion: Boolean, onEnd: () -> Unit) {
         view.alpha = 0f
         if (reduceMotion) {
             view.animate().alpha(1f).setDuration(300).withEndAction(onEnd).start()
@@ -33,19 +33,19 @@ object b0 {
     /**
      * Exits run 220 ms, shorter than the 300 ms entries.
      */
-    fun b(view: ViewGroup, slideOffset: Float, reduceMotion: Boolean, onEnd: () -> Unit) {
+    fun slideOut(view: ViewGroup, slideOffset: Float, reduceMotion: Boolean, onEnd: () -> Unit) {
         view.animate().run {
             alpha(0f)
             var animator = setDuration(220)
             // Translation is skipped under reduceMotion, leaving a plain fade.
             if (!reduceMotion) animator = animator.translationY(slideOffset)
             // setListener replaces any earlier listener on this view's animator.
-            animator.setListener(a0(onEnd))
+            animator.setListener(AnimationEndListener(onEnd))
                 .start()
         }
     }
 
-    fun a(view: FrameLayout, reduceMotion: Boolean) {
+    fun popIn(view: FrameLayout, reduceMotion: Boolean) {
         view.alpha = 0f
         if (reduceMotion) {
             view.animate().alpha(1f).setDuration(300).start()
@@ -57,18 +57,18 @@ object b0 {
         }
     }
 
-    fun a(view: FrameLayout, reduceMotion: Boolean, onEnd: () -> Unit) {
+    fun popOut(view: FrameLayout, reduceMotion: Boolean, onEnd: () -> Unit) {
         view.animate().run {
             alpha(0f)
             var animator = setDuration(220)
             // Shrinks only to 92%, not back to the 88% entry scale.
             if (!reduceMotion) animator = animator.scaleX(0.92f).scaleY(0.92f)
-            animator.setListener(a0(onEnd))
+            animator.setListener(AnimationEndListener(onEnd))
                 .start()
         }
     }
 
-    fun a(onEnd: () -> Unit, view: View) {
-        view.animate().alpha(0f).setDuration(220).setListener(a0(onEnd)).start()
+    fun fadeOut(onEnd: () -> Unit, view: View) {
+        view.animate().alpha(0f).setDuration(220).setListener(AnimationEndListener(onEnd)).start()
     }
 }

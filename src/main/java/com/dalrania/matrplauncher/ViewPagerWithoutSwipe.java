@@ -6,9 +6,11 @@ import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.lang.reflect.Field;
 
-public final class ViewPagerWithoutSwipe extends a.r.a.b_2 {
+public final class ViewPagerWithoutSwipe extends ViewPager {
 
     public ViewPagerWithoutSwipe(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +30,7 @@ public final class ViewPagerWithoutSwipe extends a.r.a.b_2 {
     private void replaceScroller() {
         try {
             // Получение оригинального поля mScroller
-            Field scrollerField = a.r.a.b_2.class.getDeclaredField("k");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             // Доступ к этому полю на чтение и запись
             scrollerField.setAccessible(true);
             // Подмена оригинального поля новым scroller'ом

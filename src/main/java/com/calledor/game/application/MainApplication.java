@@ -48,19 +48,19 @@ public class MainApplication extends Application
         // Any failure in the log setup is only printed, and startup goes on.
         try {
             // Check if folder exists
-            File f = new File(getExternalFilesDir(null), "GAMEDATA");
-            if (!f.exists())
-                f.mkdirs();
+            File gameData = new File(getExternalFilesDir(null), "GAMEDATA");
+            if (!gameData.exists())
+                gameData.mkdirs();
 
             // The old file is deleted and recreated, so each launch begins with an empty log.
-            File f2 = new File(getExternalFilesDir(null), "GAMEDATA/logcat.txt");
-            if (f2.exists())
-                f2.delete();
+            File logFile = new File(getExternalFilesDir(null), "GAMEDATA/logcat.txt");
+            if (logFile.exists())
+                logFile.delete();
 
-            f2.createNewFile();
+            logFile.createNewFile();
             // The buffer is cleared first, so the file holds output from this launch onward.
             Runtime.getRuntime().exec("logcat -c");
-            Runtime.getRuntime().exec("logcat -f " + f2.getAbsolutePath());
+            Runtime.getRuntime().exec("logcat -f " + logFile.getAbsolutePath());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

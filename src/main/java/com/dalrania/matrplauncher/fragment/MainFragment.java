@@ -125,9 +125,9 @@ public class MainFragment extends LauncherUI {
         mStoryAdapter.setStoryList(new ArrayList<>());
         mStoryAdapter.setOnSelectListener(new StoryAdapter.OnSelectListener() {
             @Override
-            public void onSelect(int index, int gameId, int gameVersion, int personId, int personVersion) {
+            public void onSelect(int position, int x, int y, int width, int height) {
                 StoryFragment storyFragment = (StoryFragment) mContext.GetUI(StoryFragment.class);
-                storyFragment.show(index, gameId, gameVersion, personId, personVersion);
+                storyFragment.show(position, x, y, width, height);
             }
         });
         mStoryRecycler.setAdapter(mStoryAdapter);

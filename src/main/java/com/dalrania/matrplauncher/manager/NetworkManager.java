@@ -75,23 +75,23 @@ public class NetworkManager {
         addStringRequestToQueue(ui, url, null, saveData, true, 3000, null, null);
     }
 
-    public void addStringRequestToQueue(LauncherUI ui, String url, boolean saveData, boolean takeFromCache, long timeout) {
-        addStringRequestToQueue(ui, url, null, saveData, takeFromCache, timeout, null, null);
+    public void addStringRequestToQueue(LauncherUI ui, String url, boolean saveData, boolean showLoading, long timeout) {
+        addStringRequestToQueue(ui, url, null, saveData, showLoading, timeout, null, null);
     }
 
     public void addStringRequestToQueue(LauncherUI ui, String url, List<NameValuePair> params, boolean saveData) {
         addStringRequestToQueue(ui, url, params, saveData, true, 3000, null, null);
     }
 
-    public void addStringRequestToQueue(LauncherUI ui, String url, List<NameValuePair> params, boolean saveData, boolean takeFromCache, long timeout) {
-        addStringRequestToQueue(ui, url, params, saveData, takeFromCache, timeout, null, null);
+    public void addStringRequestToQueue(LauncherUI ui, String url, List<NameValuePair> params, boolean saveData, boolean showLoading, long timeout) {
+        addStringRequestToQueue(ui, url, params, saveData, showLoading, timeout, null, null);
     }
 
-    public void addStringRequestToQueue(LauncherUI ui, String url, List<NameValuePair> params, boolean saveData, boolean takeFromCache, StringResponseListener listener, StringErrorListener errorListener) {
-        addStringRequestToQueue(ui, url, params, saveData, takeFromCache,3000, listener, errorListener);
+    public void addStringRequestToQueue(LauncherUI ui, String url, List<NameValuePair> params, boolean saveData, boolean showLoading, StringResponseListener listener, StringErrorListener errorListener) {
+        addStringRequestToQueue(ui, url, params, saveData, showLoading,3000, listener, errorListener);
     }
 
-    public void addStringRequestToQueue(LauncherUI ui, String url, List<NameValuePair> params, boolean saveData, boolean takeFromCache, long timeout, StringResponseListener responseListener, StringErrorListener errorListener){
+    public void addStringRequestToQueue(LauncherUI ui, String url, List<NameValuePair> params, boolean saveData, boolean showLoading, long timeout, StringResponseListener responseListener, StringErrorListener errorListener){
         if(mContext.isDestroyed())
             return;
 
@@ -133,9 +133,7 @@ public class NetworkManager {
                         responseListener.onResponse(decodedResponse);
                 }
 
-                // takeFromCache only decides whether the loading fragment tracks this request. It
-                // does not affect mCacheMap.
-                if(takeFromCache)
+                if(showLoading)
                     ((LoadingFragment)mContext.GetUI(LoadingFragment.class)).removeReference(params_url);
             }
         }, new Response.ErrorListener() {
@@ -178,10 +176,10 @@ public class NetworkManager {
                             public void run() {
                                 // The reference is dropped before the retry, because the retry
                                 // registers the same URL again.
-                                if (takeFromCache)
+                                if (showLoading)
                                     ((LoadingFragment) mContext.GetUI(LoadingFragment.class)).removeReference(params_url);
                                 if (mQueueMap.containsKey(ui))
-                                    addStringRequestToQueue(ui, url, params, saveData, takeFromCache, curTicks - System.currentTimeMillis(), responseListener, errorListener);
+                                    addStringRequestToQueue(ui, url, params, saveData, showLoading, curTicks - System.currentTimeMillis(), responseListener, errorListener);
                             }
                         }, (mRequestsInQueue + 1) * 2000L);
                         // This return skips the removal below, because the delayed runnable
@@ -190,7 +188,7 @@ public class NetworkManager {
                     }
                 }
                 // Reached when ui was removed or the error listener returned false.
-                if(takeFromCache)
+                if(showLoading)
                     ((LoadingFragment)mContext.GetUI(LoadingFragment.class)).removeReference(params_url);
             }
         }){
@@ -202,7 +200,7 @@ public class NetworkManager {
             }
         };
 
-        if(takeFromCache)
+        if(showLoading)
             ((LoadingFragment)mContext.GetUI(LoadingFragment.class)).addReference(stringRequest.getUrl(), timeout);
 
 

@@ -1,6 +1,6 @@
 package shop;
 
-import androidx.appcompat.widget.x2_2;
+import com.nornerel.core.ui.InputWatcher;
 
 import com.nornerel.core.ui.donate.DonateManager;
 
@@ -27,7 +27,7 @@ public class DepositFragment extends DonatePage {
         inputState = new InputState();
         title.setText("Пополнение");
         input.setHint("Сумма");
-        input.addTextChangedListener(new x2_2(this, 12));
+        input.addTextChangedListener(new InputWatcher(this, 12));
         button.setText("Пополнить");
         button.setOnClickListener(v -> manager.onDepositRequest());
         second.setText("История");

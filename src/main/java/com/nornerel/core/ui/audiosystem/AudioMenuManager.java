@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import com.nornerel.core.ui.ViewEffects;
 import androidx.cardview.widget.CardView;
 
-import com.google.android.material.datepicker.z_2;
+import com.nornerel.core.ui.IndexedClickListener;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
@@ -96,7 +96,7 @@ public class AudioMenuManager extends BaseHud {
 
             menuButtons[i].setOnTouchListener(new ButtonAnimator(activity, menuButtons[i]));
             // the click passes the button index on to the native side
-            menuButtons[i].setOnClickListener(new z_2(this, i, 1));
+            menuButtons[i].setOnClickListener(new IndexedClickListener(this, i, 1));
         }
 
         closeButton = rootView.findViewById(R.id.audio_menu_close);
@@ -114,10 +114,10 @@ public class AudioMenuManager extends BaseHud {
         muteImage = rootView.findViewById(R.id.audio_menu_mute_image);
         muteText = rootView.findViewById(R.id.audio_menu_mute_text);
 
-        d_2.x(activity, volumePlusButton);
+        ViewEffects.addPressFeedback(activity, volumePlusButton);
         volumePlusButton.setOnClickListener(new ButtonClickListener(this, 1));
 
-        d_2.x(activity, volumeMinusButton);
+        ViewEffects.addPressFeedback(activity, volumeMinusButton);
         volumeMinusButton.setOnClickListener(new ButtonClickListener(this, 2));
 
         muteButton.setOnTouchListener(new ButtonAnimator(activity, muteButton));

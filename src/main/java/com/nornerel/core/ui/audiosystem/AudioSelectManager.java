@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.x2_2;
+import com.nornerel.core.ui.InputWatcher;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,7 +92,7 @@ public class AudioSelectManager extends BaseHud {
         closeButton.setOnTouchListener(new ButtonAnimator(activity, closeButton));
         closeButton.setOnClickListener(new ClickListener(this, 3));
 
-        searchField.addTextChangedListener(new x2_2(this, 2));
+        searchField.addTextChangedListener(new InputWatcher(this, 2));
         searchField.setInputType(524353);
         searchField.setOnKeyboardOpenListener(new SelectorListener(this));
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import com.nornerel.core.ui.ViewEffects;
 
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
@@ -112,7 +112,7 @@ public class BankomatManager extends BaseHud {
         tabStrip.setAdapter(tabAdapter);
         tabAdapter.select(0);
 
-        d_2.x(activity, closeButton);
+        ViewEffects.addPressFeedback(activity, closeButton);
         closeButton.setOnClickListener(new ClickAction(this, 4));
 
         // Starts hidden.

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
-import androidx.appcompat.widget.x2_2;
+import com.nornerel.core.ui.ViewEffects;
+import com.nornerel.core.ui.InputWatcher;
 
 import com.dalrania.matrplauncher.R;
 import com.nornerel.core.views.CustomEditText;
@@ -129,11 +129,11 @@ public class AppleManager extends BaseHud {
         stopButton = rootView.findViewById(R.id.apple_stop);
         stopBackground = rootView.findViewById(R.id.apple_stop_bg);
 
-        inputField.addTextChangedListener(new x2_2(this, 3));
+        inputField.addTextChangedListener(new InputWatcher(this, 3));
         inputField.setOnKeyboardOpenListener(new KeyboardOpenListener(inputField, 27));
 
-        d_2.x(activity, startButton);
-        d_2.x(activity, stopButton);
+        ViewEffects.addPressFeedback(activity, startButton);
+        ViewEffects.addPressFeedback(activity, stopButton);
 
         ResourceHelper.setupImageButton(activity, closeButton);
         closeButton.setOnClickListener(view -> {
@@ -208,18 +208,18 @@ public class AppleManager extends BaseHud {
             startBackground.clearAnimation();
             // The minimum stake is 1000; below that, start stays dimmed and has no listener.
             if (betAmount >= 1000) {
-                d_2.y(startBackground, 1.0f, 150L);
+                ViewEffects.fadeTo(startBackground, 1.0f, 150L);
                 startButton.setOnClickListener(view -> {
                     // Reads the field when clicked, not when the listener was set.
                     startBet(betAmount);
                 });
             } else {
-                d_2.y(startBackground, 0.12f, 150L);
+                ViewEffects.fadeTo(startBackground, 0.12f, 150L);
                 startButton.setOnClickListener(null);
             }
 
             stopBackground.clearAnimation();
-            d_2.y(stopBackground, 0.12f, 150L);
+            ViewEffects.fadeTo(stopBackground, 0.12f, 150L);
             stopButton.setOnClickListener(null);
         } else {
             inputField.setEnabled(false);
@@ -228,11 +228,11 @@ public class AppleManager extends BaseHud {
             NvEventQueueActivity.getInstance().getKeyboardManager().hideKeyboard();
 
             startBackground.clearAnimation();
-            d_2.y(startBackground, 0.12f, 150L);
+            ViewEffects.fadeTo(startBackground, 0.12f, 150L);
             startButton.setOnClickListener(null);
 
             stopBackground.clearAnimation();
-            d_2.y(stopBackground, 1.0f, 150L);
+            ViewEffects.fadeTo(stopBackground, 1.0f, 150L);
             stopButton.setOnClickListener(view -> {
                 stopBet();
             });
@@ -249,9 +249,9 @@ public class AppleManager extends BaseHud {
 
             ((ImageView) rows[i].selectedImage).clearAnimation();
             if (i == selectedIndex && !error) {
-                d_2.y((ImageView) rows[i].selectedImage, 1.0f, 150L);
+                ViewEffects.fadeTo((ImageView) rows[i].selectedImage, 1.0f, 150L);
             } else {
-                d_2.y((ImageView) rows[i].selectedImage, 0.0f, 150L);
+                ViewEffects.fadeTo((ImageView) rows[i].selectedImage, 0.0f, 150L);
             }
 
             for (int j = 0; j < 5; j++) {

@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
-import androidx.appcompat.widget.x2_2;
+import com.nornerel.core.ui.ViewEffects;
+import com.nornerel.core.ui.InputWatcher;
 
 import com.dalrania.matrplauncher.R;
 import com.nornerel.core.views.CustomEditText;
@@ -126,14 +126,14 @@ public class BinaryManager extends BaseHud {
         stopButton = rootView.findViewById(R.id.binary_stop);
         stopBackground = rootView.findViewById(R.id.binary_stop_bg);
 
-        inputField.addTextChangedListener(new x2_2(this, 4));
+        inputField.addTextChangedListener(new InputWatcher(this, 4));
         inputField.setOnKeyboardOpenListener(new BinaryListener(this, 0));
 
         upButton.setOnTouchListener(new ButtonAnimator(activity, upButton));
 
-        d_2.x(activity, downButton);
-        d_2.x(activity, startButton);
-        d_2.x(activity, stopButton);
+        ViewEffects.addPressFeedback(activity, downButton);
+        ViewEffects.addPressFeedback(activity, startButton);
+        ViewEffects.addPressFeedback(activity, stopButton);
 
         ResourceHelper.setupImageButton(activity, closeButton);
         closeButton.setOnClickListener(view -> {
@@ -209,12 +209,12 @@ public class BinaryManager extends BaseHud {
         if (state == 1) {
             oldValueText.setVisibility(View.GONE);
         } else if (state == 2) {
-            ValueRef callbacks = new ValueRef();
+            ValueRef lastChange = new ValueRef();
             // States 2 and 4 each run a 3000 ms linear animation from 0 to 3000, so progress
             // tracks elapsed milliseconds. Update variants 0 and 1 and end listeners 1 and 2 tell
             // the two runs apart.
             animator = new ProgressAnimator(0.0f, 3000.0f);
-            animator.tickListener = new BinaryUpdateListener(this, callbacks, 0);
+            animator.tickListener = new BinaryUpdateListener(this, lastChange, 0);
             animator.endListener = new BinaryListener(this, 1);
             animator.interpolator = new LinearInterpolator();
             animator.duration = 3000;
@@ -225,9 +225,9 @@ public class BinaryManager extends BaseHud {
         }
 
         if (state == 4) {
-            ValueRef callbacks = new ValueRef();
+            ValueRef lastChange = new ValueRef();
             animator = new ProgressAnimator(0.0f, 3000.0f);
-            animator.tickListener = new BinaryUpdateListener(this, callbacks, 1);
+            animator.tickListener = new BinaryUpdateListener(this, lastChange, 1);
             animator.endListener = new BinaryListener(this, 2);
             animator.interpolator = new LinearInterpolator();
             animator.duration = 3000;
@@ -248,10 +248,10 @@ public class BinaryManager extends BaseHud {
             downBackground.animate().setDuration(300).withEndAction(new BinaryEndAction(this, 1)).start();
         } else {
             upBackground.clearAnimation();
-            d_2.y(upBackground, 0.12f, 150L);
+            ViewEffects.fadeTo(upBackground, 0.12f, 150L);
             upButton.setOnClickListener(null);
             downBackground.clearAnimation();
-            d_2.y(downBackground, 0.12f, 150L);
+            ViewEffects.fadeTo(downBackground, 0.12f, 150L);
             downButton.setOnClickListener(null);
         }
 
@@ -296,27 +296,27 @@ public class BinaryManager extends BaseHud {
         // Start needs a stake of at least 1000 and state 1 or 5.
         if (betAmount >= 1000) {
             if (state == 1 || state == 5) {
-                d_2.y(startBackground, 1.0f, 150L);
+                ViewEffects.fadeTo(startBackground, 1.0f, 150L);
                 startButton.setOnClickListener(view -> {
                     // betAmount is read when clicked.
                     startBet(betAmount);
                 });
             } else {
-                d_2.y(startBackground, 0.12f, 150L);
+                ViewEffects.fadeTo(startBackground, 0.12f, 150L);
                 startButton.setOnClickListener(null);
             }
         } else {
-            d_2.y(startBackground, 0.12f, 150L);
+            ViewEffects.fadeTo(startBackground, 0.12f, 150L);
             startButton.setOnClickListener(null);
         }
 
         stopBackground.clearAnimation();
         // Stop is live only in states 2 to 4.
         if (state == 1 || state == 5) {
-            d_2.y(stopBackground, 0.12f, 150L);
+            ViewEffects.fadeTo(stopBackground, 0.12f, 150L);
             stopButton.setOnClickListener(null);
         } else {
-            d_2.y(stopBackground, 1.0f, 150L);
+            ViewEffects.fadeTo(stopBackground, 1.0f, 150L);
             stopButton.setOnClickListener(view -> {
                 stopBet();
             });

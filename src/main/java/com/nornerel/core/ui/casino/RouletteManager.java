@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
-import androidx.appcompat.widget.x2_2;
+import com.nornerel.core.ui.ViewEffects;
+import com.nornerel.core.ui.InputWatcher;
 
 import com.dalrania.matrplauncher.R;
 import com.nornerel.core.views.CustomEditText;
@@ -129,7 +129,7 @@ public class RouletteManager extends BaseHud {
             for (int j = 0; j < 10; j++) {
                 ((RouletteCell[]) rows[i].cells)[j] = new RouletteCell(0);
                 ((RouletteCell[]) rows[i].cells)[j].container = ((LinearLayout) rows[i].layout).findViewById(activity.getResources().getIdentifier("roulette_row_num_" + j, "id", activity.getPackageName()));
-                d_2.x(activity, ((RouletteCell[]) rows[i].cells)[j].container);
+                ViewEffects.addPressFeedback(activity, ((RouletteCell[]) rows[i].cells)[j].container);
                 ((RouletteCell[]) rows[i].cells)[j].background = ((RouletteCell[]) rows[i].cells)[j].container.findViewById(R.id.roulette_row_num_bg);
             }
         }
@@ -143,13 +143,13 @@ public class RouletteManager extends BaseHud {
         startButton = rootView.findViewById(R.id.roulette_start);
         startBackground = rootView.findViewById(R.id.roulette_start_bg);
 
-        betInput.addTextChangedListener(new x2_2(this, 6));
+        betInput.addTextChangedListener(new InputWatcher(this, 6));
         betInput.setOnKeyboardOpenListener(new KeyboardOpenListener(betInput, 28));
 
-        d_2.x(activity, startButton);
-        d_2.x(activity, numberButton);
-        d_2.x(activity, colorButton);
-        d_2.x(activity, rowButton);
+        ViewEffects.addPressFeedback(activity, startButton);
+        ViewEffects.addPressFeedback(activity, numberButton);
+        ViewEffects.addPressFeedback(activity, colorButton);
+        ViewEffects.addPressFeedback(activity, rowButton);
 
         ResourceHelper.setupImageButton(activity, closeButton);
         closeButton.setOnClickListener(new RouletteClickListener(this, 0));
@@ -287,10 +287,10 @@ public class RouletteManager extends BaseHud {
         // Start is enabled only with a type, a number, at least 1000 and no lock. A bet of 999
         // stays dimmed to 0.12 with no listener.
         if (betType == -1 || selectedNumber == -1 || betAmount < 1000 || locked) {
-            d_2.y(startBackground, 0.12f, 150);
+            ViewEffects.fadeTo(startBackground, 0.12f, 150);
             startButton.setOnClickListener(null);
         } else {
-            d_2.y(startBackground, 1, 150);
+            ViewEffects.fadeTo(startBackground, 1, 150);
             startButton.setOnClickListener(new RouletteClickListener(this, 4));
         }
 
@@ -327,11 +327,11 @@ public class RouletteManager extends BaseHud {
                 // with mode 1. While locked, no cell is lit and all stay clickable.
                 if (iconNumberSelected && !locked) {
                     cell.background.clearAnimation();
-                    d_2.y(cell.background, 1, 150);
+                    ViewEffects.fadeTo(cell.background, 1, 150);
                     cell.container.setOnClickListener(null);
                 } else {
                     cell.background.clearAnimation();
-                    d_2.y(cell.background, 0.25f, 150);
+                    ViewEffects.fadeTo(cell.background, 0.25f, 150);
                     cell.container.setOnClickListener(new RouletteCellClickListener(this, n, 1));
                 }
             }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d_2;
+import com.nornerel.core.ui.AnimationEndListener;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -547,7 +547,7 @@ public class DonateManager extends BaseHud {
         animationTimer = ValueAnimator.ofFloat(0.0f, 2f);
         animationTimer.addUpdateListener(new AnimatorUpdateCallback(this, 2));
 
-        animationTimer.addListener(new d_2(this, 8));
+        animationTimer.addListener(new AnimationEndListener(this, 8));
         animationTimer.setInterpolator(new LinearInterpolator());
         animationTimer.setDuration(8000);
         animationTimer.start();

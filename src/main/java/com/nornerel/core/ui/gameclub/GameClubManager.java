@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import com.nornerel.core.ui.ViewEffects;
 
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
@@ -102,7 +102,7 @@ public class GameClubManager extends BaseHud {
         }
 
 
-        d_2.x(activity,closeButton);
+        ViewEffects.addPressFeedback(activity,closeButton);
 
 
 

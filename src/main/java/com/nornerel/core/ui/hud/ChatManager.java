@@ -15,6 +15,7 @@ import com.nornerel.core.views.CustomRecyclerView;
 import com.nvidia.devtech.NvEventQueueActivity;
 
 import com.nornerel.core.ui.BaseHud;
+import com.nornerel.core.ui.ViewEffects;
 
 import hudwidgets.ChatAdapter;
 import hudwidgets.ChatMessage;
@@ -141,7 +142,7 @@ public class ChatManager extends BaseHud {
             messageList.smoothScrollToPosition(
                     messages.size() - 1);
             chatBox.clearAnimation();
-            androidx.activity.d_2.y(chatBox, 0f, 300L);
+            ViewEffects.fadeTo(chatBox, 0f, 300L);
             chatOpen = false;
             setChatInputOpen(0);
         }
@@ -206,7 +207,7 @@ public class ChatManager extends BaseHud {
         messageList.setVerticalScrollBarEnabled(true);
         messageList.setEnableScrolling(true);
         chatBox.clearAnimation();
-        androidx.activity.d_2.y(chatBox, 1f, 300L);
+        ViewEffects.fadeTo(chatBox, 1f, 300L);
         chatOpen = true;
         // 2 when the keyboard is already shown, 1 otherwise
         setChatInputOpen(NvEventQueueActivity.getInstance().getKeyboardManager().isKeyboardShown() ? 2 : 1);

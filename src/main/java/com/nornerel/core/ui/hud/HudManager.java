@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.google.android.material.datepicker.z_2;
+import com.nornerel.core.ui.IndexedClickListener;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
@@ -52,6 +52,9 @@ import com.dalrania.matrplauncher.animator.ButtonAnimator;
 import rpc.RpcType;
 
 import com.nornerel.core.ui.BaseHud;
+import com.nornerel.core.ui.ErrorLog;
+import com.nornerel.core.ui.ViewEffects;
+import com.nornerel.core.ui.VisibilityEndAction;
 
 import u4.ResourceHelper;
 
@@ -356,7 +359,7 @@ public class HudManager extends BaseHud {
             final Drawable fgDrawable = ContextCompat.getDrawable(activity, R.drawable.fg_hud_map);
 
             if (bgDrawable == null || fgDrawable == null) {
-                io.sentry.android.core.d_2.c("hudlog", "Radar texture not found!");
+                ErrorLog.error("hudlog", "Radar texture not found!");
             } else {
                 // Both spans equal radarSize, so both bitmaps are radarSize × radarSize, truncated
                 // to int.
@@ -389,7 +392,7 @@ public class HudManager extends BaseHud {
                 // On a mismatch nothing is sent to native code, and radarTextureLoaded stays
                 // false.
                 if (bgBitmap.getWidth() != fgBitmap.getWidth() || bgBitmap.getHeight() != fgBitmap.getHeight()) {
-                    io.sentry.android.core.d_2.c("hudlog", "Radar texture not loaded!");
+                    ErrorLog.error("hudlog", "Radar texture not loaded!");
                 } else {
                     // Recycling is done only after both PNGs have been copied into byte arrays.
                     bgBitmap.recycle();
@@ -441,31 +444,31 @@ public class HudManager extends BaseHud {
 
         touchpadIcon.setTag(R.id.touchpad_image, 1);
 
-        androidx.activity.d_2.x(activity, btnBp);
+        ViewEffects.addPressFeedback(activity, btnBp);
         btnBp.setOnClickListener(new HudClickListener(this, 1));
 
-        androidx.activity.d_2.x(activity, btnShop);
+        ViewEffects.addPressFeedback(activity, btnShop);
         btnShop.setOnClickListener(new HudClickListener(this, 2));
 
-        androidx.activity.d_2.x(activity, weaponGzLayout);
+        ViewEffects.addPressFeedback(activity, weaponGzLayout);
         weaponGzLayout.setOnClickListener(new HudClickListener(this, 3));
 
-        androidx.activity.d_2.x(activity, weaponMeleeLayout);
+        ViewEffects.addPressFeedback(activity, weaponMeleeLayout);
         weaponMeleeLayout.setOnClickListener(new HudClickListener(this, 4));
 
-        androidx.activity.d_2.x(activity, weaponAmmoLayout);
+        ViewEffects.addPressFeedback(activity, weaponAmmoLayout);
         weaponAmmoLayout.setOnClickListener(new HudClickListener(this, 5));
 
         for (int i = 0; i < 7; i++) {
-            androidx.activity.d_2.x(activity, buttons[i]);
+            ViewEffects.addPressFeedback(activity, buttons[i]);
             final int finalI = i;
-            buttons[i].setOnClickListener(new z_2(this, finalI, 24));
+            buttons[i].setOnClickListener(new IndexedClickListener(this, finalI, 24));
         }
 
-        androidx.activity.d_2.x(activity, eventButton);
+        ViewEffects.addPressFeedback(activity, eventButton);
         eventButton.setOnClickListener(new HudClickListener(this, 6));
 
-        androidx.activity.d_2.x(activity, touchpadButton);
+        ViewEffects.addPressFeedback(activity, touchpadButton);
         touchpadButton.setOnClickListener(new HudClickListener(this, 7));
 
         // Accept and decline get touch feedback from their own ButtonAnimator rather than from the
@@ -479,10 +482,10 @@ public class HudManager extends BaseHud {
         ResourceHelper.setupImageButton(activity, giftHide);
         giftHide.setOnClickListener(new HudClickListener(this, 10));
 
-        androidx.activity.d_2.x(activity, voiceButton);
+        ViewEffects.addPressFeedback(activity, voiceButton);
         voiceButton.setOnClickListener(new HudClickListener(this, 11));
 
-        androidx.activity.d_2.x(activity, chatButton);
+        ViewEffects.addPressFeedback(activity, chatButton);
         chatButton.setOnClickListener(new HudClickListener(this, 12));
 
         questButton.setOnClickListener(new HudClickListener(this, 13));
@@ -662,7 +665,7 @@ public class HudManager extends BaseHud {
             // Only state 1 is clickable. Any other state removes both the touch and the click
             // listener.
             if (giftStates[giftIndex] == 1) {
-                androidx.activity.d_2.x(activity, giftLayout);
+                ViewEffects.addPressFeedback(activity, giftLayout);
                 giftLayout.setOnClickListener(new HudClickListener(this, 0));
             } else {
                 giftLayout.setOnTouchListener(null);
@@ -803,7 +806,7 @@ public class HudManager extends BaseHud {
                 .translationX(newTag == View.VISIBLE ? 0 : slideX)
                 .translationY(newTag == View.VISIBLE ? 0 : slideY)
                 .setDuration(duration)
-                .withEndAction(new androidx.activity.f_2(this, view, newTag, 10))
+                .withEndAction(new VisibilityEndAction(this, view, newTag, 10))
                 .start();
     }
 

@@ -11,6 +11,7 @@ import com.dalrania.matrplauncher.views.CircularProgressBar;
 import com.nvidia.devtech.NvEventQueueActivity;
 
 import com.nornerel.core.ui.BaseHud;
+import com.nornerel.core.ui.ViewEffects;
 
 import hudwidgets.SpeedoClickListener;
 
@@ -111,20 +112,20 @@ public class SpeedometerManager extends BaseHud {
         inEngine = rootView.findViewById(R.id.in_engine);
         inKey = rootView.findViewById(R.id.in_key);
 
-        androidx.activity.d_2.x(activity, turnLeftLayout);
+        ViewEffects.addPressFeedback(activity, turnLeftLayout);
         // Element ids: 0 left turn, 1 right turn, 2 speed, 3 fuel, 4 hp.
         turnLeftLayout.setOnClickListener(new SpeedoClickListener(this, 0));
 
-        androidx.activity.d_2.x(activity, turnRightLayout);
+        ViewEffects.addPressFeedback(activity, turnRightLayout);
         turnRightLayout.setOnClickListener(new SpeedoClickListener(this, 0x1));
 
-        androidx.activity.d_2.x(activity, speedLayout);
+        ViewEffects.addPressFeedback(activity, speedLayout);
         speedLayout.setOnClickListener(new SpeedoClickListener(this, 0x2));
 
-        androidx.activity.d_2.x(activity, fuelLayout);
+        ViewEffects.addPressFeedback(activity, fuelLayout);
         fuelLayout.setOnClickListener(new SpeedoClickListener(this, 0x3));
 
-        androidx.activity.d_2.x(activity, hpLayout);
+        ViewEffects.addPressFeedback(activity, hpLayout);
         hpLayout.setOnClickListener(new SpeedoClickListener(this, 0x4));
 
         // The same nine names are removed in hide; a name added only here would keep the listener

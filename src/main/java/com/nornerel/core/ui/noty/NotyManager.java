@@ -16,6 +16,7 @@ import noty.NotyComparator;
 import noty.NotyUpdateListener;
 
 import com.nornerel.core.ui.BaseHud;
+import com.nornerel.core.ui.AnimationEndListener;
 
 /**
  * Shows at most three notifications, stacked upward from the bottom by their list index. Every add
@@ -124,7 +125,7 @@ public class NotyManager extends BaseHud
 
                 noty.animator = ValueAnimator.ofInt(fromX, toX);
                 noty.animator.addUpdateListener(new NotyUpdateListener(noty));
-                noty.animator.addListener(new androidx.appcompat.widget.d_2(noty, 9));
+                noty.animator.addListener(new AnimationEndListener(noty, 9));
                 noty.animator.setInterpolator(new LinearInterpolator());
                 noty.animator.setDuration(300);
                 noty.animator.start();

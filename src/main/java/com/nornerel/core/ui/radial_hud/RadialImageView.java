@@ -39,6 +39,7 @@ import radial.ViewAction;
 import itemrefs.ItemViewRefs;
 
 import colors.ColorResolver;
+import com.nornerel.core.ui.AnimationEndListener;
 
 /**
  * Ring of arcCount equal sectors, clockwise from startAngle, with a cleared hub in the middle.
@@ -226,7 +227,7 @@ public class RadialImageView extends ImageView {
         animator = ValueAnimator.ofInt(from, to);
         animator.setDuration(animationDuration);
         animator.addUpdateListener(new AlphaUpdateListener(this, 1));
-        animator.addListener(new androidx.appcompat.widget.d_2(this, 10));
+        animator.addListener(new AnimationEndListener(this, 10));
         animator.start();
     }
 

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.x2_2;
+import com.nornerel.core.ui.InputWatcher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import voicesettings.CheckedChangeListener;
@@ -215,7 +215,7 @@ public class DialogVoiceSettings extends BaseHud {
         this.voiceEnableSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
         this.voiceListSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
         this.globalVolumeSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 1));
-        this.playerIdInput.addTextChangedListener(new x2_2(this, 11));
+        this.playerIdInput.addTextChangedListener(new InputWatcher(this, 11));
         this.playerVolumeSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 0));
         this.muteButton.setOnTouchListener(new ButtonAnimator(this.activity, this.muteButton));
         this.muteButton.setOnClickListener(new DialogClickListener(this, 0));

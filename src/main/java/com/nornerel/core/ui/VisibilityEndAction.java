@@ -1,21 +1,20 @@
-package androidx.activity;
+package com.nornerel.core.ui;
 
 import android.view.View;
 
 import com.dalrania.matrplauncher.R;
 
 /**
- * The end of an animation that showed or hid a view (the app's own class, not the library's).
- * Case 10: the view takes the visibility it was heading to, unless its R.id.pizdec tag has changed
- * since.
+ * The end of an animation that showed or hid a view. Case 10: the view takes the visibility it was
+ * heading to, unless its R.id.pizdec tag has changed since.
  */
-public final class f_2 implements Runnable {
+public final class VisibilityEndAction implements Runnable {
     private final Object owner;
     private final View view;
     private final int visibility;
     private final int which;
 
-    public f_2(Object owner, View view, int visibility, int which) {
+    public VisibilityEndAction(Object owner, View view, int visibility, int which) {
         this.owner = owner;
         this.view = view;
         this.visibility = visibility;

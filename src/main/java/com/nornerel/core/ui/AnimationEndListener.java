@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package com.nornerel.core.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -6,15 +6,14 @@ import android.animation.AnimatorListenerAdapter;
 import noty.Noty;
 
 /**
- * Ends of the in-game screens' animations (the app's own class, not the library's). Case 9: a
- * notification's move is over. Case 8: the shop's discount glow is over and starts again while the
- * shop is up.
+ * Ends of the in-game screens' animations. Case 9: a notification's move is over. Case 8: the
+ * shop's discount glow is over and starts again while the shop is up.
  */
-public final class d_2 extends AnimatorListenerAdapter {
+public final class AnimationEndListener extends AnimatorListenerAdapter {
     private final Object owner;
     private final int which;
 
-    public d_2(Object owner, int which) {
+    public AnimationEndListener(Object owner, int which) {
         this.owner = owner;
         this.which = which;
     }

@@ -1,19 +1,19 @@
-package androidx.activity;
+package com.nornerel.core.ui;
 
 import android.content.Context;
 import android.view.View;
 
 import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-/** The in-game screens' view helpers (the app's own class, not the library's). */
-public final class d_2 {
+/** The in-game screens' view helpers. */
+public final class ViewEffects {
     /** Gives the view the press feedback of the game's buttons. */
-    public static void x(Context context, View view) {
+    public static void addPressFeedback(Context context, View view) {
         view.setOnTouchListener(new ButtonAnimator(context, view));
     }
 
     /** Fades the view to alpha over ms. */
-    public static void y(View view, float alpha, long ms) {
+    public static void fadeTo(View view, float alpha, long ms) {
         view.animate().alpha(alpha).setDuration(ms).start();
     }
 }

@@ -1,17 +1,17 @@
-package com.google.android.material.datepicker;
+package com.nornerel.core.ui;
 
 import android.view.View;
 
 import com.nornerel.core.ui.audiosystem.AudioMenuManager;
 import com.nornerel.core.ui.hud.HudManager;
 
-/** Clicks on the in-game screens' numbered buttons (the app's own class, not the library's). */
-public final class z_2 implements View.OnClickListener {
+/** Clicks on the in-game screens' numbered buttons. */
+public final class IndexedClickListener implements View.OnClickListener {
     private final Object owner;
     private final int index;
     private final int which;
 
-    public z_2(Object owner, int index, int which) {
+    public IndexedClickListener(Object owner, int index, int which) {
         this.owner = owner;
         this.index = index;
         this.which = which;

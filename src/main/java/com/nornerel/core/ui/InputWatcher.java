@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package com.nornerel.core.ui;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -7,16 +7,15 @@ import com.nornerel.core.ui.audiosystem.AudioSelectManager;
 import com.nornerel.core.ui.voice.DialogVoiceSettings;
 
 /**
- * The in-game screens' text watchers (the app's own class, not the library's). Case 2: the audio
- * search filters its list. Cases 3, 4 and 6: the apple ladder's, the binary game's and the
- * roulette's stake. Case 11: a player id typed in the voice settings picks that player. Case 12: the
- * shop's top-up amount.
+ * The in-game screens' text watchers. Case 2: the audio search filters its list. Cases 3, 4 and 6:
+ * the apple ladder's, the binary game's and the roulette's stake. Case 11: a player id typed in the
+ * voice settings picks that player. Case 12: the shop's top-up amount.
  */
-public final class x2_2 implements TextWatcher {
+public final class InputWatcher implements TextWatcher {
     private final Object owner;
     private final int which;
 
-    public x2_2(Object owner, int which) {
+    public InputWatcher(Object owner, int which) {
         this.owner = owner;
         this.which = which;
     }

@@ -5,7 +5,7 @@ import com.nornerel.core.ui.hud.ChatManager;
 import com.nornerel.core.ui.hud.HudManager;
 import com.nvidia.devtech.KeyboardManager;
 
-import d6.ProgressAnimator;
+import com.nornerel.core.ui.ProgressAnimator;
 
 /**
  * Case 25: the chat's keyboard result, a line to send (null when closed unsent). Case 27: the HUD's

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.nornerel.core.ui.casino.BinaryManager;
 
-import d6.ProgressAnimator;
+import com.nornerel.core.ui.ProgressAnimator;
 import refs.ValueRef;
 
 /** The roll's tick: every 100 ms a random number shows in the old (case 0) or new (case 1) value. */

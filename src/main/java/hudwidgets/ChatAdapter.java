@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrania.matrplauncher.R;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import com.nornerel.core.raknet.BitStream;
 import com.nornerel.core.ui.hud.HudManager;
 import com.nornerel.core.ui.hud.SpeedometerManager;
 
-import d6.ClientVars;
+import com.nornerel.core.ClientVars;
 import rpc.RpcCallback;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nornerel.core.ui.hud.SpeedometerManager;
 
-import d6.ClientVars;
+import com.nornerel.core.ClientVars;
 
 /**
  * Case 2: what the speedometer shows of the vehicle's client variables. The scale runs to 160 km/h,

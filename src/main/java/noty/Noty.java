@@ -14,7 +14,7 @@ import com.dalrania.matrplauncher.R;
 import com.nornerel.core.ui.noty.NotyManager;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 /**
  * One notification: its title and text, and for type 1 an accept button beside the dismiss one. It

@@ -2,7 +2,7 @@ package shop;
 
 import android.view.View;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 /** The exchange page: the coins held, and rubles typed in are exchanged for coins by native. */
 public class CoinBalanceFragment extends DonatePage {

@@ -4,7 +4,7 @@ import com.nornerel.core.ui.InputWatcher;
 
 import com.nornerel.core.ui.donate.DonateManager;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 /**
  * The top-up page: the amount in rubles and what it brings, doubled while the shop's x2 is on.

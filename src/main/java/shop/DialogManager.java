@@ -11,7 +11,7 @@ import com.dalrania.matrplauncher.R;
 import com.nornerel.core.ui.BaseHud;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 /**
  * The shop's confirm dialog, on the game dialog's layout without its input and list. The message

@@ -2,7 +2,7 @@ package shop;
 
 import android.view.View;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 /** An item's page: its name, text and price, and a button that buys it as the shop's items are bought. */
 public class ItemDetailsFragment extends DonatePage {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.nornerel.core.raknet.BitStream;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import d6.ClientVars;
+import com.nornerel.core.ClientVars;
 import keyboarddata.ChatHistoryPacket;
 import rpc.RpcType;
 

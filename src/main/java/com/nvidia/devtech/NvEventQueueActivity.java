@@ -29,7 +29,7 @@ import com.nornerel.core.ui.eventoffer.EventOfferManager;
 import com.nornerel.core.ui.gameclub.GameClubManager;
 import com.nornerel.core.ui.rentmenu.RentMenuManager;
 
-import d6.ClientVars;
+import com.nornerel.core.ClientVars;
 
 /**
  * The game's activity: the native engine draws the game, and the in-game screens lie over it in two

@@ -14,7 +14,7 @@ import com.nornerel.core.ui.casino.AppleManager;
 import com.nornerel.core.ui.casino.BinaryManager;
 import com.nornerel.core.ui.casino.RouletteManager;
 
-import a5.RouletteCell;
+import com.nornerel.core.ui.casino.RouletteCell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import d6.ClientVars;
+import com.nornerel.core.ClientVars;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -20,7 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.nornerel.core.raknet.BitStream;
 import com.nornerel.core.ui.hud.ChatManager;
 
-import d6.ClientVars;
+import com.nornerel.core.ClientVars;
 import keyboarddata.ChatHistoryPacket;
 import rpc.RpcType;
 

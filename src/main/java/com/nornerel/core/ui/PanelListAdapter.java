@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import g8.DrawableLoader;
-
 import java.util.ArrayList;
 
 /**

@@ -24,6 +24,7 @@ import com.dalrania.matrplauncher.animator.ButtonAnimator;
 import com.nornerel.core.ui.BaseHud;
 
 import audio.ButtonClickListener;
+import com.nornerel.core.ui.ResourceHelper;
 
 public class AudioMenuManager extends BaseHud {
     /**
@@ -32,9 +33,9 @@ public class AudioMenuManager extends BaseHud {
      */
     public static final String[] actionLabels = {
             "",
-            u4.ResourceHelper.getString(R.string.fragment_audiomenu_drop),
-            u4.ResourceHelper.getString(R.string.fragment_audiomenu_get),
-            u4.ResourceHelper.getString(R.string.fragment_audiomenu_put)
+            ResourceHelper.getString(R.string.fragment_audiomenu_drop),
+            ResourceHelper.getString(R.string.fragment_audiomenu_get),
+            ResourceHelper.getString(R.string.fragment_audiomenu_put)
     };
 
     public final CardView[] menuButtons = new CardView[4];
@@ -78,11 +79,11 @@ public class AudioMenuManager extends BaseHud {
         // The cast relies on the front UI layout creating FrameLayout params. The MATCH_PARENT
         // size from addView is overwritten here.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
-        layoutParams.width = u4.ResourceHelper.getDimension(R.dimen._248sdp);
+        layoutParams.width = ResourceHelper.getDimension(R.dimen._248sdp);
         layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.START | Gravity.BOTTOM;
-        layoutParams.leftMargin = u4.ResourceHelper.getDimension(R.dimen._16sdp);
-        layoutParams.bottomMargin = u4.ResourceHelper.getDimension(R.dimen._16sdp);
+        layoutParams.leftMargin = ResourceHelper.getDimension(R.dimen._16sdp);
+        layoutParams.bottomMargin = ResourceHelper.getDimension(R.dimen._16sdp);
         rootView.setLayoutParams(layoutParams);
 
         playNameBox = rootView.findViewById(R.id.audio_menu_playname_box);
@@ -91,8 +92,8 @@ public class AudioMenuManager extends BaseHud {
         for (int i = 0; i < menuButtons.length; i++) {
             // Ids are found by name, so the layout must define audio_menu_button_1 through _4 and
             // the matching text ids, one per array slot.
-            menuButtons[i] = (CardView) u4.ResourceHelper.findViewByName(this.activity, this.activity.getResources(), "audio_menu_button_" + (i + 1), "id", rootView);
-            menuButtonTexts[i] = (TextView) u4.ResourceHelper.findViewByName(this.activity, this.activity.getResources(), "audio_menu_button_text_" + (i + 1), "id", rootView);
+            menuButtons[i] = (CardView) ResourceHelper.findViewByName(this.activity, this.activity.getResources(), "audio_menu_button_" + (i + 1), "id", rootView);
+            menuButtonTexts[i] = (TextView) ResourceHelper.findViewByName(this.activity, this.activity.getResources(), "audio_menu_button_text_" + (i + 1), "id", rootView);
 
             menuButtons[i].setOnTouchListener(new ButtonAnimator(activity, menuButtons[i]));
             // the click passes the button index on to the native side

@@ -31,6 +31,7 @@ import com.nornerel.core.ui.BaseHud;
 import audio.AudioItem;
 import audio.AudioSelectAdapter;
 import audio.SelectorListener;
+import com.nornerel.core.ui.ResourceHelper;
 
 public class AudioSelectManager extends BaseHud {
     public MemSafeRecyclerView list;
@@ -64,11 +65,11 @@ public class AudioSelectManager extends BaseHud {
         NvEventQueueActivity.getInstance().getFrontUILayout().addView(rootView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
 
-        layoutParams.width = u4.ResourceHelper.getDimension(R.dimen._300sdp);
-        layoutParams.height = u4.ResourceHelper.getDimension(R.dimen._162sdp);
+        layoutParams.width = ResourceHelper.getDimension(R.dimen._300sdp);
+        layoutParams.height = ResourceHelper.getDimension(R.dimen._162sdp);
         layoutParams.gravity = Gravity.START | Gravity.BOTTOM;
-        layoutParams.leftMargin = u4.ResourceHelper.getDimension(R.dimen._16sdp);
-        layoutParams.bottomMargin = u4.ResourceHelper.getDimension(R.dimen._16sdp);
+        layoutParams.leftMargin = ResourceHelper.getDimension(R.dimen._16sdp);
+        layoutParams.bottomMargin = ResourceHelper.getDimension(R.dimen._16sdp);
 
         rootView.setLayoutParams(layoutParams);
 

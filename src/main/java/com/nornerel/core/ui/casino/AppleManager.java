@@ -22,19 +22,17 @@ import common.RouletteRow;
 
 import holders.AppleRow;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
 import com.nornerel.core.ui.BaseHud;
 
-import y1.KeyboardOpenListener;
-
 import androidx.core.content.res.ResourcesCompat;
 
 import com.dalrania.matrplauncher.views.CustomTypefaceSpan;
 
-import u4.ResourceHelper;
+import com.nornerel.core.ui.ResourceHelper;
 
 /**
  * Apple casino screen: ten rows of five cells, driven by the row index passed to updateView.

@@ -23,9 +23,9 @@ import com.dalrania.matrplauncher.R;
 import com.nornerel.core.views.CustomEditText;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import d6.ProgressAnimator;
+import com.nornerel.core.ui.ProgressAnimator;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 import java.util.Random;
 
@@ -39,7 +39,7 @@ import com.dalrania.matrplauncher.views.CustomTypefaceSpan;
 
 import refs.ValueRef;
 
-import u4.ResourceHelper;
+import com.nornerel.core.ui.ResourceHelper;
 
 /**
  * Casino screen driven by state 1..5. States 1 and 5 accept a bet and start. States 2 to 4 lock

@@ -1,9 +1,5 @@
 package com.nornerel.core.ui.casino;
 
-import a5.RouletteCellClickListener;
-import a5.RouletteCell;
-import a5.RouletteClickListener;
-
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -24,13 +20,11 @@ import com.dalrania.matrplauncher.R;
 import com.nornerel.core.views.CustomEditText;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import d.RouletteRow;
-
-import d6.ProgressAnimator;
+import com.nornerel.core.ui.ProgressAnimator;
 
 import com.dalrania.matrplauncher.views.CustomTypefaceSpan;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 import java.util.Random;
 
@@ -38,9 +32,7 @@ import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
 import com.nornerel.core.ui.BaseHud;
 
-import u4.ResourceHelper;
-
-import y1.KeyboardOpenListener;
+import com.nornerel.core.ui.ResourceHelper;
 
 import androidx.core.content.res.ResourcesCompat;
 

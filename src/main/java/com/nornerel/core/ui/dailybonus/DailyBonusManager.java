@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import b5.DailyBonusClickListener;
-
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 import com.dalrania.matrplauncher.animator.ButtonAnimator;
 

@@ -17,12 +17,11 @@ import com.nvidia.devtech.NvEventQueueActivity;
 
 import android.content.Context;
 
-import d5.DialogListAdapter;
-
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import com.nornerel.core.ui.BaseHud;
+import com.nornerel.core.ui.DrawableLoader;
 
 /**
  * HUD panel for one server dialog at a time. The dialog's id, kind, layout variant and texts are
@@ -155,11 +154,11 @@ public class DialogManager extends BaseHud {
      */
     @Override
     public final void onActivated() {
-        captionView.setText(g8.DrawableLoader.toDisplay(captionText));
+        captionView.setText(DrawableLoader.toDisplay(captionText));
         boolean list = dialogKind == 2 || dialogKind == 4 || dialogKind == 5;
         boolean input = dialogKind == 1 || dialogKind == 3;
         textLayout.setVisibility(list ? View.GONE : View.VISIBLE);
-        textView.setText(g8.DrawableLoader.toDisplay(messageText));
+        textView.setText(DrawableLoader.toDisplay(messageText));
         inputLayout.setVisibility(input ? View.VISIBLE : View.GONE);
         inputView.setText("");
         inputView.setHint(inputHint);
@@ -173,7 +172,7 @@ public class DialogManager extends BaseHud {
             for (int i = 0; i < fieldViews.length; i++) fieldViews[i].setText(i < header.length ? header[i] : "");
         }
         selectedTab = list ? 0 : -1;
-        listAdapter = new d5.DialogListAdapter(this, listItems);
+        listAdapter = new DialogListAdapter(this, listItems);
         listRecycler.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
         listRecycler.setAdapter(listAdapter);
         String[] buttons = buttonLabel.split("\t", -1);

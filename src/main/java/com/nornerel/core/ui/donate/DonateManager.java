@@ -31,7 +31,7 @@ import com.nornerel.core.ui.BaseHud;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import u4.ResourceHelper;
+import com.nornerel.core.ui.ResourceHelper;
 
 import packet.PacketReader;
 
@@ -63,7 +63,7 @@ import callbacks.HudTimerTask;
 
 import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 import java.io.DataInputStream;
 import java.io.IOException;

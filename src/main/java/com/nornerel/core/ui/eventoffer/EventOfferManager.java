@@ -9,14 +9,13 @@ import android.widget.ImageView;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import d.ClickListener;
 import names.ResourceNames;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 import com.nornerel.core.ui.BaseHud;
 
-import u4.ResourceHelper;
+import com.nornerel.core.ui.ResourceHelper;
 
 /**
  * Full-screen offer panel with three day images and three matching buttons, built hidden and shown

@@ -13,28 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import g5.BadgeAdapter;
-import g5.ContactAdapter;
-import g5.EventAdapter;
-import g5.GiftAdapter;
-import g5.GroupAdapter;
-import g5.HeaderAdapter;
-import g5.HistoryAdapter;
-import g5.InviteAdapter;
-import g5.ItemAdapter;
-import g5.MailAdapter;
-import g5.MemberAdapter;
-import g5.MessageAdapter;
-import g5.MessageItem;
-import g5.NoteAdapter;
-import g5.PlayerAdapter;
-import g5.RankAdapter;
-import g5.ReportAdapter;
-import g5.RequestAdapter;
-import g5.SkillAdapter;
-import g5.StatAdapter;
-import g5.TroopAdapter;
-
 import java.util.ArrayList;
 
 import com.nornerel.core.ui.BaseHud;

@@ -59,7 +59,7 @@ import fraction.TileItem;
 import fraction.TileListAdapter;
 import fraction.TileListItem;
 
-import g5.MessageItem;
+import com.nornerel.core.ui.family.MessageItem;
 
 import java.util.ArrayList;
 

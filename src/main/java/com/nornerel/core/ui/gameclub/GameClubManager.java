@@ -15,13 +15,13 @@ import com.nvidia.devtech.NvEventQueueActivity;
 
 import names.ResourceNames;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 import handlers.ClickHandler;
 
 import com.nornerel.core.ui.BaseHud;
 
-import u4.ResourceHelper;
+import com.nornerel.core.ui.ResourceHelper;
 
 /**
  * Game club screen with nine game slots. Array index i (0 to 8) holds the views whose ids and

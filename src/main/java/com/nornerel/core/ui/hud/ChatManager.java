@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Ref;
 
 import tasks.HistoryRunnable;
 
-import u4.ResourceHelper;
+import com.nornerel.core.ui.ResourceHelper;
 
 /**
  * Chat HUD. The message list is static, so every instance and its adapter share the same entries.

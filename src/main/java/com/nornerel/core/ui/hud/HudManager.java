@@ -26,8 +26,8 @@ import com.nvidia.devtech.NvEventQueueActivity;
 
 import names.ResourceNames;
 
-import d6.ClientVars;
-import d6.ProgressAnimator;
+import com.nornerel.core.ClientVars;
+import com.nornerel.core.ui.ProgressAnimator;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -40,12 +40,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import callbacks.HudTimerTask;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
-import l5.HudAnimEndAction;
-import l5.HudClickListener;
-import l5.HudVarHandler;
-import l5.HudVarListener;
 
 import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
@@ -56,9 +52,8 @@ import com.nornerel.core.ui.ErrorLog;
 import com.nornerel.core.ui.ViewEffects;
 import com.nornerel.core.ui.VisibilityEndAction;
 
-import u4.ResourceHelper;
+import com.nornerel.core.ui.ResourceHelper;
 
-import w2.StatSlot;
 
 
 import listeners.HudRpcHandler;

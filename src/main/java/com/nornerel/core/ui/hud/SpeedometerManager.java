@@ -22,7 +22,7 @@ import names.ResourceNames;
 
 import rpc.RpcType;
 
-import u4.ResourceHelper;
+import com.nornerel.core.ui.ResourceHelper;
 
 /**
  * Vehicle speedometer HUD. Its RPC handler is registered in the constructor, so it stays

@@ -12,13 +12,11 @@ import android.widget.TextView;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
 import com.nornerel.core.ui.BaseHud;
-
-import u5.RentMenuClickListener;
 
 public class RentMenuManager extends BaseHud
 {

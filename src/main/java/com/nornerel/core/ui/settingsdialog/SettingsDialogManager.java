@@ -22,11 +22,7 @@ import com.dalrania.matrplauncher.animator.ButtonAnimator;
 
 import com.nornerel.core.ui.BaseHud;
 
-import u4.ResourceHelper;
-
-import v5.SettingsCheckListener;
-import v5.SettingsClickListener;
-import v5.SettingsSeekListener;
+import com.nornerel.core.ui.ResourceHelper;
 
 public class SettingsDialogManager extends BaseHud
 {

@@ -25,7 +25,7 @@ import listeners.ItemClickListener;
 
 import com.nornerel.core.ui.BaseHud;
 
-import u4.ResourceHelper;
+import com.nornerel.core.ui.ResourceHelper;
 
 import players.PlayerInfo;
 import players.PlayerListAdapter;

@@ -27,7 +27,7 @@ import voicesettings.SeekBarListener;
 import com.dalrania.matrplauncher.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import g8.DrawableLoader;
+import com.nornerel.core.ui.DrawableLoader;
 
 import java.io.UnsupportedEncodingException;
 

@@ -6,8 +6,8 @@ import android.media.metrics.EditingEndedEvent;
 import android.media.metrics.MediaItemInfo;
 
 public final class PreferenceCategory$$ExternalSyntheticApiModelOutline0 {
-    public static int m(InputReader inputReader, byte[] bArr, int i, int i2) throws java.io.IOException {
-        return inputReader.read(bArr, i, i2);
+    public static int m(InputReader inputReader, byte[] buffer, int offset, int readLength) throws java.io.IOException {
+        return inputReader.read(buffer, offset, readLength);
     }
 
     /**
@@ -17,23 +17,20 @@ public final class PreferenceCategory$$ExternalSyntheticApiModelOutline0 {
         return inputReader.getLength();
     }
 
-    /**
-     * The arguments are width, height and frame rate, in that order.
-     */
-    public static MediaCodecInfo.VideoCapabilities.PerformancePoint m(int i, int i2, int i3) {
-        return new MediaCodecInfo.VideoCapabilities.PerformancePoint(i, i2, i3);
+    public static MediaCodecInfo.VideoCapabilities.PerformancePoint m(int width, int height, int frameRate) {
+        return new MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, frameRate);
     }
 
     /**
-     * A null obj passes the cast unchanged; any other non-InputReader object throws
+     * A null object passes the cast unchanged; any other non-InputReader object throws
      * ClassCastException.
      */
-    public static InputReader m(Object obj) {
-        return (InputReader) obj;
+    public static InputReader m(Object object) {
+        return (InputReader) object;
     }
 
-    public static EditingEndedEvent.Builder m(int i) {
-        return new EditingEndedEvent.Builder(i);
+    public static EditingEndedEvent.Builder m(int finalState) {
+        return new EditingEndedEvent.Builder(finalState);
     }
 
     public static MediaItemInfo.Builder m() {

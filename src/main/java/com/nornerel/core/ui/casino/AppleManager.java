@@ -18,7 +18,7 @@ import com.dalrania.matrplauncher.R;
 import com.nornerel.core.views.CustomEditText;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import common.RouletteRow;
+import common.AppleCell;
 
 import holders.AppleRow;
 
@@ -111,13 +111,13 @@ public class AppleManager extends BaseHud {
             // Cell ids apple_row_apple_0..4 repeat in every row, so each lookup searches inside
             // that row's root and not the whole layout.
             for (int j = 0; j < 5; j++) {
-                ((RouletteRow[]) row.cells)[j] = new RouletteRow();
-                ((RouletteRow[]) row.cells)[j].root = (FrameLayout) ((FrameLayout) row.root).findViewById(activity.getResources().getIdentifier("apple_row_apple_" + j, "id", activity.getPackageName()));
-                ((FrameLayout) ((RouletteRow[]) rows[i].cells)[j].root).setOnTouchListener(
-                        new ButtonAnimator(activity, (FrameLayout) ((RouletteRow[]) rows[i].cells)[j].root));
+                ((AppleCell[]) row.cells)[j] = new AppleCell();
+                ((AppleCell[]) row.cells)[j].root = (FrameLayout) ((FrameLayout) row.root).findViewById(activity.getResources().getIdentifier("apple_row_apple_" + j, "id", activity.getPackageName()));
+                ((FrameLayout) ((AppleCell[]) rows[i].cells)[j].root).setOnTouchListener(
+                        new ButtonAnimator(activity, (FrameLayout) ((AppleCell[]) rows[i].cells)[j].root));
 
-                ((RouletteRow[]) row.cells)[j].background = ((FrameLayout) ((RouletteRow[]) row.cells)[j].root).findViewById(R.id.apple_row_apple_bg);
-                ((RouletteRow[]) row.cells)[j].image = ((FrameLayout) ((RouletteRow[]) row.cells)[j].root).findViewById(R.id.apple_row_apple_image);
+                ((AppleCell[]) row.cells)[j].background = ((FrameLayout) ((AppleCell[]) row.cells)[j].root).findViewById(R.id.apple_row_apple_bg);
+                ((AppleCell[]) row.cells)[j].image = ((FrameLayout) ((AppleCell[]) row.cells)[j].root).findViewById(R.id.apple_row_apple_image);
             }
         }
 
@@ -257,17 +257,17 @@ public class AppleManager extends BaseHud {
                     // Final copies so each lambda keeps its own row and cell.
                     final int rowIndex = i;
                     final int appleIndex = j;
-                    ((FrameLayout) ((RouletteRow[]) rows[i].cells)[j].root).setOnClickListener(view -> {
+                    ((FrameLayout) ((AppleCell[]) rows[i].cells)[j].root).setOnClickListener(view -> {
                         selectApple(rowIndex, appleIndex);
                     });
                 } else {
-                    ((FrameLayout) ((RouletteRow[]) rows[i].cells)[j].root).setOnClickListener(null);
+                    ((FrameLayout) ((AppleCell[]) rows[i].cells)[j].root).setOnClickListener(null);
                 }
 
                 // Cell images are reset to the default background and yellow apple only on setup.
                 if (setup) {
-                    ((ImageView) ((RouletteRow[]) rows[i].cells)[j].background).setImageResource(R.drawable.casino_item_bg);
-                    ((ImageView) ((RouletteRow[]) rows[i].cells)[j].image).setImageResource(R.drawable.ic_casino_apple_yellow);
+                    ((ImageView) ((AppleCell[]) rows[i].cells)[j].background).setImageResource(R.drawable.casino_item_bg);
+                    ((ImageView) ((AppleCell[]) rows[i].cells)[j].image).setImageResource(R.drawable.ic_casino_apple_yellow);
                 }
             }
         }

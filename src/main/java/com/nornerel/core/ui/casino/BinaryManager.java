@@ -166,10 +166,10 @@ public class BinaryManager extends BaseHud {
     /**
      * Ignored until create has run, since the views below would not exist yet.
      */
-    public final void setState(int s) {
+    public final void setState(int newState) {
         if (!isCreated()) return;
 
-        state = s;
+        state = newState;
 
         // Listeners are cleared before cancel so a stopped run cannot call back into the new
         // state.

@@ -96,7 +96,7 @@ public class DonateManager extends BaseHud {
 
     public native void onDiscountDetailsPressed();
 
-    public native void onExchangeValue(int r);
+    public native void onExchangeValue(int rubles);
 
     public native void onExitMenu();
 

@@ -63,8 +63,8 @@ public class TabManager extends BaseHud {
     }
 
     // Forwards a player click to native code.
-    public static void clickPlayer(TabManager manager, int i1) {
-        manager.OnClickPlayer(i1);
+    public static void clickPlayer(TabManager manager, int playerId) {
+        manager.OnClickPlayer(playerId);
     }
 
     @Override
@@ -115,14 +115,14 @@ public class TabManager extends BaseHud {
     /**
      * Storing comes first, so a call made before create is still shown once the view exists.
      */
-    public final void setHostInfo(int i, String s) {
-        savedState.putString("host", s);
-        savedState.putInt("players", i);
+    public final void setHostInfo(int players, String host) {
+        savedState.putString("host", host);
+        savedState.putInt("players", players);
         if (!isCreated()) {
             return;
         }
-        hostnameView.setText(s);
-        playersView.setText("Players: "+i);
+        hostnameView.setText(host);
+        playersView.setText("Players: "+players);
     }
 
     public final void setPlayerList(int count, byte[] playersList) {
@@ -154,5 +154,5 @@ public class TabManager extends BaseHud {
         adapter.notifyListChanged();
     }
 
-    private native void OnClickPlayer(int i);
+    private native void OnClickPlayer(int playerId);
 }

@@ -127,5 +127,5 @@ public class UserMenuManager extends BaseHud {
         }
     }
 
-    public native void OnResponse(int i);
+    public native void OnResponse(int page);
 }

@@ -80,24 +80,24 @@ public class DialogVoiceSettings extends BaseHud {
      * The natives are private, so these static wrappers are the only way for other classes to
      * reach them.
      */
-    public static boolean applyVoiceActive(DialogVoiceSettings settings, boolean z) {
-        return settings.setVoiceActive(z);
+    public static boolean applyVoiceActive(DialogVoiceSettings settings, boolean active) {
+        return settings.setVoiceActive(active);
     }
 
-    public static int fetchPlayerVolume(DialogVoiceSettings settings, int i) {
-        return settings.getPlayerVolume(i);
+    public static int fetchPlayerVolume(DialogVoiceSettings settings, int playerId) {
+        return settings.getPlayerVolume(playerId);
     }
 
-    public static boolean applyPlayerMuted(DialogVoiceSettings settings, int i, boolean z) {
-        return settings.setPlayerMuted(i, z);
+    public static boolean applyPlayerMuted(DialogVoiceSettings settings, int playerId, boolean muted) {
+        return settings.setPlayerMuted(playerId, muted);
     }
 
-    public static boolean applyVoiceListActive(DialogVoiceSettings settings, boolean z) {
-        return settings.setVoiceListActive(z);
+    public static boolean applyVoiceListActive(DialogVoiceSettings settings, boolean active) {
+        return settings.setVoiceListActive(active);
     }
 
-    public static boolean applyGlobalVolume(DialogVoiceSettings settings, int i) {
-        return settings.setGlobalVolume(i);
+    public static boolean applyGlobalVolume(DialogVoiceSettings settings, int volume) {
+        return settings.setGlobalVolume(volume);
     }
 
     public static int fetchGlobalVolume(DialogVoiceSettings settings) {
@@ -146,8 +146,8 @@ public class DialogVoiceSettings extends BaseHud {
         }
     }
 
-    public static boolean applyPlayerVolume(DialogVoiceSettings settings, int i, int i1) {
-        return settings.setPlayerVolume(i, i1);
+    public static boolean applyPlayerVolume(DialogVoiceSettings settings, int playerId, int volume) {
+        return settings.setPlayerVolume(playerId, volume);
     }
 
     @Override
@@ -245,31 +245,31 @@ public class DialogVoiceSettings extends BaseHud {
         }
     }
 
-    private native boolean setVoiceActive(boolean z);
+    private native boolean setVoiceActive(boolean active);
 
-    private native boolean setVoiceListActive(boolean z);
+    private native boolean setVoiceListActive(boolean active);
 
     private native boolean isVoiceActive();
 
     private native boolean isVoiceListActive();
 
-    private native boolean setGlobalVolume(int i);
+    private native boolean setGlobalVolume(int volume);
 
     private native int getGlobalVolume();
 
-    private native byte[] getPlayerName(int i);
+    private native byte[] getPlayerName(int playerId);
 
-    private native boolean isPlayerExists(int i);
+    private native boolean isPlayerExists(int playerId);
 
-    private native boolean isPlayerHasVoice(int i);
+    private native boolean isPlayerHasVoice(int playerId);
 
-    private native boolean setPlayerVolume(int i, int i1);
+    private native boolean setPlayerVolume(int playerId, int volume);
 
-    private native int getPlayerVolume(int i);
+    private native int getPlayerVolume(int playerId);
 
-    private native boolean setPlayerMuted(int i, boolean muted);
+    private native boolean setPlayerMuted(int playerId, boolean muted);
 
-    private native boolean isPlayerMuted(int i);
+    private native boolean isPlayerMuted(int playerId);
 
     public final void resetPlayerInfo() {
         // 4 is INVISIBLE, so the status image keeps its space. The buttons return to the unmuted
